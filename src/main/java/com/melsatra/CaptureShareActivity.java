@@ -1,0 +1,4 @@
+package com.melsatra;
+
+public class CaptureShareActivity extends PlainActivity {
+}

@@ -1,0 +1,61 @@
+package com.melsatra;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.awox.camlight.R;
+import com.melsatra.activity.video.PadVideoActivity;
+import com.melsatra.fragment.FriendCamFragment;
+import com.melsatra.fragment.MoreFragment;
+import com.melsatra.fragment.MyCamFragment;
+import com.melsatra.manager.NVAppManager;
+
+/**
+ * Launcher and main screen. A phone shows the tabs my cameras, shared cameras (login mode only)
+ * and more; a pad opens PadVideoActivity instead.
+ */
+public class NetViewActivity extends NVBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (NVAppManager.getInstance().isPad()) {
+            startActivity(new Intent(this, PadVideoActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
+        if (!NVAppManager.getInstance().isLoginMode(this)) {
+            findViewById(R.id.tab_share).setVisibility(View.GONE);
+        }
+        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                showTab(checkedId);
+            }
+        });
+        if (savedInstanceState == null) {
+            tabs.check(R.id.tab_mycam);
+        }
+    }
+
+    private void showTab(int tabId) {
+        Fragment fragment;
+        switch (tabId) {
+        case R.id.tab_share:
+            fragment = new FriendCamFragment();
+            break;
+        case R.id.tab_more:
+            fragment = new MoreFragment();
+            break;
+        default:
+            fragment = new MyCamFragment();
+            break;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
+    }
+}

@@ -1,0 +1,24 @@
+package com.melsatra.android.media.player.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Base of the video screens: knows their player fragment, starts replay with the window that
+ * ReplayTimeActivity returns (request code 2, extras "stime"/"etime" Calendars).
+ */
+public class BaseCamFragmentActivity extends FragmentActivity {
+    protected CamPlayFragment currCamPlayFragment;
+
+    public void setCurrCamPlayFragment(CamPlayFragment fragment) {
+        currCamPlayFragment = fragment;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            throw new UnsupportedOperationException("area E");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.melsatra.application;
+
+public interface NVAppListener {
+    void onUILogoutComplete();
+}

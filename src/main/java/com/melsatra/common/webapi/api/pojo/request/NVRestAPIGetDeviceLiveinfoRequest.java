@@ -1,0 +1,15 @@
+package com.melsatra.common.webapi.api.pojo.request;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NVRestAPIGetDeviceLiveinfoRequest {
+    public Long deviceID;
+
+    NVRestAPIGetDeviceLiveinfoRequest() {
+    }
+
+    public NVRestAPIGetDeviceLiveinfoRequest(Long deviceID) {
+        this.deviceID = deviceID;
+    }
+}

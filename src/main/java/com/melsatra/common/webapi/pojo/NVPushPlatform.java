@@ -1,0 +1,6 @@
+package com.melsatra.common.webapi.pojo;
+
+public enum NVPushPlatform {
+    GCM,
+    BAIDU,
+}

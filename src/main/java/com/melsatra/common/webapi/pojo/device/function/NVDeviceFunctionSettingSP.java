@@ -1,0 +1,8 @@
+package com.melsatra.common.webapi.pojo.device.function;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NVDeviceFunctionSettingSP {
+    public Boolean on;
+}

@@ -1,0 +1,15 @@
+package com.melsatra.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * On/off button drawn as a switch.
+ */
+public class SwitchButton extends CheckBox {
+
+    public SwitchButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,60 @@
+package com.melsatra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melsatra.clientj.webapi.NVRestFactory;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenRequest;
+import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.app.NetViewApp;
+import com.melsatra.manager.NVAppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+
+/**
+ * Starts the stand-in program in-process on a free loopback port and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+    protected StandIn standIn;
+
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = StandIn.start(0);
+        NVRestFactory.setRestEndpoint(standIn.restEndpoint());
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    /** Signs in through the REST client as the login screen does, and selects user mode. */
+    protected void loginAs(String name, String password) throws Exception {
+        NVRestFactory.getRestClient().createUserToken(new NVRestAPICreateUserTokenRequest(name,
+                NVBusinessUtilA.getMD5(password), NVBusinessUtilA.getUDID(NetViewApp.app),
+                NVRestFactory.getKeyManager().getClientLocale()));
+        NVAppManager.getInstance().setAppMode(NVAppManager.KEY_MODE_USER, NetViewApp.app);
+    }
+
+    /** Waits until the condition holds, running the main looper's tasks meanwhile. */
+    protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * The stand-in program for everything outside the app: the cloud REST service, the LAN cameras
+ * and the relay. It keeps its state in memory, loaded from standin-data.json beside it.
+ * Run alone: java standin.StandIn [httpPort] (see README).
+ */
+package standin;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+
+public class StandIn {
+    public static final String HOST = "127.0.0.1";
+    /** Relative to the project root, where Maven and the README's commands run. */
+    public static final String DATA_FILE = "stubs/server/standin/standin-data.json";
+
+    public final Data data;
+    public final CloudServer cloud;
+
+    private StandIn(Data data, int httpPort) throws Exception {
+        this.data = data;
+        cloud = new CloudServer(data, new InetSocketAddress(HOST, httpPort));
+        UserRoutes.register(cloud);
+    }
+
+    /** Starts the stand-in on the given HTTP port (0 picks a free one) with the shipped data file. */
+    public static StandIn start(int httpPort) throws Exception {
+        InputStream in = new FileInputStream(DATA_FILE);
+        StandIn standIn = new StandIn(Data.load(in), httpPort);
+        standIn.cloud.start();
+        return standIn;
+    }
+
+    public String restEndpoint() {
+        return "http://" + HOST + ":" + cloud.port();
+    }
+
+    public void stop() {
+        cloud.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        System.out.println("stand-in cloud at " + standIn.restEndpoint());
+    }
+}
