@@ -54,6 +54,8 @@ public class Data {
 
     /** token -> user id */
     public final Map<String, Long> tokens = new HashMap<String, Long>();
+    /** udid -> the push registration sent for it */
+    public final Map<String, Object> pnsInfo = new HashMap<String, Object>();
 
     static Data load(InputStream in) throws java.io.IOException {
         try {
