@@ -5,6 +5,7 @@
 package standin;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -45,6 +46,8 @@ public class Data {
         public String ssid;
         public Integer wifiLevel;
         public Boolean sdcard;
+        /** motionSetting, spSetting, thSetting as the app sends them */
+        public JsonNode functionSetting;
     }
 
     public int clientVersion;

@@ -21,6 +21,7 @@ public class StandIn {
         this.data = data;
         cloud = new CloudServer(data, new InetSocketAddress(HOST, httpPort));
         UserRoutes.register(cloud);
+        SettingRoutes.register(cloud);
     }
 
     /** Starts the stand-in on the given HTTP port (0 picks a free one) with the shipped data file. */

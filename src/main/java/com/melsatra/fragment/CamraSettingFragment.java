@@ -382,7 +382,7 @@ public class CamraSettingFragment extends Fragment {
 			boolean spOn=res.functionSetting.spSetting.on.booleanValue();
 			disname.setText(getActivity().getResources().getString(
 					R.string.setting_caminfo_name_pre)
-					+ cameraNode.deviceName.toString());
+					+ (cameraNode.deviceName != null ? cameraNode.deviceName : cameraNode.serialNumber));
 			camid.setText(getActivity().getResources().getString(
 					R.string.setting_caminfo_id_pre) 
 					+ cameraNode.serialNumber);

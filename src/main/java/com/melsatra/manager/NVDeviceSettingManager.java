@@ -1,8 +1,13 @@
 package com.melsatra.manager;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
+import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceLiveinfoRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIUpdateDeviceFunctionSettingRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIUpdateDeviceNameRequest;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceFunctionSettingResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceLiveinfoResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDevicePNSSettingResponse;
@@ -13,6 +18,13 @@ import com.melsatra.common.webapi.pojo.device.function.NVDeviceFunctionSetting;
  * abstract callbacks.
  */
 public abstract class NVDeviceSettingManager {
+
+    // modes of onUIRequestError: the settings screen shows a toast for 2 and turns the motion
+    // switch back for 6
+    private static final int MODE_GET_SETTING = 1;
+    private static final int MODE_GET_LIVEINFO = 2;
+    private static final int MODE_CHANGE_NAME = 3;
+    private static final int MODE_SET_SETTING = 6;
 
     protected Activity activity;
     protected Long deviceID;
@@ -40,18 +52,91 @@ public abstract class NVDeviceSettingManager {
     public abstract void onUISetDeviceSettingScuess();
 
     public void getDeviceSettingInfoRequest() {
-        throw new UnsupportedOperationException("area D");
+        new Request<NVRestAPIGetDeviceFunctionSettingResponse>(MODE_GET_SETTING) {
+            NVRestAPIGetDeviceFunctionSettingResponse call() throws NVAPIException {
+                return NVRestFactory.getRestClient().getDeviceFunctionSetting(deviceID);
+            }
+
+            void onSuccess(NVRestAPIGetDeviceFunctionSettingResponse res) {
+                onUIGetDeviceSettingScuess(res);
+            }
+        }.execute();
     }
 
-    public void setDeviceSettingRequset(NVDeviceFunctionSetting setting) {
-        throw new UnsupportedOperationException("area D");
+    public void setDeviceSettingRequset(final NVDeviceFunctionSetting setting) {
+        new Request<Void>(MODE_SET_SETTING) {
+            Void call() throws NVAPIException {
+                NVRestFactory.getRestClient().updateDeviceFunctionSetting(
+                        new NVRestAPIUpdateDeviceFunctionSettingRequest(deviceID, setting));
+                return null;
+            }
+
+            void onSuccess(Void res) {
+                onUISetDeviceSettingScuess();
+            }
+        }.execute();
     }
 
-    public void changeDeviceNameRequset(String name) {
-        throw new UnsupportedOperationException("area D");
+    public void changeDeviceNameRequset(final String name) {
+        new Request<Void>(MODE_CHANGE_NAME) {
+            Void call() throws NVAPIException {
+                NVRestFactory.getRestClient().updateDeviceName(new NVRestAPIUpdateDeviceNameRequest(deviceID, name));
+                return null;
+            }
+
+            void onSuccess(Void res) {
+                onUIChangeNameScuess(name);
+            }
+        }.execute();
     }
 
     public void getDeciceLiveInfo() {
-        throw new UnsupportedOperationException("area D");
+        new Request<NVRestAPIGetDeviceLiveinfoResponse>(MODE_GET_LIVEINFO) {
+            NVRestAPIGetDeviceLiveinfoResponse call() throws NVAPIException {
+                return NVRestFactory.getRestClient().getDeviceLiveinfo(new NVRestAPIGetDeviceLiveinfoRequest(deviceID));
+            }
+
+            void onSuccess(NVRestAPIGetDeviceLiveinfoResponse res) {
+                onUIGetDeviceLiveScuess(res);
+            }
+        }.execute();
+    }
+
+    /** One cloud call off the UI thread; start, success and error are reported on the UI thread. */
+    private abstract class Request<T> extends AsyncTask<Void, Void, T> {
+        private final int mode;
+        private NVAPIException error;
+
+        Request(int mode) {
+            this.mode = mode;
+        }
+
+        abstract T call() throws NVAPIException;
+
+        abstract void onSuccess(T res);
+
+        @Override
+        protected void onPreExecute() {
+            onUIRequestStart();
+        }
+
+        @Override
+        protected T doInBackground(Void... params) {
+            try {
+                return call();
+            } catch (NVAPIException e) {
+                error = e;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(T res) {
+            if (error != null) {
+                onUIRequestError(error, mode);
+            } else {
+                onSuccess(res);
+            }
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
+import com.awox.camlight.R;
+
 /**
  * On/off button drawn as a switch.
  */
@@ -11,5 +13,6 @@ public class SwitchButton extends CheckBox {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setButtonDrawable(R.drawable.switch_button);
     }
 }

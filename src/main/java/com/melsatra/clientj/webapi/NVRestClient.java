@@ -10,9 +10,12 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIDeleteUserPNSInfoRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceLiveinfoRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIUpdateDeviceFunctionSettingRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIUpdateDeviceNameRequest;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserPasswordResetResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetClientUpdateResponse;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceFunctionSettingResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceLiveinfoResponse;
 import com.melsatra.common.webapi.pojo.user.NVUserCredential;
 import com.melsatra.common.webapi.pojo.user.NVUserToken;
@@ -38,6 +41,9 @@ import java.net.URL;
  * GET  /client/update       (the client is the X-NV-UCID header)     -> NVRestAPIGetClientUpdateResponse
  * POST /device/liveinfo     NVRestAPIGetDeviceLiveinfoRequest        -> NVRestAPIGetDeviceLiveinfoResponse
  * POST /device/message      NVRestAPICreateMessageToDeviceRequest    -> (no body)
+ * GET  /device/function_setting?deviceID=N                            -> NVRestAPIGetDeviceFunctionSettingResponse
+ * POST /device/function_setting NVRestAPIUpdateDeviceFunctionSettingRequest -> (no body)
+ * POST /device/name         NVRestAPIUpdateDeviceNameRequest         -> (no body)
  */
 public class NVRestClient {
     private static final int CONNECT_TIMEOUT_MS = 15000;
@@ -95,6 +101,19 @@ public class NVRestClient {
 
     public void createMessageToDevice(NVRestAPICreateMessageToDeviceRequest request) throws NVAPIException {
         call("POST", "/device/message", request, null);
+    }
+
+    public NVRestAPIGetDeviceFunctionSettingResponse getDeviceFunctionSetting(Long deviceID) throws NVAPIException {
+        return call("GET", "/device/function_setting?deviceID=" + deviceID, null,
+                NVRestAPIGetDeviceFunctionSettingResponse.class);
+    }
+
+    public void updateDeviceFunctionSetting(NVRestAPIUpdateDeviceFunctionSettingRequest request) throws NVAPIException {
+        call("POST", "/device/function_setting", request, null);
+    }
+
+    public void updateDeviceName(NVRestAPIUpdateDeviceNameRequest request) throws NVAPIException {
+        call("POST", "/device/name", request, null);
     }
 
     /**
