@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.baidu.android.pushservice.PushManager;
+
 public class PushUtils {
 
     /** The manifest's application meta-data under key, or null. */
@@ -19,6 +21,6 @@ public class PushUtils {
 
     /** Whether the app is bound to the Baidu push service. */
     public static boolean hasBind(Context context) {
-        throw new UnsupportedOperationException("area H");
+        return PushManager.isPushEnabled(context);
     }
 }

@@ -3,19 +3,34 @@
 package com.google.android.gcm;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 public abstract class GCMBaseIntentService extends IntentService {
 
-    private final String[] senderIds;
+    static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+    static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    static final String EXTRA_REGISTRATION_ID = "registration_id";
 
     protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService");
-        this.senderIds = senderIds;
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        throw new UnsupportedOperationException("area H");
+        Context context = getApplicationContext();
+        if (ACTION_REGISTRATION.equals(intent.getAction())) {
+            String regId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
+            GCMRegistrar.setRegistrationId(context, regId);
+            onRegistered(context, regId);
+        } else if (ACTION_RECEIVE.equals(intent.getAction())) {
+            onMessage(context, intent);
+        }
     }
+
+    /** On the service's worker thread. */
+    protected abstract void onRegistered(Context context, String registrationId);
+
+    /** On the service's worker thread; the message's data are the intent's extras. */
+    protected abstract void onMessage(Context context, Intent intent);
 }

@@ -3,21 +3,23 @@ package com.netview.util.crypto;
 
 import java.security.Key;
 
+import javax.crypto.Cipher;
+
 public class RSAEncrypt {
 
     private final Key key;
-    private final boolean isPrivate;
 
-    private RSAEncrypt(Key key, boolean isPrivate) {
+    private RSAEncrypt(Key key) {
         this.key = key;
-        this.isPrivate = isPrivate;
     }
 
+    /** isPrivate tells which half key is; the cipher takes either. */
     public static RSAEncrypt getInstance(Key key, boolean isPrivate) {
-        return new RSAEncrypt(key, isPrivate);
+        return new RSAEncrypt(key);
     }
 
+    /** Null when the key cannot encrypt the data (no key, or data longer than the key allows). */
     public byte[] encrypt(byte[] data) {
-        throw new UnsupportedOperationException("area H");
+        return RSADecrypt.run(Cipher.ENCRYPT_MODE, key, data);
     }
 }
