@@ -6,9 +6,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 public class NVRestAPICreateUserPasswordResetRequest {
     public String name;
 
-    NVRestAPICreateUserPasswordResetRequest() {
-    }
-
     public NVRestAPICreateUserPasswordResetRequest(String name) {
         this.name = name;
     }

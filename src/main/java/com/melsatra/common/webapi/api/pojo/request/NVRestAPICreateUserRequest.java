@@ -13,9 +13,6 @@ public class NVRestAPICreateUserRequest {
     public String udid;
     public String locale;
 
-    NVRestAPICreateUserRequest() {
-    }
-
     public NVRestAPICreateUserRequest(String username, String passhash, String email, String udid, String locale) {
         this.username = username;
         this.passhash = passhash;

@@ -12,9 +12,6 @@ public class NVRestAPICreateUserTokenRequest {
     public String udid;
     public String locale;
 
-    NVRestAPICreateUserTokenRequest() {
-    }
-
     public NVRestAPICreateUserTokenRequest(String name, String passhash, String udid, String locale) {
         this.name = name;
         this.passhash = passhash;

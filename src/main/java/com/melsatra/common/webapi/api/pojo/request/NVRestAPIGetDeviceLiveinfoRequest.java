@@ -6,9 +6,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 public class NVRestAPIGetDeviceLiveinfoRequest {
     public Long deviceID;
 
-    NVRestAPIGetDeviceLiveinfoRequest() {
-    }
-
     public NVRestAPIGetDeviceLiveinfoRequest(Long deviceID) {
         this.deviceID = deviceID;
     }

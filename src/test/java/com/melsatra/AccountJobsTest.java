@@ -1,0 +1,211 @@
+package com.melsatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.awox.camlight.R;
+import com.melsatra.activity.account.LoginNewActivity;
+import com.melsatra.activity.account.RegisterNewActivity;
+import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.app.NetViewApp;
+import com.melsatra.aws.android.AmazonSharedPreferencesWrapper;
+import com.melsatra.clientj.webapi.NVRestFactory;
+import com.melsatra.manager.NVAppManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+public class AccountJobsTest extends StandInTestBase {
+    @Test
+    public void loginChecksInputShowsServerErrorAndSignsIn() throws Exception {
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        submit(login, "", "alice123");
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(101, login), message());
+        submit(login, "alice", "");
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(201, login), message());
+        submit(login, "alice", "wrong-pass");
+        waitForMessage(login.getString(R.string.api_err_wrong_password));
+
+        login.findViewById(R.id.forgetpassword_tv).performClick();
+        assertStarted(login, RecoverPasswordActivity.class);
+        login.findViewById(R.id.signup_tv).performClick();
+        assertStarted(login, RegisterNewActivity.class);
+
+        submit(login, "alice", "alice123");
+        boolean started = finishes(login);
+        assertEquals("alice", NVRestFactory.getKeyManager().loadUserCredential().username);
+        assertEquals(Long.valueOf(1), standIn.data.tokens.get(NVRestFactory.getKeyManager().loadUserToken().token));
+        if (started) {
+            assertStarted(login, NetViewActivity.class);
+            assertTrue(NVAppManager.getInstance().isLoginMode(login));
+        }
+    }
+
+    @Test
+    public void registerChecksEachFieldThenCreatesTheUser() throws Exception {
+        RegisterNewActivity reg = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
+        register(reg, "", "secret1", "secret1", "carol@example.net");
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(101, reg), message());
+        register(reg, "carol", "12", "12", "carol@example.net");
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(202, reg), message());
+        register(reg, "carol", "secret1", "secret2", "carol@example.net");
+        assertEquals(reg.getString(R.string.password_not_match), message());
+        register(reg, "carol", "secret1", "secret1", "carol.example.net");
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(305, reg), message());
+        register(reg, "carol", "secret1", "secret1", "carol@example.net");
+        assertEquals(reg.getString(R.string.read_agreeto_terms_str), message());
+
+        ((CheckBox) reg.findViewById(R.id.term_cb)).setChecked(true);
+        reg.findViewById(R.id.navbar_next_button_tv).performClick();
+        waitForMessage(reg.getString(R.string.succ_str));
+        assertEquals("carol@example.net", standIn.data.user("carol").email);
+        assertEquals("carol", NVRestFactory.getKeyManager().loadUserCredential().username);
+        assertEquals(Long.valueOf(standIn.data.user("carol").id), standIn.data.tokens.get(NVRestFactory.getKeyManager().loadUserToken().token));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (finishes(reg)) {
+            assertStarted(reg, NetViewActivity.class);
+        }
+    }
+
+    @Test
+    public void recoverShowsMaskThenWaitsWithoutAskingAgain() throws Exception {
+        RecoverPasswordActivity rec = Robolectric.buildActivity(RecoverPasswordActivity.class).setup().get();
+        EditText name = (EditText) rec.findViewById(R.id.getpd_username);
+        name.setText("b");
+        rec.findViewById(R.id.navbar_next_button_tv).performClick();
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(102, rec), message());
+
+        name.setText("bob");
+        rec.findViewById(R.id.navbar_next_button_tv).performClick();
+        waitForMessage(rec.getString(R.string.recoverpassword_success_str) + " b***b@example.org");
+        // a second request now would fail on a dead address; the wait message shows it is not made
+        NVRestFactory.setRestEndpoint("http://127.0.0.1:1");
+        rec.findViewById(R.id.navbar_next_button_tv).performClick();
+        waitForMessage(rec.getString(R.string.changepassword_error));
+    }
+
+    @Test
+    public void trialStartLeavesUserMode() throws Exception {
+        loginAs("bob", "bob12345");
+        LoginNewActivity activity = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        NetViewApp.startAppActivity(false, activity);
+        assertFalse(NVAppManager.getInstance().isLoginMode(activity));
+        assertStarted(activity, NetViewActivity.class);
+    }
+
+    /** NetViewActivity on its More tab; a saved state skips the first tab (the camera list). */
+    private NetViewActivity openMoreTab() {
+        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class).create(new Bundle())
+                .start().resume().visible().get();
+        ((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.tab_more);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main;
+    }
+
+    @Test
+    public void logoutDropsPushInfoAndEveryCredential() throws Exception {
+        loginAs("alice", "alice123");
+        String udid = NVBusinessUtilA.getUDID(NetViewApp.app);
+        synchronized (standIn.data) {
+            standIn.data.pnsInfo.put(udid, "registered");
+        }
+        AmazonSharedPreferencesWrapper.storeCredentialsInSharedPreferences(
+                NVBusinessUtilA.getAWSCredentialSP(NetViewApp.app), "ak", "sk", "st", "0");
+
+        NetViewActivity main = openMoreTab();
+        main.findViewById(R.id.more_logout_rl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return NVRestFactory.getKeyManager().loadUserCredential() == null;
+            }
+        });
+        assertFalse(standIn.data.pnsInfo.containsKey(udid));
+        assertNull(NVRestFactory.getKeyManager().loadUserToken());
+        assertTrue(NVBusinessUtilA.getAWSCredentialSP(NetViewApp.app).getAll().isEmpty());
+        assertTrue(main.isFinishing());
+        assertStarted(main, LoginNewActivity.class);
+    }
+
+    @Test
+    public void updateCheckAndRows() throws Exception {
+        loginAs("bob", "bob12345");
+        NetViewActivity main = openMoreTab();
+        assertEquals("1.0(1)", ((TextView) main.findViewById(R.id.more_version_id)).getText().toString());
+        assertEquals(main.getString(R.string.more_username_pre_str) + "bob",
+                ((TextView) main.findViewById(R.id.more_username_id)).getText().toString());
+
+        main.findViewById(R.id.more_version_check_rl).performClick();
+        waitForMessage(main.getString(R.string.more_version_latest));
+        synchronized (standIn.data) {
+            standIn.data.clientVersion = 2;
+        }
+        main.findViewById(R.id.more_version_check_rl).performClick();
+        waitForMessage(main.getString(R.string.more_update_notice));
+        NVRestFactory.setRestEndpoint("http://127.0.0.1:1");
+        main.findViewById(R.id.more_version_check_rl).performClick();
+        waitForMessage(main.getString(R.string.local_err_invalid_requestmaker));
+    }
+
+    /**
+     * Runs the screen's task to its end; false when NetViewApp.startAppActivity(true) stops at
+     * area H's push stand-ins (NVPushManager.startPush -> PushManager.startWork) before it starts
+     * the main screen.
+     */
+    private static boolean finishes(final Activity activity) throws Exception {
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.isFinishing();
+                }
+            });
+            return true;
+        } catch (UnsupportedOperationException e) {
+            return false;
+        }
+    }
+
+    private static void submit(Activity a, String name, String password) {
+        ((EditText) a.findViewById(R.id.username_et)).setText(name);
+        ((EditText) a.findViewById(R.id.password_et)).setText(password);
+        a.findViewById(R.id.login_bar_tv).performClick();
+    }
+
+    private static void register(Activity a, String name, String pass, String pass2, String email) {
+        ((EditText) a.findViewById(R.id.login_user_id)).setText(name);
+        ((EditText) a.findViewById(R.id.login_password_id)).setText(pass);
+        ((EditText) a.findViewById(R.id.login_verify_password_id)).setText(pass2);
+        ((EditText) a.findViewById(R.id.reg_email)).setText(email);
+        a.findViewById(R.id.navbar_next_button_tv).performClick();
+    }
+
+    private static void assertStarted(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String message() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static void waitForMessage(final String expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(message());
+            }
+        });
+    }
+}
