@@ -46,13 +46,11 @@ public class AccountJobsTest extends StandInTestBase {
         assertStarted(login, RegisterNewActivity.class);
 
         submit(login, "alice", "alice123");
-        boolean started = finishes(login);
+        finishes(login);
         assertEquals("alice", NVRestFactory.getKeyManager().loadUserCredential().username);
         assertEquals(Long.valueOf(1), standIn.data.tokens.get(NVRestFactory.getKeyManager().loadUserToken().token));
-        if (started) {
-            assertStarted(login, NetViewActivity.class);
-            assertTrue(NVAppManager.getInstance().isLoginMode(login));
-        }
+        assertStarted(login, NetViewActivity.class);
+        assertTrue(NVAppManager.getInstance().isLoginMode(login));
     }
 
     @Test
@@ -76,9 +74,8 @@ public class AccountJobsTest extends StandInTestBase {
         assertEquals("carol", NVRestFactory.getKeyManager().loadUserCredential().username);
         assertEquals(Long.valueOf(standIn.data.user("carol").id), standIn.data.tokens.get(NVRestFactory.getKeyManager().loadUserToken().token));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        if (finishes(reg)) {
-            assertStarted(reg, NetViewActivity.class);
-        }
+        finishes(reg);
+        assertStarted(reg, NetViewActivity.class);
     }
 
     @Test
@@ -161,22 +158,13 @@ public class AccountJobsTest extends StandInTestBase {
         waitForMessage(main.getString(R.string.local_err_invalid_requestmaker));
     }
 
-    /**
-     * Runs the screen's task to its end; false when NetViewApp.startAppActivity(true) stops at
-     * area H's push stand-ins (NVPushManager.startPush -> PushManager.startWork) before it starts
-     * the main screen.
-     */
-    private static boolean finishes(final Activity activity) throws Exception {
-        try {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return activity.isFinishing();
-                }
-            });
-            return true;
-        } catch (UnsupportedOperationException e) {
-            return false;
-        }
+    /** Runs the screen's task until the screen finishes. */
+    private static void finishes(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     private static void submit(Activity a, String name, String password) {
