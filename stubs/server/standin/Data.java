@@ -45,6 +45,13 @@ public class Data {
         public String ssid;
         public Integer wifiLevel;
         public Boolean sdcard;
+        public Boolean audio;
+        public Boolean flip;
+        public Boolean light;
+        /** Relay server address "host:port" the cloud hands out. */
+        public String server;
+        /** The camera's TCP port on the LAN; null when it is not on the LAN. */
+        public Integer lanPort;
     }
 
     public int clientVersion;

@@ -1,7 +1,7 @@
 /*
  * The stand-in program for everything outside the app: the cloud REST service, the LAN cameras
  * and the relay. It keeps its state in memory, loaded from standin-data.json beside it.
- * Run alone: java standin.StandIn [httpPort] (see README).
+ * Run alone: java standin.StandIn [httpPort [lanScanPort]] (see README).
  */
 package standin;
 
@@ -16,18 +16,25 @@ public class StandIn {
 
     public final Data data;
     public final CloudServer cloud;
+    private final LanScanResponder lan;
 
-    private StandIn(Data data, int httpPort) throws Exception {
+    private StandIn(Data data, int httpPort, int lanPort) throws Exception {
         this.data = data;
         cloud = new CloudServer(data, new InetSocketAddress(HOST, httpPort));
         UserRoutes.register(cloud);
+        DeviceRoutes.register(cloud);
+        lan = new LanScanResponder(data, new InetSocketAddress(HOST, lanPort));
     }
 
-    /** Starts the stand-in on the given HTTP port (0 picks a free one) with the shipped data file. */
-    public static StandIn start(int httpPort) throws Exception {
+    /**
+     * Starts the stand-in on the given HTTP and LAN scan (UDP) ports (0 picks a free one) with the
+     * shipped data file.
+     */
+    public static StandIn start(int httpPort, int lanPort) throws Exception {
         InputStream in = new FileInputStream(DATA_FILE);
-        StandIn standIn = new StandIn(Data.load(in), httpPort);
+        StandIn standIn = new StandIn(Data.load(in), httpPort, lanPort);
         standIn.cloud.start();
+        standIn.lan.start();
         return standIn;
     }
 
@@ -35,12 +42,19 @@ public class StandIn {
         return "http://" + HOST + ":" + cloud.port();
     }
 
+    public int lanScanPort() {
+        return lan.port();
+    }
+
     public void stop() {
         cloud.stop();
+        lan.close();
     }
 
     public static void main(String[] args) throws Exception {
-        StandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("stand-in cloud at " + standIn.restEndpoint());
+        StandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080,
+                args.length > 1 ? Integer.parseInt(args[1]) : 18081);
+        System.out.println("stand-in cloud at " + standIn.restEndpoint() + ", LAN scan at udp "
+                + HOST + ":" + standIn.lanScanPort());
     }
 }

@@ -35,7 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandIn standIn = StandIn.start(18080);
+        StandIn standIn = StandIn.start(18080, 18081);
         try {
             Intent launch = NetViewApp.app.getPackageManager().getLaunchIntentForPackage(NetViewApp.app.getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -32,7 +32,7 @@ public class AppStartupTest {
                 com.melsatra.application.CrashHandler.getInstance());
 
         // No setRestEndpoint here: the call reaches a stand-in only at the manifest's address.
-        StandIn standIn = StandIn.start(18080);
+        StandIn standIn = StandIn.start(18080, 0);
         try {
             assertEquals(1, NVRestFactory.getRestClient().getClientUpdate().clientVersion.vcode);
         } finally {

@@ -9,16 +9,19 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenReque
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.app.NetViewApp;
 import com.melsatra.manager.NVAppManager;
+import com.melsatra.manager.NVDeviceNodeManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+
 import standin.StandIn;
 
 /**
- * Starts the stand-in program in-process on a free loopback port and points the app at it.
+ * Starts the stand-in program in-process on free loopback ports and points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestBase {
@@ -26,8 +29,9 @@ public abstract class StandInTestBase {
 
     @Before
     public void startStandIn() throws Exception {
-        standIn = StandIn.start(0);
+        standIn = StandIn.start(0, 0);
         NVRestFactory.setRestEndpoint(standIn.restEndpoint());
+        NVDeviceNodeManager.lanScan = new InetSocketAddress(StandIn.HOST, standIn.lanScanPort());
     }
 
     @After

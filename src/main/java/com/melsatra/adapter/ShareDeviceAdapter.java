@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.awox.camlight.R;
 import com.melsatra.manager.NVDeviceNodeManager;
 
 /**
@@ -37,6 +39,9 @@ public class ShareDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        throw new UnsupportedOperationException("area C");
+        View row = MyDeviceAdapter.row(activity, convertView, parent, manager.get(position));
+        ((TextView) row.findViewById(R.id.device_item_sub_tv)).setText(
+                activity.getString(R.string.share_owner_pre) + manager.get(position).ownerName);
+        return row;
     }
 }

@@ -8,19 +8,17 @@ import com.melsatra.manager.NVDeviceNodeManager;
 import com.melsatra.widget.PullToRefreshListView;
 
 /**
- * Confirms and removes a own camera: unbinds it from the owner on the cloud and drops its row.
+ * Confirms and removes a own camera: deletes it on the cloud and drops its row.
  */
 public class RemoveOwnCameraDialog {
 
     private Activity activity;
-    private PullToRefreshListView listView;
 
     public RemoveOwnCameraDialog(Activity activity, PullToRefreshListView listView) {
         this.activity = activity;
-        this.listView = listView;
     }
 
     public Dialog setDialog(MyDeviceAdapter adapter, int index, NVDeviceNodeManager manager) {
-        throw new UnsupportedOperationException("area C");
+        return RemoveFriendCameraDialog.confirm(activity, adapter, manager.get(index), true, manager);
     }
 }

@@ -2,6 +2,7 @@ package com.melsatra.misc;
 
 import android.app.Activity;
 
+import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 
 /**
@@ -18,6 +19,7 @@ public class WarningDialog {
     }
 
     public void show() {
-        throw new UnsupportedOperationException("area C");
+        NVBusinessUtilA.getErrorAlertDialogWithMessage(
+                NVBusinessUtilA.getAPIReturnMessage(exception, activity), activity).show();
     }
 }

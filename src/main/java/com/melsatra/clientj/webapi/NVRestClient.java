@@ -8,11 +8,13 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserPNSInfoReq
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserPasswordResetRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIDeleteDeviceRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIDeleteUserPNSInfoRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceLiveinfoRequest;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserPasswordResetResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetClientUpdateResponse;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceListResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceLiveinfoResponse;
 import com.melsatra.common.webapi.pojo.user.NVUserCredential;
 import com.melsatra.common.webapi.pojo.user.NVUserToken;
@@ -38,6 +40,10 @@ import java.net.URL;
  * GET  /client/update       (the client is the X-NV-UCID header)     -> NVRestAPIGetClientUpdateResponse
  * POST /device/liveinfo     NVRestAPIGetDeviceLiveinfoRequest        -> NVRestAPIGetDeviceLiveinfoResponse
  * POST /device/message      NVRestAPICreateMessageToDeviceRequest    -> (no body)
+ * GET  /device/owned        (the caller's own devices)               -> NVRestAPIGetDeviceListResponse
+ * GET  /device/shared       (devices shared with the caller)         -> NVRestAPIGetDeviceListResponse
+ * POST /device/delete       NVRestAPIDeleteDeviceRequest (unbind)    -> (no body)
+ * POST /device/share/delete NVRestAPIDeleteDeviceRequest (drop share) -> (no body)
  */
 public class NVRestClient {
     private static final int CONNECT_TIMEOUT_MS = 15000;
@@ -95,6 +101,22 @@ public class NVRestClient {
 
     public void createMessageToDevice(NVRestAPICreateMessageToDeviceRequest request) throws NVAPIException {
         call("POST", "/device/message", request, null);
+    }
+
+    public NVRestAPIGetDeviceListResponse getOwnedDeviceList() throws NVAPIException {
+        return call("GET", "/device/owned", null, NVRestAPIGetDeviceListResponse.class);
+    }
+
+    public NVRestAPIGetDeviceListResponse getSharedDeviceList() throws NVAPIException {
+        return call("GET", "/device/shared", null, NVRestAPIGetDeviceListResponse.class);
+    }
+
+    public void deleteDevice(NVRestAPIDeleteDeviceRequest request) throws NVAPIException {
+        call("POST", "/device/delete", request, null);
+    }
+
+    public void deleteSharedDevice(NVRestAPIDeleteDeviceRequest request) throws NVAPIException {
+        call("POST", "/device/share/delete", request, null);
     }
 
     /**
