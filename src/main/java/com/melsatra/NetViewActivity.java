@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.awox.camlight.R;
@@ -39,7 +40,8 @@ public class NetViewActivity extends NVBaseActivity {
             }
         });
         if (savedInstanceState == null) {
-            tabs.check(R.id.tab_mycam);
+            // RadioGroup.check would report the change twice and build the tab twice
+            ((RadioButton) findViewById(R.id.tab_mycam)).setChecked(true);
         }
     }
 

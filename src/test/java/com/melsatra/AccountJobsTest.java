@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.awox.camlight.R;
@@ -104,11 +102,9 @@ public class AccountJobsTest extends StandInTestBase {
         assertStarted(activity, NetViewActivity.class);
     }
 
-    /** NetViewActivity on its More tab; a saved state skips the first tab (the camera list). */
     private NetViewActivity openMoreTab() {
-        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class).create(new Bundle())
-                .start().resume().visible().get();
-        ((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.tab_more);
+        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class).setup().get();
+        main.findViewById(R.id.tab_more).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         return main;
     }
