@@ -45,6 +45,14 @@ public class Data {
         public String ssid;
         public Integer wifiLevel;
         public Boolean sdcard;
+        /** The camera's LAN TCP port (0: a free one, written back at start); null: not on the LAN. */
+        public Integer lanPort;
+        /** "host:port" of the device server that allocates relays to it (port 0 as for lanPort). */
+        public String serverAddr;
+        /** Plugin states. */
+        public boolean audio, flip, light;
+        /** Bytes of talk audio the camera received. */
+        public long audioIn;
     }
 
     public int clientVersion;

@@ -16,11 +16,15 @@ public class StandIn {
 
     public final Data data;
     public final CloudServer cloud;
+    public final Cameras cameras;
+    private final Relay relay;
 
     private StandIn(Data data, int httpPort) throws Exception {
         this.data = data;
         cloud = new CloudServer(data, new InetSocketAddress(HOST, httpPort));
         UserRoutes.register(cloud);
+        cameras = new Cameras(data);
+        relay = new Relay(data, cameras);
     }
 
     /** Starts the stand-in on the given HTTP port (0 picks a free one) with the shipped data file. */
@@ -37,10 +41,15 @@ public class StandIn {
 
     public void stop() {
         cloud.stop();
+        cameras.stop();
+        relay.stop();
     }
 
     public static void main(String[] args) throws Exception {
         StandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("stand-in cloud at " + standIn.restEndpoint());
+        for (Data.Device device : standIn.data.devices) {
+            System.out.println("camera " + device.serial + " LAN port " + device.lanPort + ", server " + device.serverAddr);
+        }
     }
 }

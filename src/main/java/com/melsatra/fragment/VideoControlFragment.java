@@ -1,8 +1,14 @@
 package com.melsatra.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+
+import com.awox.camlight.R;
 
 /**
  * The landscape control bar over the video (fragment camra_player_control): the *_cb1 buttons,
@@ -10,6 +16,19 @@ import android.widget.CheckBox;
  */
 public class VideoControlFragment extends Fragment {
     private CheckBox flipCB, lightCB, babyCB, aduioCB, captureCB, recordCB, talkCB;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.video_control_fragment, container, false);
+        flipCB = (CheckBox) view.findViewById(R.id.flip_cb1);
+        lightCB = (CheckBox) view.findViewById(R.id.light_cb1);
+        babyCB = (CheckBox) view.findViewById(R.id.baby_cb1);
+        aduioCB = (CheckBox) view.findViewById(R.id.aduio_cb1);
+        captureCB = (CheckBox) view.findViewById(R.id.capture_cb1);
+        recordCB = (CheckBox) view.findViewById(R.id.record_cb1);
+        talkCB = (CheckBox) view.findViewById(R.id.talk_cb1);
+        return view;
+    }
 
     public CheckBox getFlipCB() {
         return flipCB;
@@ -55,9 +74,23 @@ public class VideoControlFragment extends Fragment {
         throw new UnsupportedOperationException("area E");
     }
 
-    /** Copies the checked and enabled state of the screen's buttons onto the bar's buttons. */
+    /**
+     * Copies the checked and enabled state of the screen's buttons onto the bar's buttons; talk,
+     * flip, light and audio stay disabled while the firmware is unknown (romVer 0).
+     */
     public void updateFragmentButtonView(Activity activity, int romVer, CheckBox captureCB, CheckBox talkCB,
             CheckBox recordCB, CheckBox flipCB, CheckBox lightCB, CheckBox babyCB, CheckBox aduioCB) {
-        throw new UnsupportedOperationException("area E");
+        copy(captureCB, this.captureCB, true);
+        copy(talkCB, this.talkCB, romVer > 0);
+        copy(recordCB, this.recordCB, true);
+        copy(flipCB, this.flipCB, romVer > 0);
+        copy(lightCB, this.lightCB, romVer > 0);
+        copy(babyCB, this.babyCB, true);
+        copy(aduioCB, this.aduioCB, romVer > 0);
+    }
+
+    private static void copy(CheckBox from, CheckBox to, boolean allowed) {
+        to.setChecked(from.isChecked());
+        to.setEnabled(allowed && from.isEnabled());
     }
 }

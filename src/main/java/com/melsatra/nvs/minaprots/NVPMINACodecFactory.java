@@ -1,5 +1,10 @@
 package com.melsatra.nvs.minaprots;
 
+import com.melsatra.clientj.camera.media.NVCameraChannelInfo.NVMediaChannelMediaType;
+import com.melsatra.clientj.camera.media.NVCameraMediaFrame;
+import com.melsatra.clientj.camera.net.pakcet.CT2CA_CMD_PKT;
+import com.melsatra.clientj.camera.net.pakcet.CT2CA_DATA_PKT;
+import com.netview.net.packet.tran.CT2T_LOGIN_ACKPKT;
 import com.netview.net.packet.tran.CT2T_LOGIN_REQPKT;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -10,7 +15,13 @@ import org.apache.mina.filter.codec.ProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.ProtocolEncoderAdapter;
+import org.apache.mina.filter.codec.ProtocolDecoderException;
+import org.apache.mina.filter.codec.ProtocolEncoderException;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
+import org.json.JSONArray;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * The codec spoken between the app, the camera and the relay (TCP).
@@ -78,7 +89,18 @@ public class NVPMINACodecFactory implements ProtocolCodecFactory {
     private final ProtocolEncoder encoder = new ProtocolEncoderAdapter() {
         @Override
         public void encode(IoSession session, Object message, ProtocolEncoderOutput out) throws Exception {
-            throw new UnsupportedOperationException("area E");
+            IoBuffer buf;
+            if (message instanceof CT2CA_CMD_PKT) {
+                buf = ((CT2CA_CMD_PKT) message).encode();
+            } else if (message instanceof CT2CA_DATA_PKT) {
+                buf = ((CT2CA_DATA_PKT) message).encode();
+            } else {
+                buf = ((CT2T_LOGIN_REQPKT) message).encode();
+            }
+            if (buf.remaining() - HEADER_LENGTH > maxEncodeLength) {
+                throw new ProtocolEncoderException(name + ": packet too long");
+            }
+            out.write(buf);
         }
     };
 
@@ -86,7 +108,40 @@ public class NVPMINACodecFactory implements ProtocolCodecFactory {
     private class Decoder extends CumulativeProtocolDecoder {
         @Override
         protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
-            throw new UnsupportedOperationException("area E");
+            if (in.remaining() < HEADER_LENGTH) {
+                return false;
+            }
+            int start = in.position();
+            byte type = in.get();
+            int length = in.getInt();
+            if (length < 0 || length > maxDecodeLength) {
+                throw new ProtocolDecoderException(name + ": bad body length " + length);
+            }
+            if (in.remaining() < length) {
+                in.position(start);
+                return false;
+            }
+            byte[] body = new byte[length];
+            in.get(body);
+            if (type == TYPE_CMD) {
+                CT2CA_CMD_PKT pkt = new CT2CA_CMD_PKT();
+                pkt.jsonArray = new JSONArray(new String(body, Charset.forName("UTF-8")));
+                out.write(pkt);
+            } else if (type == TYPE_DATA) {
+                CT2CA_DATA_PKT pkt = new CT2CA_DATA_PKT();
+                pkt.mediaFrame = new NVCameraMediaFrame();
+                pkt.mediaFrame.type = NVMediaChannelMediaType.values()[body[0]];
+                pkt.mediaFrame.timestamp = IoBuffer.wrap(body, 1, 8).getLong();
+                pkt.mediaFrame.data = Arrays.copyOfRange(body, 9, length);
+                out.write(pkt);
+            } else if (type == TYPE_TRAN_ACK) {
+                CT2T_LOGIN_ACKPKT ack = new CT2T_LOGIN_ACKPKT();
+                ack.result = body[0];
+                out.write(ack);
+            } else {
+                throw new ProtocolDecoderException(name + ": unknown packet type " + type);
+            }
+            return true;
         }
     }
 }

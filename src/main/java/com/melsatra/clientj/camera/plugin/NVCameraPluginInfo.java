@@ -1,6 +1,9 @@
 package com.melsatra.clientj.camera.plugin;
 
 import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParam;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamAudio;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamFlip;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamLight;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,5 +35,30 @@ public class NVCameraPluginInfo {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The reverse of writeToJSON; the param of a type without a parameter class stays null. */
+    public static NVCameraPluginInfo readFromJSON(JSONObject json) throws JSONException {
+        NVCameraPluginInfo info = new NVCameraPluginInfo();
+        info.id = json.getInt("id");
+        info.type = NVCameraPluginType.valueOf(json.getString("type"));
+        JSONObject param = json.optJSONObject("param");
+        if (param == null) {
+            return info;
+        }
+        if (info.type == NVCameraPluginType.AUDIO) {
+            NVCameraPluginParamAudio audio = new NVCameraPluginParamAudio();
+            audio.audioOn = param.getBoolean("audioOn");
+            info.param = audio;
+        } else if (info.type == NVCameraPluginType.FLIP) {
+            NVCameraPluginParamFlip flip = new NVCameraPluginParamFlip();
+            flip.flipOn = param.getBoolean("flipOn");
+            info.param = flip;
+        } else if (info.type == NVCameraPluginType.LIGHT) {
+            NVCameraPluginParamLight light = new NVCameraPluginParamLight();
+            light.lightOn = param.getBoolean("lightOn");
+            info.param = light;
+        }
+        return info;
     }
 }

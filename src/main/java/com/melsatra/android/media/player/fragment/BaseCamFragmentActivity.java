@@ -5,13 +5,34 @@ import android.support.v4.app.FragmentActivity;
 
 /**
  * Base of the video screens: knows their player fragment, starts replay with the window that
- * ReplayTimeActivity returns (request code 2, extras "stime"/"etime" Calendars).
+ * ReplayTimeActivity returns (request code 2, extras "stime"/"etime" Calendars), releases the
+ * player while the screen is paused and plays live again when it comes back.
  */
 public class BaseCamFragmentActivity extends FragmentActivity {
     protected CamPlayFragment currCamPlayFragment;
+    private boolean paused;
 
     public void setCurrCamPlayFragment(CamPlayFragment fragment) {
         currCamPlayFragment = fragment;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (currCamPlayFragment != null) {
+            currCamPlayFragment.releaseVideo();
+            paused = true;
+        }
+    }
+
+    /** A replay started by onActivityResult keeps playing. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (paused && currCamPlayFragment.getCurrTaskType() != 2) {
+            currCamPlayFragment.livePlay(false);
+        }
+        paused = false;
     }
 
     @Override

@@ -1,10 +1,31 @@
 package com.melsatra.android.media.player.fragment;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.awox.camlight.R;
+import com.melsatra.android.service.BackService;
+import com.melsatra.android.service.BackServiceControlInterf;
+import com.melsatra.clientj.camera.media.NVCameraChannelInfo.NVMediaChannelMediaType;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
+import com.melsatra.widget.VideoPlayView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The video player of the video screens (fragment camra_player): shows the camera's frames in a
@@ -18,30 +39,133 @@ public class CamPlayFragment extends Fragment {
     private boolean recording;
     private String  currCapturePath;
 
-    public void init(NVDeviceNode node, OnUICamUpdateListener listener) {
-        throw new UnsupportedOperationException("area E");
+    private NVDeviceNode            node;
+    private OnUICamUpdateListener   listener;
+    private VideoPlayView           playView;
+    private CamPlayerModel          model;
+    private Spinner                 qualitySpinner;
+    private View[]                  arrows;
+    private boolean                 bound;
+    private BackServiceControlInterf service;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = (BackServiceControlInterf) binder;
+            livePlay(true);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.cam_play_fragment, container, false);
     }
 
-    /** Fills the quality spinner (text in the given color resource) and returns the one to use. */
-    public Spinner initQualitySelectView(Spinner spinner, int textColorRes) {
-        throw new UnsupportedOperationException("area E");
+    /** Puts the video view in and binds BackService; the first play starts once it is bound. */
+    public void init(NVDeviceNode node, OnUICamUpdateListener listener) {
+        this.node = node;
+        this.listener = listener;
+        ViewGroup frame = (ViewGroup) getView();
+        playView = new VideoPlayView(getActivity());
+        frame.addView(playView, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        model = new CamPlayerModel(getActivity(), playView, listener);
+        playView.initOnTouchListener(getActivity(), frame, listener, model);
+        arrows = new View[] { frame.findViewById(R.id.arrow_left), frame.findViewById(R.id.arrow_right),
+                frame.findViewById(R.id.arrow_up), frame.findViewById(R.id.arrow_down) };
+        bound = getActivity().bindService(new Intent(getActivity(), BackService.class), connection,
+                Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bound) {
+            getActivity().unbindService(connection);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Fills the quality spinner (text in the given color resource) and returns the one to use.
+     * Row n asks the camera for video level n + 1; a spinner already filled keeps its choice.
+     */
+    public Spinner initQualitySelectView(Spinner spinner, final int textColorRes) {
+        qualitySpinner = spinner;
+        if (spinner.getAdapter() == null) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+                    android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.player_quality)) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    TextView view = (TextView) super.getView(position, convertView, parent);
+                    view.setTextColor(getResources().getColor(textColorRes));
+                    return view;
+                }
+            };
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(adapter);
+        }
+        return spinner;
     }
 
     public void showVideoQualitySpinner(boolean show) {
-        throw new UnsupportedOperationException("area E");
+        qualitySpinner.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** Plays the camera live. The screen hears onPlayerReady on its first play, else onPlayerConnecting. */
     public void livePlay(boolean isFirstPlay) {
-        throw new UnsupportedOperationException("area E");
+        currTaskType = 1;
+        if (isFirstPlay) {
+            listener.onPlayerReady();
+        } else {
+            listener.onPlayerConnecting();
+        }
+        play(null, null);
+    }
+
+    /**
+     * A new player of the current task. It is made on the service's thread, so a release sent
+     * before it still stops the player it was meant for.
+     */
+    private void play(final Long startTime, final Long endTime) {
+        final Map<NVMediaChannelMediaType, Integer> typeAndLevel = new HashMap<NVMediaChannelMediaType, Integer>();
+        typeAndLevel.put(NVMediaChannelMediaType.VIDEO, qualitySpinner.getSelectedItemPosition() + 1);
+        typeAndLevel.put(NVMediaChannelMediaType.AUDIO, 1);
+        final NVDeviceNode playNode = node;
+        final int taskType = currTaskType;
+        model.starting(taskType);
+        final Handler handler = service.getServiceHandler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                service.newCameraPlayer().init(playNode, taskType, typeAndLevel, startTime, endTime, model);
+                handler.sendEmptyMessage(BackService.MSG_START_PLAYER);
+            }
+        });
     }
 
     /** Stops playing (and talking, recording) and lets the player go. */
     public void releaseVideo() {
-        throw new UnsupportedOperationException("area E");
+        if (talking) {
+            stopTalk();
+        }
+        if (recording) {
+            stopVideoRecord();
+        }
+        if (service != null) {
+            service.getServiceHandler().sendEmptyMessage(BackService.MSG_END_PLAYER);
+            model.stopped();
+        }
     }
 
+    /** Plays another camera (the previous one is released first). */
     public void changeDeviceNode(NVDeviceNode node) {
-        throw new UnsupportedOperationException("area E");
+        this.node = node;
+        livePlay(true);
     }
 
     public int getCurrTaskType() {
@@ -102,16 +226,20 @@ public class CamPlayFragment extends Fragment {
         throw new UnsupportedOperationException("area E");
     }
 
+    /** The arrows show that a swipe turns the camera; without them it does not. */
     public void setShowGestureArrow(boolean show) {
-        throw new UnsupportedOperationException("area E");
+        for (View arrow : arrows) {
+            arrow.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        playView.setCanPTZ(show);
     }
 
     /** The degrees one swipe turns the camera by. */
     public void setContrlDegreeSize(int degree) {
-        throw new UnsupportedOperationException("area E");
+        model.contrlDegreeSize = degree;
     }
 
     public void startAmintion(Animation animation) {
-        throw new UnsupportedOperationException("area E");
+        getView().startAnimation(animation);
     }
 }

@@ -1,11 +1,49 @@
 package com.melsatra.android.media.player.fragment;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.awox.camlight.R;
+import com.melsatra.clientj.camera.control.NVCameraConnectionType;
+import com.melsatra.clientj.camera.control.NVCameraControlCallbackInterf;
+import com.melsatra.clientj.camera.media.NVCameraChannelInfo;
+import com.melsatra.clientj.camera.media.NVCameraChannelInfo.NVMediaChannelMediaType;
+import com.melsatra.clientj.camera.media.NVCameraMediaFrame;
+import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
+import com.melsatra.widget.VideoPlayView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
 /**
  * The state of one camera player: 503 playing, 504 talking, 505 recording (other values: not
- * playing), and the camera moves (PTZ) asked from the video view.
+ * playing), and the camera moves (PTZ) asked from the video view. It takes the current player's
+ * events (on its I/O threads): video frames are decoded into the view, the rest reaches the
+ * screen's OnUICamUpdateListener on the UI thread.
  */
-public class CamPlayerModel {
-    private int camState;
+public class CamPlayerModel implements NVCameraControlCallbackInterf {
+    private static final String TAG = "CamPlayerModel";
+    private static final int STATE_PLAYING = 503;
+
+    private final Activity              activity;
+    private final VideoPlayView         playView;
+    private final OnUICamUpdateListener listener;
+    private volatile int camState;
+    /** The task of the current play: 1 live, 2 replay. */
+    private volatile int taskType = 1;
+    /** The degrees one swipe turns the camera by. */
+    int contrlDegreeSize;
+    private int frameWidth, frameHeight;
+
+    public CamPlayerModel(Activity activity, VideoPlayView playView, OnUICamUpdateListener listener) {
+        this.activity = activity;
+        this.playView = playView;
+        this.listener = listener;
+    }
 
     public int getCamState() {
         return camState;
@@ -14,5 +52,108 @@ public class CamPlayerModel {
     /** Turns the camera by the given degrees: left or right, then up or down (0 = no move). */
     public void cameraDegreeContrlWrite(boolean left, int hDegree, boolean up, int vDegree) {
         throw new UnsupportedOperationException("area E");
+    }
+
+    /** A play of the task begins; it counts as playing from its first frame. */
+    void starting(int taskType) {
+        this.taskType = taskType;
+    }
+
+    /** The play ended (released, or the camera is gone): the screen hears onStop with the state that ended. */
+    void stopped() {
+        final int ended = camState;
+        camState = 0;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStop(ended);
+            }
+        });
+    }
+
+    @Override
+    public void onMediaAvaliable(NVCameraMediaFrame mediaFrame) {
+        if (mediaFrame.type != NVMediaChannelMediaType.VIDEO) {
+            return;
+        }
+        Bitmap bitmap = BitmapFactory.decodeByteArray(mediaFrame.data, 0, mediaFrame.data.length);
+        if (bitmap == null) {
+            return;
+        }
+        playView.videoFrameUpdate(bitmap);
+        final boolean first = camState == 0;
+        final boolean resized = bitmap.getWidth() != frameWidth || bitmap.getHeight() != frameHeight;
+        frameWidth = bitmap.getWidth();
+        frameHeight = bitmap.getHeight();
+        if (first) {
+            camState = STATE_PLAYING;
+        }
+        if (first || resized) {
+            final int width = frameWidth, height = frameHeight;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    playView.initPlayerViewSize(width, height, activity);
+                    if (first) {
+                        listener.onPlaying(STATE_PLAYING, taskType);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onConnectionLost() {
+        stopped();
+    }
+
+    /** {"total":{"fps":..,"bps":..},"video":{..},..}: the video frame rate and the total byte rate. */
+    @Override
+    public void onCounterAvaliable(String counterResult) {
+        try {
+            JSONObject counters = new JSONObject(counterResult);
+            final int fps = counters.getJSONObject("video").getInt("fps");
+            final String rate = activity.getString(R.string.player_rate,
+                    counters.getJSONObject("total").getLong("bps") / 1024);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFPSUpdate(fps);
+                    listener.onRateUpadte(rate);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPluginInfoAvaliable(final NVCameraPluginInfo pluginInfo) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPluginInfoUpdte(pluginInfo);
+            }
+        });
+    }
+
+    @Override
+    public void onConnectionEstablished(NVCameraConnectionType conntype) {
+        Log.d(TAG, "connected: " + conntype);
+    }
+
+    @Override
+    public void onErrorHappend() {
+        Log.w(TAG, "connection error");
+    }
+
+    @Override
+    public void onChannelSelected(List<NVCameraChannelInfo> channelInfos) {
+        Log.d(TAG, "channels: " + channelInfos.size());
+    }
+
+    @Override
+    public void onErrorFromClientHappend(int errorCode) {
+        Log.w(TAG, "camera error " + errorCode);
     }
 }

@@ -4,6 +4,12 @@ import com.melsatra.clientj.camera.control.NVCameraControlCallbackInterf;
 import com.melsatra.clientj.camera.control.NVStreamCounterInterf;
 import com.melsatra.clientj.camera.control.NVStreamCounterInterf.NVStreamCounterResultFormat;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * Counts received frames and bytes and, once per period, reports the rates through the callback's
  * onCounterAvaliable. A counter that is switched off stays null.
@@ -14,17 +20,69 @@ public class NVStreamCountTask {
     public NVStreamCounterInterf totalCounter;
 
     private final NVCameraControlCallbackInterf callback;
+    private Timer timer;
 
     public NVStreamCountTask(NVCameraControlCallbackInterf callback) {
         this.callback = callback;
     }
 
-    public void start(int periodInSecond, NVStreamCounterResultFormat format,
+    public void start(final int periodInSecond, final NVStreamCounterResultFormat format,
             boolean counterTotalOn, boolean counterVideoOn, boolean counterAudioOn) {
-        throw new UnsupportedOperationException("area E");
+        totalCounter = counterTotalOn ? new Counter() : null;
+        videoCounter = counterVideoOn ? new Counter() : null;
+        audioCounter = counterAudioOn ? new Counter() : null;
+        timer = new Timer("NVStreamCountTask", true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    callback.onCounterAvaliable(result(periodInSecond, format));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, periodInSecond * 1000L, periodInSecond * 1000L);
     }
 
     public void stop() {
-        throw new UnsupportedOperationException("area E");
+        timer.cancel();
+    }
+
+    /** TEXT: "total 5 fps 48 KB/s, video ..."; JSON: {"total":{"fps":5,"bps":49152},"video":..}. */
+    private String result(int period, NVStreamCounterResultFormat format) throws JSONException {
+        String[] names = { "total", "video", "audio" };
+        NVStreamCounterInterf[] counters = { totalCounter, videoCounter, audioCounter };
+        JSONObject json = new JSONObject();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            if (counters[i] != null) {
+                long[] taken = ((Counter) counters[i]).take();
+                long fps = taken[0] / period;
+                long bps = taken[1] / period;
+                json.put(names[i], new JSONObject().put("fps", fps).put("bps", bps));
+                text.append(text.length() > 0 ? ", " : "").append(names[i]).append(' ').append(fps)
+                        .append(" fps ").append(bps / 1024).append(" KB/s");
+            }
+        }
+        return format == NVStreamCounterResultFormat.JSON ? json.toString() : text.toString();
+    }
+
+    private static class Counter implements NVStreamCounterInterf {
+        private long frames;
+        private long bytes;
+
+        @Override
+        public synchronized void count(int bytes) {
+            frames++;
+            this.bytes += bytes;
+        }
+
+        /** Frames and bytes since the last take. */
+        synchronized long[] take() {
+            long[] taken = { frames, bytes };
+            frames = 0;
+            bytes = 0;
+            return taken;
+        }
     }
 }
