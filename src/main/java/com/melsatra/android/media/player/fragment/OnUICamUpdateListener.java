@@ -28,7 +28,7 @@ public interface OnUICamUpdateListener {
 
     void onPluginInfoUpdte(NVCameraPluginInfo pluginInfo);
 
-    /** A warning text about the stream rate; empty when the rate is fine. */
+    /** The stream's byte rate as text, e.g. "48 KB/s". */
     void onRateUpadte(String fr_warn);
 
     void onVideoViewTouch(View v, MotionEvent event);
