@@ -48,13 +48,14 @@ public class Data {
         public Boolean sdcard;
         /** motionSetting, spSetting, thSetting as the app sends them */
         public JsonNode functionSetting;
-        public Boolean audio;
-        public Boolean flip;
-        public Boolean light;
-        /** Relay server address "host:port" the cloud hands out. */
-        public String server;
-        /** The camera's TCP port on the LAN; null when it is not on the LAN. */
+        /** The camera's LAN TCP port (0: a free one, written back at start); null: not on the LAN. */
         public Integer lanPort;
+        /** "host:port" of the device server that allocates relays to it (port 0 as for lanPort). */
+        public String serverAddr;
+        /** Plugin states. */
+        public boolean audio, flip, light;
+        /** Bytes of talk audio the camera received. */
+        public long audioIn;
     }
 
     public int clientVersion;

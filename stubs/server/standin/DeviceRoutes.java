@@ -72,7 +72,7 @@ class DeviceRoutes {
             }
         }
         node.put("OE", device.online);
-        node.put("SA", device.server);
+        node.put("SA", device.serverAddr);
         node.put("KEY", device.key);
         node.put("DSN", device.serial);
         node.put("CF", device.firmware);

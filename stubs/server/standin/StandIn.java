@@ -17,6 +17,8 @@ public class StandIn {
     public final Data data;
     public final CloudServer cloud;
     private final LanScanResponder lan;
+    public final Cameras cameras;
+    private final Relay relay;
 
     private StandIn(Data data, int httpPort, int lanPort) throws Exception {
         this.data = data;
@@ -25,6 +27,8 @@ public class StandIn {
         SettingRoutes.register(cloud);
         DeviceRoutes.register(cloud);
         lan = new LanScanResponder(data, new InetSocketAddress(HOST, lanPort));
+        cameras = new Cameras(data);
+        relay = new Relay(data, cameras);
     }
 
     /**
@@ -50,6 +54,8 @@ public class StandIn {
     public void stop() {
         cloud.stop();
         lan.close();
+        cameras.stop();
+        relay.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -57,5 +63,8 @@ public class StandIn {
                 args.length > 1 ? Integer.parseInt(args[1]) : 18081);
         System.out.println("stand-in cloud at " + standIn.restEndpoint() + ", LAN scan at udp "
                 + HOST + ":" + standIn.lanScanPort());
+        for (Data.Device device : standIn.data.devices) {
+            System.out.println("camera " + device.serial + " LAN port " + device.lanPort + ", server " + device.serverAddr);
+        }
     }
 }

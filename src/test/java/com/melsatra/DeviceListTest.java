@@ -106,8 +106,8 @@ public class DeviceListTest extends StandInTestBase {
         open();
         NVDeviceNode merged = node(1);
         assertEquals(Long.valueOf(11), merged.deviceID);
-        assertEquals("127.0.0.1:18090", merged.serverAddr);
-        assertEquals("127.0.0.1:18111", merged.address);
+        assertEquals(standIn.data.device(11).serverAddr, merged.serverAddr);
+        assertEquals("127.0.0.1:" + standIn.data.device(11).lanPort, merged.address);
         assertEquals("HomeNet", merged.wifiSSID);
         assertEquals(Boolean.TRUE, merged.audio);
 
