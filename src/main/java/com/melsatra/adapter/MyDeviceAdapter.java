@@ -21,8 +21,8 @@ public class MyDeviceAdapter extends BaseAdapter {
     /** When true, an own camera that is offline shows a Wi-Fi setup button. */
     public boolean isWifiEnabled;
 
-    private Activity activity;
-    private NVDeviceNodeManager manager;
+    protected Activity activity;
+    protected NVDeviceNodeManager manager;
 
     public MyDeviceAdapter(Activity activity, NVDeviceNodeManager manager) {
         this.activity = activity;
