@@ -49,6 +49,10 @@ public class Data {
 
     public int clientVersion;
     public long resetWaitMs;
+    /** Wi-Fi networks the cameras can reach: ssid -> password. */
+    public Map<String, String> wifiNetworks = new HashMap<String, String>();
+    /** How long a camera given a new network stays offline. */
+    public long wifiSwitchMs;
     public List<User> users = new ArrayList<User>();
     public List<Device> devices = new ArrayList<Device>();
 

@@ -16,11 +16,14 @@ public class StandIn {
 
     public final Data data;
     public final CloudServer cloud;
+    public final WifiConfigResponder wifiConfig;
 
     private StandIn(Data data, int httpPort) throws Exception {
         this.data = data;
         cloud = new CloudServer(data, new InetSocketAddress(HOST, httpPort));
         UserRoutes.register(cloud);
+        WifiRoutes.register(cloud);
+        wifiConfig = new WifiConfigResponder(data);
     }
 
     /** Starts the stand-in on the given HTTP port (0 picks a free one) with the shipped data file. */
@@ -28,6 +31,7 @@ public class StandIn {
         InputStream in = new FileInputStream(DATA_FILE);
         StandIn standIn = new StandIn(Data.load(in), httpPort);
         standIn.cloud.start();
+        standIn.wifiConfig.start();
         return standIn;
     }
 
@@ -37,10 +41,12 @@ public class StandIn {
 
     public void stop() {
         cloud.stop();
+        wifiConfig.shutdown();
     }
 
     public static void main(String[] args) throws Exception {
         StandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("stand-in cloud at " + standIn.restEndpoint());
+        System.out.println("camera Wi-Fi setup (UDP) at " + HOST + ":" + standIn.wifiConfig.port());
     }
 }

@@ -12,11 +12,31 @@ public class NumChanageTextView extends TextView {
     /** Count down. */
     public static final int MODE_DES = 1;
 
+    private int current;
+    private int target;
+    private int mode;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            setText(String.valueOf(current));
+            if (mode == MODE_DES ? current > target : current < target) {
+                current += mode == MODE_DES ? -1 : 1;
+                postDelayed(this, 1000);
+            }
+        }
+    };
+
     public NumChanageTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** Shows from now and moves one step towards to each second; a new call replaces the count. */
     public void startTextNumChange(int from, int to, int mode) {
-        throw new UnsupportedOperationException("area G");
+        removeCallbacks(tick);
+        current = from;
+        target = to;
+        this.mode = mode;
+        tick.run();
     }
 }

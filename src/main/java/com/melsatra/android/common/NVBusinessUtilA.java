@@ -241,7 +241,15 @@ public class NVBusinessUtilA {
         return states;
     }
 
+    /**
+     * The Wi-Fi setup text the camera reads from a QR code or from tones, in the common Wi-Fi QR
+     * form: WIFI:T:WPA;S:ssid;P:password;; (\ ; , : " escaped with a backslash).
+     */
     public static String getWiFiConfigMessage(String ssid, String password) {
-        throw new UnsupportedOperationException("area G");
+        return "WIFI:T:WPA;S:" + escapeWiFiField(ssid) + ";P:" + escapeWiFiField(password) + ";;";
+    }
+
+    private static String escapeWiFiField(String text) {
+        return text.replaceAll("([\\\\;,:\"])", "\\\\$1");
     }
 }

@@ -10,10 +10,13 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIDeleteUserPNSInfoRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceLiveinfoRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceOpenInfoRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIRegisterDeviceToUserRequest;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserPasswordResetResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetClientUpdateResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceLiveinfoResponse;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceOpenInfoResponse;
 import com.melsatra.common.webapi.pojo.user.NVUserCredential;
 import com.melsatra.common.webapi.pojo.user.NVUserToken;
 import com.melsatra.common.webapi.pojo.util.NVObjectMapperFactory;
@@ -38,6 +41,8 @@ import java.net.URL;
  * GET  /client/update       (the client is the X-NV-UCID header)     -> NVRestAPIGetClientUpdateResponse
  * POST /device/liveinfo     NVRestAPIGetDeviceLiveinfoRequest        -> NVRestAPIGetDeviceLiveinfoResponse
  * POST /device/message      NVRestAPICreateMessageToDeviceRequest    -> (no body)
+ * POST /device/openinfo     NVRestAPIGetDeviceOpenInfoRequest        -> NVRestAPIGetDeviceOpenInfoResponse
+ * POST /device/register     NVRestAPIRegisterDeviceToUserRequest     -> (no body)
  */
 public class NVRestClient {
     private static final int CONNECT_TIMEOUT_MS = 15000;
@@ -95,6 +100,15 @@ public class NVRestClient {
 
     public void createMessageToDevice(NVRestAPICreateMessageToDeviceRequest request) throws NVAPIException {
         call("POST", "/device/message", request, null);
+    }
+
+    public NVRestAPIGetDeviceOpenInfoResponse getDeviceOpenInfo(NVRestAPIGetDeviceOpenInfoRequest request) throws NVAPIException {
+        return call("POST", "/device/openinfo", request, NVRestAPIGetDeviceOpenInfoResponse.class);
+    }
+
+    /** Makes the signed-in user the device's owner. */
+    public void registerDeviceToUser(NVRestAPIRegisterDeviceToUserRequest request) throws NVAPIException {
+        call("POST", "/device/register", request, null);
     }
 
     /**
