@@ -56,7 +56,7 @@ class SettingRoutes {
     }
 
     /** The device, if the caller owns it (or, when reading, has it shared). */
-    private static Data.Device device(Data data, CloudServer.Request request, long id, boolean change)
+    static Data.Device device(Data data, CloudServer.Request request, long id, boolean change)
             throws CloudServer.ApiError {
         Data.User user = data.caller(request);
         Data.Device device = data.device(id);

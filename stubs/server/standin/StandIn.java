@@ -19,6 +19,7 @@ public class StandIn {
     private final LanScanResponder lan;
     public final Cameras cameras;
     private final Relay relay;
+    private final WifiConfigResponder wifiConfig;
 
     private StandIn(Data data, int httpPort, int lanPort) throws Exception {
         this.data = data;
@@ -29,6 +30,8 @@ public class StandIn {
         lan = new LanScanResponder(data, new InetSocketAddress(HOST, lanPort));
         cameras = new Cameras(data);
         relay = new Relay(data, cameras);
+        WifiRoutes.register(cloud);
+        wifiConfig = new WifiConfigResponder(data);
     }
 
     /**
@@ -40,6 +43,7 @@ public class StandIn {
         StandIn standIn = new StandIn(Data.load(in), httpPort, lanPort);
         standIn.cloud.start();
         standIn.lan.start();
+        standIn.wifiConfig.start();
         return standIn;
     }
 
@@ -56,6 +60,7 @@ public class StandIn {
         lan.close();
         cameras.stop();
         relay.stop();
+        wifiConfig.shutdown();
     }
 
     public static void main(String[] args) throws Exception {

@@ -13,12 +13,15 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPIDeleteUserPNSInfoReq
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceLiveinfoRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIUpdateDeviceFunctionSettingRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIUpdateDeviceNameRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceOpenInfoRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIRegisterDeviceToUserRequest;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserPasswordResetResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetClientUpdateResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceFunctionSettingResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceListResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceLiveinfoResponse;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceOpenInfoResponse;
 import com.melsatra.common.webapi.pojo.user.NVUserCredential;
 import com.melsatra.common.webapi.pojo.user.NVUserToken;
 import com.melsatra.common.webapi.pojo.util.NVObjectMapperFactory;
@@ -50,6 +53,8 @@ import java.net.URL;
  * GET  /device/shared       (devices shared with the caller)         -> NVRestAPIGetDeviceListResponse
  * POST /device/delete       NVRestAPIDeleteDeviceRequest (unbind)    -> (no body)
  * POST /device/share/delete NVRestAPIDeleteDeviceRequest (drop share) -> (no body)
+ * POST /device/openinfo     NVRestAPIGetDeviceOpenInfoRequest        -> NVRestAPIGetDeviceOpenInfoResponse
+ * POST /device/register     NVRestAPIRegisterDeviceToUserRequest     -> (no body)
  */
 public class NVRestClient {
     private static final int CONNECT_TIMEOUT_MS = 15000;
@@ -136,6 +141,13 @@ public class NVRestClient {
 
     public void deleteSharedDevice(NVRestAPIDeleteDeviceRequest request) throws NVAPIException {
         call("POST", "/device/share/delete", request, null);
+    public NVRestAPIGetDeviceOpenInfoResponse getDeviceOpenInfo(NVRestAPIGetDeviceOpenInfoRequest request) throws NVAPIException {
+        return call("POST", "/device/openinfo", request, NVRestAPIGetDeviceOpenInfoResponse.class);
+    }
+
+    /** Makes the signed-in user the device's owner. */
+    public void registerDeviceToUser(NVRestAPIRegisterDeviceToUserRequest request) throws NVAPIException {
+        call("POST", "/device/register", request, null);
     }
 
     /**
