@@ -2,9 +2,13 @@
  * Stand-in for the cameras. Each device of the data file with a lanPort listens there on the
  * loopback and speaks the app's camera protocol (frames type | length | body, described in the
  * app's NVPMINACodecFactory): LAN login with the device key, select and list channels, list and
- * set plugins, audio direction, incoming talk audio. While a channel is selected it sends a JPEG
- * it draws (its serial and the time on it) five times a second, plus PCM audio while its audio
- * plugin is on. The relay hands over the sessions it has logged in (serve).
+ * set plugins (audio, flip, light, music: its songs and the one playing, PTZ: its pan and tilt,
+ * moved by the degrees written), audio direction, incoming talk audio. While a channel is
+ * selected it sends a JPEG it draws (its serial and the frame's time on it) five times a second,
+ * plus PCM audio while its audio plugin is on; live frames carry the time now, replayed ones the
+ * asked window's times from its start (one frame per 200 ms) until its end. The relay hands over
+ * the sessions it has logged in (serve); the cloud hands on command arrays sent to the device
+ * (message).
  */
 package standin;
 
@@ -39,7 +43,7 @@ import javax.imageio.ImageIO;
 public class Cameras {
     static final int CMD = 0x01, DATA = 0x02;
     static final int ERR_LOGIN = 1, ERR_NOT_LOGGED_IN = 2;
-    private static final String[] PLUGINS = { "AUDIO", "FLIP", "LIGHT" };
+    private static final String[] PLUGINS = { "AUDIO", "FLIP", "LIGHT", "MUSIC", "PTZ" };
     private static final String[] PARAMS = { "audioOn", "flipOn", "lightOn" };
     /** Digits 0-9 and ':' in a 3x5 block font, row by row. */
     private static final String[] GLYPHS = { "111101101101111", "010110010010111", "111001111100111",
@@ -84,6 +88,58 @@ public class Cameras {
                 }
             }
         }, 200, 200);
+    }
+
+    /** A command array the cloud hands on to the camera; the camera applies the units it knows (setPlugins). */
+    static void message(Data.Device device, JsonNode units) {
+        for (JsonNode unit : units) {
+            if (unit.path("cmd").asText().equals("setPlugins")) {
+                setPlugins(device, unit);
+            }
+        }
+    }
+
+    /** Applies the unit's plugins; returns their new states. Under the data lock. */
+    static ArrayNode setPlugins(Data.Device device, JsonNode unit) {
+        ArrayNode plugins = CloudServer.JSON.createArrayNode();
+        for (JsonNode plugin : unit.path("plugins")) {
+            int i = Arrays.asList(PLUGINS).indexOf(plugin.path("type").asText());
+            JsonNode param = plugin.path("param");
+            if (i == 0) {
+                device.audio = param.path("audioOn").asBoolean();
+            } else if (i == 1) {
+                device.flip = param.path("flipOn").asBoolean();
+            } else if (i == 2) {
+                device.light = param.path("lightOn").asBoolean();
+            } else if (i == 3) {
+                device.song = param.path("song").asInt(-1);
+            } else if (i == 4) {
+                device.pan += param.path("pan").asInt();
+                device.tilt += param.path("tilt").asInt();
+            }
+            if (i >= 0) {
+                plugins.add(plugin(device, i));
+            }
+        }
+        return plugins;
+    }
+
+    /** Under the data lock. */
+    private static ObjectNode plugin(Data.Device device, int i) {
+        ObjectNode plugin = CloudServer.JSON.createObjectNode().put("id", i + 1).put("type", PLUGINS[i]);
+        ObjectNode param = plugin.putObject("param");
+        if (i < 3) {
+            param.put(PARAMS[i], new boolean[] { device.audio, device.flip, device.light }[i]);
+        } else if (i == 3) {
+            param.put("song", device.song);
+            ArrayNode songs = param.putArray("songs");
+            for (String song : device.songs) {
+                songs.add(song);
+            }
+        } else {
+            param.put("pan", device.pan).put("tilt", device.tilt);
+        }
+        return plugin;
     }
 
     /** A session the relay has logged in: the camera serves it as it does a LAN one. */
@@ -190,6 +246,8 @@ public class Cameras {
         volatile String task;
         volatile int level = 1;
         volatile String direction = "CAMERA_TO_CLIENT";
+        /** Replay: the time of the next frame and the window's end (epoch ms). */
+        volatile long replayAt, replayEnd;
 
         Session(Socket socket, Data.Device device, boolean relayed, String task) throws IOException {
             this.socket = socket;
@@ -237,26 +295,26 @@ public class Cameras {
                 error(ERR_NOT_LOGGED_IN);
             } else if (cmd.equals("selectChannel")) {
                 level = unit.path("channels").path("VIDEO").asInt(1);
+                replayAt = unit.path("start").asLong() * 1000;
+                replayEnd = unit.path("end").asLong() * 1000;
                 task = unit.path("task").asText();
                 answer(channels());
             } else if (cmd.equals("listChannels")) {
                 answer(channels());
             } else if (cmd.equals("listPlugins")) {
                 ArrayNode plugins = CloudServer.JSON.createArrayNode();
-                for (int i = 0; i < PLUGINS.length; i++) {
-                    if (listed(unit.path("ids"), i + 1) && listed(unit.path("types"), PLUGINS[i])) {
-                        plugins.add(plugin(i));
+                synchronized (data) {
+                    for (int i = 0; i < PLUGINS.length; i++) {
+                        if (listed(unit.path("ids"), i + 1) && listed(unit.path("types"), PLUGINS[i])) {
+                            plugins.add(plugin(device, i));
+                        }
                     }
                 }
                 answer(CloudServer.JSON.createObjectNode().put("cmd", "plugins").set("plugins", plugins));
             } else if (cmd.equals("setPlugins")) {
-                ArrayNode plugins = CloudServer.JSON.createArrayNode();
-                for (JsonNode plugin : unit.path("plugins")) {
-                    int i = Arrays.asList(PLUGINS).indexOf(plugin.path("type").asText());
-                    if (i >= 0) {
-                        set(i, plugin.path("param").path(PARAMS[i]).asBoolean());
-                        plugins.add(plugin(i));
-                    }
+                ArrayNode plugins;
+                synchronized (data) {
+                    plugins = setPlugins(device, unit);
                 }
                 answer(CloudServer.JSON.createObjectNode().put("cmd", "plugins").set("plugins", plugins));
             } else if (cmd.equals("audioDirection")) {
@@ -285,27 +343,6 @@ public class Cameras {
             return (ObjectNode) CloudServer.JSON.createObjectNode().put("cmd", "channels").set("channels", channels);
         }
 
-        private ObjectNode plugin(int i) {
-            ObjectNode plugin = CloudServer.JSON.createObjectNode().put("id", i + 1).put("type", PLUGINS[i]);
-            synchronized (data) {
-                boolean[] states = { device.audio, device.flip, device.light };
-                plugin.putObject("param").put(PARAMS[i], states[i]);
-            }
-            return plugin;
-        }
-
-        private void set(int i, boolean on) {
-            synchronized (data) {
-                if (i == 0) {
-                    device.audio = on;
-                } else if (i == 1) {
-                    device.flip = on;
-                } else {
-                    device.light = on;
-                }
-            }
-        }
-
         /** The camera answers the error and hangs up. */
         private void error(int code) throws IOException {
             answer(CloudServer.JSON.createObjectNode().put("cmd", "error").put("code", code));
@@ -318,37 +355,47 @@ public class Cameras {
 
         /** One tick of the stream: a video frame, and audio while the audio plugin is on. */
         void stream() {
+            String task = this.task;
             if (task == null) {
                 return;
             }
+            long time = System.currentTimeMillis();
+            if (!task.equals("LIVE")) {
+                time = replayAt;
+                replayAt += 200;
+                if (time > replayEnd) {
+                    this.task = null;
+                    return;
+                }
+            }
             try {
-                media(0, jpeg());
+                media(0, time, jpeg(time));
                 boolean audio;
                 synchronized (data) {
                     audio = device.audio;
                 }
                 if (audio && direction.equals("CAMERA_TO_CLIENT")) {
-                    media(1, PCM);
+                    media(1, time, PCM);
                 }
             } catch (IOException e) {
                 close(socket);
             }
         }
 
-        private void media(int type, byte[] payload) throws IOException {
+        private void media(int type, long time, byte[] payload) throws IOException {
             write(out, DATA, ByteBuffer.allocate(9 + payload.length).put((byte) type)
-                    .putLong(System.currentTimeMillis()).put(payload).array());
+                    .putLong(time).put(payload).array());
         }
 
         /** level 1: 320x240, 2: 640x480; the serial and the time in white on the camera's colour. */
-        private byte[] jpeg() throws IOException {
+        private byte[] jpeg(long time) throws IOException {
             BufferedImage image = new BufferedImage(320 * level, 240 * level, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             g.setColor(Color.getHSBColor(device.id * 0.37f % 1, 0.6f, 0.5f));
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.setColor(Color.WHITE);
             text(g, device.serial, 16, 16);
-            text(g, new SimpleDateFormat("HH:mm:ss").format(new Date()), 16, 56);
+            text(g, new SimpleDateFormat("HH:mm:ss").format(new Date(time)), 16, 56);
             g.dispose();
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             ImageIO.write(image, "jpg", jpeg);

@@ -52,8 +52,11 @@ public class Data {
         public Integer lanPort;
         /** "host:port" of the device server that allocates relays to it (port 0 as for lanPort). */
         public String serverAddr;
-        /** Plugin states. */
+        /** Plugin states: audio, flip, light; the music plugin's songs and the one playing (-1 none); PTZ position in degrees. */
         public boolean audio, flip, light;
+        public List<String> songs = new ArrayList<String>();
+        public int song = -1;
+        public int pan, tilt;
         /** Bytes of talk audio the camera received. */
         public long audioIn;
     }

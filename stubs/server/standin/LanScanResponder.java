@@ -1,7 +1,7 @@
 /*
  * Stands in for the cameras on the LAN answering the app's UDP search: each camera marked with a
  * lanPort answers with its node data (NVDeviceNode's short names), its address being 127.0.0.1
- * and that port.
+ * and that port, and its local connect key (LK).
  */
 package standin;
 
@@ -62,6 +62,7 @@ class LanScanResponder extends Thread {
         node.put("DSN", device.serial);
         node.put("CF", device.firmware);
         node.put("DA", StandIn.HOST + ":" + device.lanPort);
+        node.put("LK", device.key);
         node.put("AO", device.audio);
         node.put("FP", device.flip);
         node.put("LT", device.light);

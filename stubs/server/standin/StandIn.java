@@ -26,6 +26,7 @@ public class StandIn {
         UserRoutes.register(cloud);
         SettingRoutes.register(cloud);
         DeviceRoutes.register(cloud);
+        MessageRoutes.register(cloud);
         lan = new LanScanResponder(data, new InetSocketAddress(HOST, lanPort));
         cameras = new Cameras(data);
         relay = new Relay(data, cameras);

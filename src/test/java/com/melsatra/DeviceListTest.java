@@ -123,6 +123,7 @@ public class DeviceListTest extends StandInTestBase {
         NVAppManager.getInstance().setAppMode(NVAppManager.KEY_MODE_LOOK, NetViewApp.app);
         open();
         assertEquals(List.of("100000000011|On the local network", "100000000031|On the local network"), rows());
+        assertEquals("key-0031", node(2).localKey);
         TextView left = (TextView) activity.findViewById(R.id.navbar_back_button_tv);
         TextView right = (TextView) activity.findViewById(R.id.navbar_next_button_tv);
         assertEquals(View.VISIBLE, left.getVisibility());

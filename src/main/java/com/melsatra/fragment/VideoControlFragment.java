@@ -17,6 +17,13 @@ import com.awox.camlight.R;
 public class VideoControlFragment extends Fragment {
     private CheckBox flipCB, lightCB, babyCB, aduioCB, captureCB, recordCB, talkCB;
 
+    private final Runnable hide = new Runnable() {
+        @Override
+        public void run() {
+            setVisibility(View.GONE);
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_control_fragment, container, false);
@@ -67,11 +74,15 @@ public class VideoControlFragment extends Fragment {
 
     /** Shows the bar and hides it again after delayMillis. */
     public void startHiddenTask(Activity activity, long delayMillis) {
-        throw new UnsupportedOperationException("area E");
+        setVisibility(View.VISIBLE);
+        getView().removeCallbacks(hide);
+        getView().postDelayed(hide, delayMillis);
     }
 
+    /** Hides the bar now. */
     public void stopHiddenTask() {
-        throw new UnsupportedOperationException("area E");
+        getView().removeCallbacks(hide);
+        setVisibility(View.GONE);
     }
 
     /**

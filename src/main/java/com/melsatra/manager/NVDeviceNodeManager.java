@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.melsatra.application.NVApp;
 import com.melsatra.clientj.webapi.NVRestClient;
 import com.melsatra.clientj.webapi.NVRestFactory;
@@ -173,8 +174,10 @@ public abstract class NVDeviceNodeManager {
                 socket.setSoTimeout((int) left);
                 DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
                 socket.receive(reply);
-                NVDeviceNode node = NVObjectMapperFactory.getObjectMapper().readValue(buffer, 0,
-                        reply.getLength(), NVDeviceNode.class);
+                JsonNode json = NVObjectMapperFactory.getObjectMapper().readTree(buffer, 0, reply.getLength());
+                NVDeviceNode node = NVObjectMapperFactory.getObjectMapper().treeToValue(json, NVDeviceNode.class);
+                // the local connect key (LK) is not one of the node's JSON fields
+                node.localKey = json.path("LK").asText(null);
                 node.reachable = NVDeviceNode.NodeReachable.LOCAL;
                 found.add(node);
             }

@@ -3,25 +3,48 @@ package com.melsatra.activity.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.awox.camlight.R;
+import com.melsatra.CaptureShareActivity;
+import com.melsatra.RecordShareActivity;
+import com.melsatra.RevokeActivity;
+import com.melsatra.SettingActivity;
 import com.melsatra.StandInTestBase;
+import com.melsatra.android.media.player.CameraPlayer;
 import com.melsatra.android.media.player.fragment.CamPlayerModel;
 import com.melsatra.android.service.BackService;
+import com.melsatra.android.service.BackServiceControlInterf;
+import com.melsatra.application.NVAppConfig;
+import com.melsatra.clientj.camera.control.impl.v3.NVCameraShortMessageWritterV3;
+import com.melsatra.clientj.camera.media.NVCameraChannelInfo.NVMediaChannelMediaType;
+import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
+import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo.NVCameraPluginType;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamFlip;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode.NodeReachable;
 import com.melsatra.manager.NVAppManager;
@@ -31,22 +54,47 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import standin.Data;
 import standin.StandIn;
 
 public class PhoneVideoActivityTest extends StandInTestBase {
+    private BackServiceControlInterf service;
 
     @Before
     public void bindBackService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        service = (BackServiceControlInterf) Robolectric.setupService(BackService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class),
-                Robolectric.setupService(BackService.class).onBind(null));
+                (android.os.IBinder) service);
         loginAs("alice", "alice123");
+        // a microphone giving 20 ms of silence per read
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     @Test
@@ -130,6 +178,232 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         waitFor(() -> connectedBy("TCP_TRAN"));
         nextFrame(a);
         assertEquals(503, model(a).getCamState());
+    }
+
+    @Test
+    public void talkSendsTheMicrophoneAndStopEndsIt() throws Exception {
+        PhoneVideoActivity a = livingRoom();
+        View talk = a.findViewById(R.id.talk_cb);
+        talk.performClick();
+        assertNotNull(talk.getAnimation());
+        assertEquals(504, model(a).getCamState());
+        waitFor(() -> device(11).audioIn > 0);
+        talk.performClick();
+        assertNull(talk.getAnimation());
+        assertEquals(503, model(a).getCamState());
+    }
+
+    @Test
+    public void snapshotIsPngOnItsShareScreen() throws Exception {
+        PhoneVideoActivity a = livingRoom();
+        a.findViewById(R.id.capture_cb).performClick();
+        Intent shown = started(a, CaptureShareActivity.class);
+        File png = new File(shown.getStringExtra("imagepath"));
+        assertEquals(new File(NVAppConfig.MEDIALIB_SCREENSHOT_PATH, shown.getStringExtra("imagename")), png);
+        assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3, "US-ASCII"));
+        Activity share = Robolectric.buildActivity(CaptureShareActivity.class, shown).setup().get();
+        ImageView image = (ImageView) ((ViewGroup) share.findViewById(R.id.plain_text).getParent()).getChildAt(2);
+        assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void recordKeepsTheFramesAndItsShareScreenPlaysAndSavesThem() throws Exception {
+        PhoneVideoActivity a = livingRoom();
+        View record = a.findViewById(R.id.record_cb);
+        record.performClick();
+        assertFalse(a.findViewById(R.id.talk_cb).isEnabled());
+        nextFrame(a);
+        nextFrame(a);
+        record.performClick();
+        Intent shown = started(a, RecordShareActivity.class);
+        File video = new File(shown.getStringExtra("videoPath"));
+        assertEquals(new File(NVAppConfig.MEDIALIB_VIDEO_PATH), video.getParentFile());
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        assertEquals(0xFFD8, (bytes[0] & 0xFF) << 8 | bytes[1] & 0xFF);
+        Activity share = Robolectric.buildActivity(RecordShareActivity.class, shown).setup().get();
+        assertEquals(video.getPath(), shadowOf((VideoView) share.findViewById(R.id.record_video_id)).getVideoPath());
+        share.findViewById(R.id.record_opt_save_id).performClick();
+        waitFor(() -> new File(NVAppConfig.ROOT).list((dir, name) -> name.endsWith(".mp4")).length == 1);
+    }
+
+    @Test
+    public void flipLightAndAudioFollowTheCamera() throws Exception {
+        List<byte[]> heard = new CopyOnWriteArrayList<byte[]>();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> heard.add(audio));
+        NVDeviceNode node = node(11);
+        standIn.data.device(11).flip = true;
+        PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
+        playing(a);
+        CheckBox flip = (CheckBox) a.findViewById(R.id.flip_cb);
+        waitFor(flip::isChecked);
+        a.findViewById(R.id.light_cb).performClick();
+        waitFor(() -> device(11).light);
+        flip.performClick();
+        waitFor(() -> !device(11).flip);
+        waitFor(() -> heard.size() > 0);
+        a.findViewById(R.id.aduio_cb).performClick();
+        waitFor(() -> !device(11).audio);
+    }
+
+    @Test
+    public void lullabyPickPlaysTheSongOnTheCamera() throws Exception {
+        PhoneVideoActivity a = livingRoom();
+        a.findViewById(R.id.baby_cb).performClick();
+        ShadowAlertDialog songs = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Twinkle Twinkle Little Star", songs.getItems()[1].toString());
+        songs.clickOnItem(1);
+        waitFor(() -> device(11).song == 1);
+    }
+
+    @Test
+    public void qualityChangesTheChannel() throws Exception {
+        PhoneVideoActivity a = livingRoom();
+        ((Spinner) a.findViewById(R.id.ratio_spinner)).setSelection(1);
+        waitFor(() -> frame(a).getWidth() == 640);
+    }
+
+    @Test
+    public void swipeLeftPansTheCamera() throws Exception {
+        PhoneVideoActivity a = ptzCamera();
+        swipe(a, -200, 20);
+        waitFor(() -> device(11).pan == 20);
+        assertEquals(0, device(11).tilt);
+    }
+
+    /** At most 20 degrees off an axis moves only along it; a swipe under a fifth of the screen moves nothing. */
+    @Test
+    public void swipeAngleAndLengthRules() throws Exception {
+        PhoneVideoActivity a = ptzCamera();
+        swipe(a, -40, 0);
+        swipe(a, 10, -200);
+        swipe(a, 150, -150);
+        waitFor(() -> device(11).tilt == -40);
+        assertEquals(-20, device(11).pan);
+    }
+
+    @Test
+    public void replayPlaysFromThePickedSecondAndLiveReturns() throws Exception {
+        PhoneVideoActivity a = livingRoom();
+        a.findViewById(R.id.ocam_replay_button_id).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -30);
+        start.set(Calendar.MILLISECOND, 999);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_YEAR, 30);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("stime", start).putExtra("etime", end));
+        waitFor(() -> starts(2).size() == 1);
+        assertEquals(start.getTimeInMillis() - 999, (long) starts(2).get(0));
+        assertEquals(2, a.video.getCurrTaskType());
+        assertFalse(a.findViewById(R.id.flip_cb).isEnabled());
+        a.findViewById(R.id.ocam_live_button_id).performClick();
+        waitFor(() -> starts(1).size() == 2);
+        assertTrue(starts(1).get(1) > end.getTimeInMillis() - 31 * 86400000L);
+    }
+
+    @Test
+    public void settingsMenuAndLandscapeBar() throws Exception {
+        NVDeviceNode node = node(11);
+        PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
+        menu(a, 0);
+        assertFalse(((CheckBox) a.findViewById(R.id.ocam_setting_id)).isChecked());
+        started(a, SettingActivity.class);
+        menu(a, 1);
+        started(a, RevokeActivity.class);
+        node.serverAddr = null;
+        menu(a, 1);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        a.onConfigurationChanged(land);
+        View bar = a.videoControlFragment.getView();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void backServiceMessagesDriveTheCurrentPlayer() throws Exception {
+        CameraPlayer player = service.newCameraPlayer();
+        player.init(node(11), 1, Collections.singletonMap(NVMediaChannelMediaType.VIDEO, 1), null, null,
+                new NVCameraShortMessageWritterV3());
+        Handler handler = service.getServiceHandler();
+        handler.sendEmptyMessage(BackService.MSG_START_PLAYER);
+        handler.sendEmptyMessage(BackService.MSG_START_RECORD);
+        waitFor(() -> player.getRecordFile().length() > 0);
+        handler.sendEmptyMessage(BackService.MSG_START_TALK);
+        waitFor(() -> device(11).audioIn > 0);
+        handler.sendEmptyMessage(BackService.MSG_END_TALK);
+        handler.sendEmptyMessage(BackService.MSG_END_RECORD);
+        handler.sendEmptyMessage(BackService.MSG_END_PLAYER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player.getCameraController());
+    }
+
+    @Test
+    public void pluginMessageReachesLanAndCloudCameras() throws Exception {
+        NVCameraPluginInfo flip = new NVCameraPluginInfo();
+        flip.type = NVCameraPluginType.FLIP;
+        flip.param = new NVCameraPluginParamFlip();
+        ((NVCameraPluginParamFlip) flip.param).flipOn = true;
+        NVDeviceNode lan = node(11);
+        lan.reachable = NodeReachable.LOCAL;
+        assertTrue(new NVCameraShortMessageWritterV3().sendSetPluginInfo(lan, flip));
+        waitFor(() -> device(11).flip);
+        NVDeviceNode cloud = node(21);
+        cloud.reachable = NodeReachable.CLOUD;
+        assertTrue(new NVCameraShortMessageWritterV3().sendSetPluginInfo(cloud, flip));
+        assertTrue(device(21).flip);
+    }
+
+    private Data.Device device(long id) throws Exception {
+        synchronized (standIn.data) {
+            return standIn.data.device(id);
+        }
+    }
+
+    private static Intent started(PhoneVideoActivity a, Class<?> screen) throws Exception {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void menu(PhoneVideoActivity a, int item) {
+        a.findViewById(R.id.ocam_setting_id).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(item).performClick();
+    }
+
+    /** A playing camera of a serial prefix that pans and tilts (20 degrees a swipe, the other way round). */
+    private PhoneVideoActivity ptzCamera() throws Exception {
+        standIn.data.device(11).serial = "050900000011";
+        return livingRoom();
+    }
+
+    /** Camera 11 playing. */
+    private PhoneVideoActivity livingRoom() throws Exception {
+        PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
+        playing(a);
+        return a;
+    }
+
+    /** A one-finger swipe on the video, apart from the last one (no double tap). */
+    private static void swipe(PhoneVideoActivity a, int dx, int dy) {
+        View video = a.video.getView();
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 200 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The first frame's time of each play of the task, as the player logs it. */
+    private static List<Long> starts(int task) {
+        String prefix = "playing task " + task + " from ";
+        return ShadowLog.getLogsForTag("CamPlayerModel").stream().filter(l -> l.msg.startsWith(prefix))
+                .map(l -> Long.parseLong(l.msg.substring(prefix.length()))).collect(Collectors.toList());
     }
 
     private NVDeviceNode node(long id) throws Exception {

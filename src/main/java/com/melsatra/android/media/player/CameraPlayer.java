@@ -1,6 +1,12 @@
 package com.melsatra.android.media.player;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import com.melsatra.application.NVAppConfig;
 import com.melsatra.clientj.camera.NVCameraControlFactory;
+import com.melsatra.clientj.camera.control.NVCameraAudioDirection;
 import com.melsatra.clientj.camera.control.NVCameraConnectionType;
 import com.melsatra.clientj.camera.control.NVCameraControlCallbackInterf;
 import com.melsatra.clientj.camera.control.NVCameraControllerInterf;
@@ -11,14 +17,24 @@ import com.melsatra.clientj.camera.media.NVCameraMediaFrame;
 import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Plays one camera: owns the camera controller of the node it plays and hands the controller's
  * events on to its listener while it plays; after stop, or once the connection is lost for good,
  * it hands on nothing more. BackService keeps the current one and drives it through
- * getPlayerController().
+ * getPlayerController(). Talking sends the microphone (8 kHz 16-bit mono PCM) to the camera;
+ * recording keeps the received video frames as they come (JPEG after JPEG) in a file under
+ * NVAppConfig.MEDIALIB_VIDEO_PATH.
  */
 public class CameraPlayer implements NVCameraControlCallbackInterf {
 
@@ -46,6 +62,10 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
     private NVCameraControlCallbackInterf listener;
     private volatile NVCameraControllerInterf controller;
     private volatile boolean playing;
+    /** The microphone thread while talking. */
+    private volatile Thread talk;
+    private volatile OutputStream record;
+    private volatile File recordFile;
 
     /** What play connects to; times in epoch milliseconds (null for live). */
     public void init(NVDeviceNode node, int taskType, Map<NVMediaChannelMediaType, Integer> typeAndLevel,
@@ -60,6 +80,16 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
     public PlayerController getPlayerController() {
         return playerController;
+    }
+
+    /** The connection while playing, else null. */
+    public NVCameraControllerInterf getCameraController() {
+        return controller;
+    }
+
+    /** The file of the current or last recording. */
+    public File getRecordFile() {
+        return recordFile;
     }
 
     private final PlayerController playerController = new PlayerController() {
@@ -87,6 +117,8 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
         @Override
         public void stop() {
             playing = false;
+            talk = null;
+            stopRecording();
             NVCameraControllerInterf stopping = controller;
             controller = null;
             if (stopping != null) {
@@ -96,22 +128,68 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
         @Override
         public void startTalking() {
-            throw new UnsupportedOperationException("area E");
+            final NVCameraControllerInterf talking = controller;
+            if (talking == null) {
+                return;
+            }
+            talking.setAudioDirection(NVCameraAudioDirection.CLIENT_TO_CAMERA);
+            talk = new Thread("CameraPlayer talk") {
+                @Override
+                public void run() {
+                    int size = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
+                            AudioFormat.ENCODING_PCM_16BIT);
+                    AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+                            AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
+                    mic.startRecording();
+                    byte[] buffer = new byte[size];
+                    while (talk == this) {
+                        int n = mic.read(buffer, 0, size);
+                        if (n > 0) {
+                            NVCameraMediaFrame frame = new NVCameraMediaFrame();
+                            frame.type = NVMediaChannelMediaType.AUDIO;
+                            frame.timestamp = System.currentTimeMillis();
+                            frame.data = Arrays.copyOf(buffer, n);
+                            talking.writeMediaFrame(frame);
+                        }
+                    }
+                    mic.stop();
+                    mic.release();
+                }
+            };
+            talk.start();
         }
 
         @Override
         public void stopTalking() {
-            throw new UnsupportedOperationException("area E");
+            talk = null;
+            if (controller != null) {
+                controller.setAudioDirection(NVCameraAudioDirection.CAMERA_TO_CLIENT);
+            }
         }
 
         @Override
         public void startRecording() {
-            throw new UnsupportedOperationException("area E");
+            File dir = new File(NVAppConfig.MEDIALIB_VIDEO_PATH);
+            dir.mkdirs();
+            recordFile = new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mjpeg");
+            try {
+                record = new FileOutputStream(recordFile);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
         public void stopRecording() {
-            throw new UnsupportedOperationException("area E");
+            OutputStream out = record;
+            record = null;
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     };
 
@@ -147,6 +225,14 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
     @Override
     public void onMediaAvaliable(NVCameraMediaFrame mediaFrame) {
+        OutputStream out = record;
+        if (out != null && mediaFrame.type == NVMediaChannelMediaType.VIDEO) {
+            try {
+                out.write(mediaFrame.data);
+            } catch (IOException e) {
+                // stopped meanwhile
+            }
+        }
         if (playing) {
             listener.onMediaAvaliable(mediaFrame);
         }

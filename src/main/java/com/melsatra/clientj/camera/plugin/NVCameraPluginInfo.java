@@ -4,7 +4,9 @@ import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParam;
 import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamAudio;
 import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamFlip;
 import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamLight;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamMusic;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,6 +60,14 @@ public class NVCameraPluginInfo {
             NVCameraPluginParamLight light = new NVCameraPluginParamLight();
             light.lightOn = param.getBoolean("lightOn");
             info.param = light;
+        } else if (info.type == NVCameraPluginType.MUSIC) {
+            NVCameraPluginParamMusic music = new NVCameraPluginParamMusic();
+            JSONArray songs = param.getJSONArray("songs");
+            for (int i = 0; i < songs.length(); i++) {
+                music.songs.add(songs.getString(i));
+            }
+            music.song = param.getInt("song");
+            info.param = music;
         }
         return info;
     }

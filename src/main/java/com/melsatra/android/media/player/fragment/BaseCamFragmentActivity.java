@@ -3,6 +3,8 @@ package com.melsatra.android.media.player.fragment;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import java.util.Calendar;
+
 /**
  * Base of the video screens: knows their player fragment, starts replay with the window that
  * ReplayTimeActivity returns (request code 2, extras "stime"/"etime" Calendars), releases the
@@ -39,7 +41,9 @@ public class BaseCamFragmentActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            throw new UnsupportedOperationException("area E");
+            Calendar start = (Calendar) data.getSerializableExtra("stime");
+            Calendar end = (Calendar) data.getSerializableExtra("etime");
+            currCamPlayFragment.replayPlay(start.getTimeInMillis(), end.getTimeInMillis());
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.melsatra.android.media.player.fragment;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,19 +15,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.awox.camlight.R;
+import com.melsatra.android.media.player.CameraPlayer;
 import com.melsatra.android.service.BackService;
 import com.melsatra.android.service.BackServiceControlInterf;
+import com.melsatra.application.NVAppConfig;
+import com.melsatra.clientj.camera.control.NVCameraControllerInterf;
 import com.melsatra.clientj.camera.media.NVCameraChannelInfo.NVMediaChannelMediaType;
+import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
+import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo.NVCameraPluginType;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamAudio;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamFlip;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamLight;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamMusic;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.melsatra.widget.VideoPlayView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -87,12 +108,16 @@ public class CamPlayFragment extends Fragment {
         if (bound) {
             getActivity().unbindService(connection);
         }
+        if (model != null) {
+            model.release();
+        }
         super.onDestroy();
     }
 
     /**
      * Fills the quality spinner (text in the given color resource) and returns the one to use.
-     * Row n asks the camera for video level n + 1; a spinner already filled keeps its choice.
+     * Row n asks the camera for video level n + 1 (a new choice changes the playing channel); a
+     * spinner already filled keeps its choice.
      */
     public Spinner initQualitySelectView(Spinner spinner, final int textColorRes) {
         qualitySpinner = spinner;
@@ -109,6 +134,19 @@ public class CamPlayFragment extends Fragment {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
         }
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                NVCameraControllerInterf controller = model.controller();
+                if (controller != null) {
+                    controller.changeChannel(levels(), null, null);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         return spinner;
     }
 
@@ -132,9 +170,7 @@ public class CamPlayFragment extends Fragment {
      * before it still stops the player it was meant for.
      */
     private void play(final Long startTime, final Long endTime) {
-        final Map<NVMediaChannelMediaType, Integer> typeAndLevel = new HashMap<NVMediaChannelMediaType, Integer>();
-        typeAndLevel.put(NVMediaChannelMediaType.VIDEO, qualitySpinner.getSelectedItemPosition() + 1);
-        typeAndLevel.put(NVMediaChannelMediaType.AUDIO, 1);
+        final Map<NVMediaChannelMediaType, Integer> typeAndLevel = levels();
         final NVDeviceNode playNode = node;
         final int taskType = currTaskType;
         model.starting(taskType);
@@ -142,10 +178,27 @@ public class CamPlayFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                service.newCameraPlayer().init(playNode, taskType, typeAndLevel, startTime, endTime, model);
+                CameraPlayer player = service.newCameraPlayer();
+                player.init(playNode, taskType, typeAndLevel, startTime, endTime, model);
+                model.attach(player);
                 handler.sendEmptyMessage(BackService.MSG_START_PLAYER);
             }
         });
+    }
+
+    /** The spinner's video level and audio. */
+    private Map<NVMediaChannelMediaType, Integer> levels() {
+        Map<NVMediaChannelMediaType, Integer> typeAndLevel = new HashMap<NVMediaChannelMediaType, Integer>();
+        typeAndLevel.put(NVMediaChannelMediaType.VIDEO, qualitySpinner.getSelectedItemPosition() + 1);
+        typeAndLevel.put(NVMediaChannelMediaType.AUDIO, 1);
+        return typeAndLevel;
+    }
+
+    /** Plays the camera's recording of the window (epoch milliseconds). */
+    public void replayPlay(long startTime, long endTime) {
+        currTaskType = 2;
+        listener.onPlayerConnecting();
+        play(startTime, endTime);
     }
 
     /** Stops playing (and talking, recording) and lets the player go. */
@@ -174,7 +227,7 @@ public class CamPlayFragment extends Fragment {
 
     /** False while the camera cannot replay (no storage, or not connected). */
     public boolean canStartPickReplay() {
-        throw new UnsupportedOperationException("area E");
+        return Boolean.TRUE.equals(node.sdcard) && model.getCamState() != 0;
     }
 
     public boolean isTalking() {
@@ -182,11 +235,15 @@ public class CamPlayFragment extends Fragment {
     }
 
     public void startTalk() {
-        throw new UnsupportedOperationException("area E");
+        talking = true;
+        service.getServiceHandler().sendEmptyMessage(BackService.MSG_START_TALK);
+        model.change(504);
     }
 
     public void stopTalk() {
-        throw new UnsupportedOperationException("area E");
+        talking = false;
+        service.getServiceHandler().sendEmptyMessage(BackService.MSG_END_TALK);
+        model.change(503);
     }
 
     public boolean isRecording() {
@@ -194,16 +251,41 @@ public class CamPlayFragment extends Fragment {
     }
 
     public void startVideoRecord() {
-        throw new UnsupportedOperationException("area E");
+        recording = true;
+        service.getServiceHandler().sendEmptyMessage(BackService.MSG_START_RECORD);
+        model.change(505);
     }
 
+    /** The screen hears onVideoRecordComplete once the player has closed the file. */
     public void stopVideoRecord() {
-        throw new UnsupportedOperationException("area E");
+        recording = false;
+        Handler handler = service.getServiceHandler();
+        handler.sendEmptyMessage(BackService.MSG_END_RECORD);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                File file = service.getCurrentCameraPlayer().getRecordFile();
+                listener.onVideoRecordComplete(file.getPath(), file.getName());
+            }
+        });
+        model.change(503);
     }
 
     /** Writes the current frame as a PNG; returns its file name (getCurrCapturePath gives its path). */
     public String saveCaptureImage() {
-        throw new UnsupportedOperationException("area E");
+        Bitmap frame = model.frame;
+        File dir = new File(NVAppConfig.MEDIALIB_SCREENSHOT_PATH);
+        dir.mkdirs();
+        File file = new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".png");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        currCapturePath = file.getPath();
+        return file.getName();
     }
 
     public String getCurrCapturePath() {
@@ -211,19 +293,36 @@ public class CamPlayFragment extends Fragment {
     }
 
     public void aduioPress(boolean on) {
-        throw new UnsupportedOperationException("area E");
+        NVCameraPluginParamAudio audio = new NVCameraPluginParamAudio();
+        audio.audioOn = on;
+        model.writePlugin(NVCameraPluginType.AUDIO, audio);
     }
 
     public void flipPress(boolean on) {
-        throw new UnsupportedOperationException("area E");
+        NVCameraPluginParamFlip flip = new NVCameraPluginParamFlip();
+        flip.flipOn = on;
+        model.writePlugin(NVCameraPluginType.FLIP, flip);
     }
 
     public void lightPress(boolean on) {
-        throw new UnsupportedOperationException("area E");
+        NVCameraPluginParamLight light = new NVCameraPluginParamLight();
+        light.lightOn = on;
+        model.writePlugin(NVCameraPluginType.LIGHT, light);
     }
 
+    /** The camera's songs; the one picked plays on the camera. */
     public void showBabyMusic() {
-        throw new UnsupportedOperationException("area E");
+        NVCameraPluginInfo music = model.plugins.get(NVCameraPluginType.MUSIC);
+        List<String> songs = music == null ? new ArrayList<String>() : ((NVCameraPluginParamMusic) music.param).songs;
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.player_music_title)
+                .setItems(songs.toArray(new String[songs.size()]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        NVCameraPluginParamMusic song = new NVCameraPluginParamMusic();
+                        song.song = which;
+                        model.writePlugin(NVCameraPluginType.MUSIC, song);
+                    }
+                }).show();
     }
 
     /** The arrows show that a swipe turns the camera; without them it does not. */
