@@ -91,10 +91,12 @@ public class Cameras {
     }
 
     /** A command array the cloud hands on to the camera; the camera applies the units it knows (setPlugins). */
-    static void message(Data.Device device, JsonNode units) {
+    static void message(Data data, Data.Device device, JsonNode units) {
         for (JsonNode unit : units) {
             if (unit.path("cmd").asText().equals("setPlugins")) {
                 setPlugins(device, unit);
+            } else if (unit.path("cmd").asText().equals("setWifi")) {
+                WifiRoutes.switchWifi(data, device, unit.path("ssid").asText(), unit.path("password").asText());
             }
         }
     }

@@ -24,7 +24,7 @@ class MessageRoutes {
                 } catch (IOException e) {
                     throw new CloudServer.ApiError(400, Data.ERR_BAD_REQUEST, "message is not a command array");
                 }
-                Cameras.message(device, units);
+                Cameras.message(data, device, units);
                 return null;
             }
         });

@@ -6,13 +6,11 @@
  */
 package standin;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.client.result.WifiParsedResult;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,23 +41,6 @@ public class WifiRoutes {
                 String name = request.body.path("deviceName").asText("");
                 if (!name.isEmpty()) {
                     device.name = name;
-                }
-                return null;
-            }
-        });
-        cloud.route("POST", "/device/message", new CloudServer.Route() {
-            public Object handle(CloudServer.Request request) throws CloudServer.ApiError {
-                Data.Device device = SettingRoutes.device(data, request, request.body.path("deviceID").asLong(), true);
-                JsonNode units;
-                try {
-                    units = CloudServer.JSON.readTree(request.body.path("message").asText());
-                } catch (IOException e) {
-                    throw new CloudServer.ApiError(400, Data.ERR_BAD_REQUEST, "message is not a command list");
-                }
-                for (JsonNode unit : units) {
-                    if ("setWifi".equals(unit.path("cmd").asText())) {
-                        switchWifi(data, device, unit.path("ssid").asText(), unit.path("password").asText());
-                    }
                 }
                 return null;
             }

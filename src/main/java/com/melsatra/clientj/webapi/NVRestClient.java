@@ -141,6 +141,8 @@ public class NVRestClient {
 
     public void deleteSharedDevice(NVRestAPIDeleteDeviceRequest request) throws NVAPIException {
         call("POST", "/device/share/delete", request, null);
+    }
+
     public NVRestAPIGetDeviceOpenInfoResponse getDeviceOpenInfo(NVRestAPIGetDeviceOpenInfoRequest request) throws NVAPIException {
         return call("POST", "/device/openinfo", request, NVRestAPIGetDeviceOpenInfoResponse.class);
     }
