@@ -3,6 +3,7 @@ package com.melsatra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melsatra.android.service.BackService;
 import com.melsatra.app.NetViewApp;
+import com.melsatra.manager.NVAppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,8 +30,9 @@ import standin.StandIn;
 
 /**
  * The README's start command (not a test: `mvn -q test -Dtest=AppStart`). Starts the stand-in at
- * the manifest's address, runs the LAUNCHER activity, waits for its screen to settle, prints the
- * texts on it and writes target/start-screen.png.
+ * the manifest's address, runs the LAUNCHER activity (on the screen that -Dstart.qualifiers names,
+ * if given), waits for its screen to settle, prints the texts on it and writes
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +40,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        String qualifiers = System.getProperty("start.qualifiers");
+        if (qualifiers != null) {
+            // e.g. a pad: sw800dp-w1280dp-h800dp-land; the app decides pad or phone as it starts
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            NVAppManager.getInstance().isPadOrPhone(NetViewApp.app);
+        }
+        // Robolectric binds no service by itself: the player's BackService is bound as the system would
+        shadowOf(NetViewApp.app).setComponentNameAndServiceForBindService(new ComponentName(NetViewApp.app,
+                BackService.class), Robolectric.setupService(BackService.class).onBind(null));
         StandIn standIn = StandIn.start(18080, 18081);
         try {
             Intent launch = NetViewApp.app.getPackageManager().getLaunchIntentForPackage(NetViewApp.app.getPackageName());

@@ -159,6 +159,8 @@ public class FriendCamFragment extends Fragment {
                             } else if(node.serialNumber.toString().startsWith("200002")){
                                 intent = new Intent (getActivity(),AirQualityActivity.class);
                                 getActivity().startActivity(intent);
+                            } else if (deciveSelectListener != null) {
+                                deciveSelectListener.onDeviceSelectChange(node, false);
                             } else {
                                 intent = new Intent (getActivity(),PhoneVideoActivity.class);
                                 intent.putExtra("key_mode", 13);

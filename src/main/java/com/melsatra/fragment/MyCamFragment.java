@@ -347,6 +347,8 @@ public class MyCamFragment extends Fragment {
                             else if (node.serialNumber.toString().startsWith("0300")) {
                                 Intent intent = new Intent(getActivity(),MySocketActivity.class);
                                 getActivity().startActivity(intent);
+                            }else if (deciveSelectListener != null) {
+                                deciveSelectListener.onDeviceSelectChange(node, true);
                             }else{
                                 Intent intent = new Intent(getActivity(),PhoneVideoActivity.class);
                                 intent.putExtra("key_mode", 12);

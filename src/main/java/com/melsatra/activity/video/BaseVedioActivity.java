@@ -483,7 +483,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
 
 
     private  void setContrlView(boolean ishow){
-        if(cameraNode != null) {
+        if(cameraNode != null && cameraNode.serialNumber != null) {
             // Gesture arrows and the control degree size apply only to these three prefixes, and
             // only when ishow is true.
             if (cameraNode.serialNumber.startsWith("0509") || cameraNode.serialNumber.startsWith("0610") || cameraNode.serialNumber.startsWith("0308")) {

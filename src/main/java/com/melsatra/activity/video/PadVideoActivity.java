@@ -85,12 +85,7 @@ public class PadVideoActivity extends BaseVedioActivity {
     }
 
     private void initView() {
-        loginOrRegFragment = new LoginOrRegFragment() {
-            @Override
-            public void plyerNeedStop() {
-                video.releaseVideo();
-            }
-        };
+        loginOrRegFragment = new PadLoginOrRegFragment();
         camraSettingFragment = (CamraSettingFragment) (getSupportFragmentManager().findFragmentById(R.id.camra_seting));
         moreFragment = (MoreFragment) (getSupportFragmentManager().findFragmentById(R.id.more_fragment));
         slidingMenuView = (SlidingMenuView) findViewById(R.id.sliding_menu_view);
@@ -103,6 +98,14 @@ public class PadVideoActivity extends BaseVedioActivity {
         });
     }
 
+    /** A pager page: the fragment manager adds only public static fragment classes. */
+    public static class PadLoginOrRegFragment extends LoginOrRegFragment {
+        @Override
+        public void plyerNeedStop() {
+            ((PadVideoActivity) getActivity()).video.releaseVideo();
+        }
+    }
+
     private void initFragment(boolean isLogin) {
         camListViewPager = (ViewPager) findViewById(R.id.view_pager);
         // Passing true draws pages in reverse order, which the cube transition relies on.
@@ -110,11 +113,13 @@ public class PadVideoActivity extends BaseVedioActivity {
         MyCamFragment myCamFg = new MyCamFragment();
         myCamFg.setOnDeviceSelectChangeListener(devieceChange);
         fragmentList.add(myCamFg);
-        // The friend list is added only in login mode, so the pager has one page or two.
+        // The friend list is added only in login mode; otherwise the second page is the login entry.
         if (isLogin) {
             FriendCamFragment freindFg = new FriendCamFragment();
             freindFg.setOnDeviceSelectChangeListener(devieceChange);
             fragmentList.add(freindFg);
+        } else {
+            fragmentList.add(loginOrRegFragment);
         }
         fAdapter = new MyFragmentAdapter(getSupportFragmentManager(), fragmentList);
         camListViewPager.setAdapter(fAdapter);
@@ -214,7 +219,7 @@ public class PadVideoActivity extends BaseVedioActivity {
                     camListViewPager.setCurrentItem(0);
                     break;
                 case R.id.friendcam_list:
-                    // Page 1 exists only in login mode, when friendRadioBtn is visible.
+                    // Page 1 is the friend list only in login mode, when friendRadioBtn is visible.
                     camListViewPager.setCurrentItem(1);
                     break;
                 case R.id.live:
