@@ -137,6 +137,8 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             captureCB = (CheckBox) findViewById(R.id.capture_cb);
             recordCB = (CheckBox) findViewById(R.id.record_cb);
             talkCB = (CheckBox) findViewById(R.id.talk_cb);
+            findViewById(R.id.alarm_cb).setOnClickListener(listener);
+            findViewById(R.id.share_cb).setOnClickListener(listener);
         }
 
         flipCB.setOnClickListener(listener);
