@@ -37,7 +37,6 @@ public abstract class NVDeviceConfigManager {
     /** The socket the last LAN configuration went out on; the camera answers to it. */
     private static DatagramSocket lastLocalSocket;
 
-    protected Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private NVDeviceNode node;
     private DatagramSocket localSocket;
@@ -46,7 +45,6 @@ public abstract class NVDeviceConfigManager {
     private volatile boolean running;
 
     public NVDeviceConfigManager(Activity activity) {
-        this.activity = activity;
     }
 
     /** res is null when a local camera confirmed the new network. */
@@ -72,12 +70,16 @@ public abstract class NVDeviceConfigManager {
             return;
         }
         NetviewAddrPair addr = NetviewAddrPair.getInstance(node.address);
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             byte[] data = message.getBytes("UTF-8");
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(addr.addr), addr.port));
             lastLocalSocket = socket;
         } catch (IOException e) {
+            if (socket != null) {
+                socket.close();
+            }
             throw new NVAPIException(NVAPIException.CODE_NETWORK, e.toString());
         }
     }
@@ -88,7 +90,6 @@ public abstract class NVDeviceConfigManager {
      */
     public void detectDeviceIsOnline(NVDeviceNode node, Activity activity) {
         this.node = node;
-        this.activity = activity;
         startTime = SystemClock.elapsedRealtime();
         running = true;
         if (node.reachable == NVDeviceNode.NodeReachable.LOCAL) {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.melsatra.application.NVApp;
 import com.melsatra.clientj.webapi.NVRestClient;
@@ -104,28 +105,25 @@ public abstract class NVDeviceNodeManager {
      * row; an error shows a WarningDialog.
      */
     public void removeDevice(final NVDeviceNode node, final boolean own, final BaseAdapter adapter) {
-        new AsyncTask<Void, Void, NVAPIException>() {
+        new NVRequestTask<Void>() {
             @Override
-            protected NVAPIException doInBackground(Void... params) {
+            Void call() throws NVAPIException {
                 NVRestAPIDeleteDeviceRequest request = new NVRestAPIDeleteDeviceRequest(node.deviceID);
-                try {
-                    if (own) {
-                        NVRestFactory.getRestClient().deleteDevice(request);
-                    } else {
-                        NVRestFactory.getRestClient().deleteSharedDevice(request);
-                    }
-                    return null;
-                } catch (NVAPIException e) {
-                    return e;
+                if (own) {
+                    NVRestFactory.getRestClient().deleteDevice(request);
+                } else {
+                    NVRestFactory.getRestClient().deleteSharedDevice(request);
                 }
+                return null;
             }
 
             @Override
-            protected void onPostExecute(NVAPIException e) {
-                if (e != null) {
-                    new WarningDialog(activity, e).show();
-                    return;
-                }
+            void onError(NVAPIException e) {
+                new WarningDialog(activity, e).show();
+            }
+
+            @Override
+            void onSuccess(Void result) {
                 for (List<NVDeviceNode> list : Arrays.asList(cloudNodes, localNodes)) {
                     for (Iterator<NVDeviceNode> it = list.iterator(); it.hasNext(); ) {
                         if (node.serialNumber.equals(it.next().serialNumber)) {
@@ -174,12 +172,16 @@ public abstract class NVDeviceNodeManager {
                 socket.setSoTimeout((int) left);
                 DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
                 socket.receive(reply);
-                JsonNode json = NVObjectMapperFactory.getObjectMapper().readTree(buffer, 0, reply.getLength());
-                NVDeviceNode node = NVObjectMapperFactory.getObjectMapper().treeToValue(json, NVDeviceNode.class);
-                // the local connect key (LK) is not one of the node's JSON fields
-                node.localKey = json.path("LK").asText(null);
-                node.reachable = NVDeviceNode.NodeReachable.LOCAL;
-                found.add(node);
+                try {
+                    JsonNode json = NVObjectMapperFactory.getObjectMapper().readTree(buffer, 0, reply.getLength());
+                    NVDeviceNode node = NVObjectMapperFactory.getObjectMapper().treeToValue(json, NVDeviceNode.class);
+                    // the local connect key (LK) is not one of the node's JSON fields
+                    node.localKey = json.path("LK").asText(null);
+                    node.reachable = NVDeviceNode.NodeReachable.LOCAL;
+                    found.add(node);
+                } catch (JsonProcessingException e) {
+                    // not a node: the scan goes on
+                }
             }
         } catch (IOException e) {
             // the window ended (timeout) or the network failed: keep what came

@@ -1,7 +1,5 @@
 package com.melsatra.manager;
 
-import android.os.AsyncTask;
-
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceOpenInfoRequest;
@@ -30,7 +28,7 @@ public abstract class NVDeviceRegistManager {
             }
 
             @Override
-            void done(NVRestAPIGetDeviceOpenInfoResponse res) {
+            void onSuccess(NVRestAPIGetDeviceOpenInfoResponse res) {
                 onUIGetDeviceInfoScuess(res, String.valueOf(res.deviceID));
             }
         }.execute();
@@ -45,42 +43,22 @@ public abstract class NVDeviceRegistManager {
             }
 
             @Override
-            void done(Void res) {
+            void onSuccess(Void res) {
                 onUIRegistDeviceToUserScuess();
             }
         }.execute();
     }
 
-    /** One cloud call off the UI thread, reported through the callbacks. */
-    private abstract class Request<T> extends AsyncTask<Void, Void, T> {
-        private NVAPIException error;
-
-        abstract T call() throws NVAPIException;
-
-        abstract void done(T result);
-
+    /** Reports its start and its error through the callbacks. */
+    private abstract class Request<T> extends NVRequestTask<T> {
         @Override
         protected void onPreExecute() {
             onUIStartRquets();
         }
 
         @Override
-        protected T doInBackground(Void... params) {
-            try {
-                return call();
-            } catch (NVAPIException e) {
-                error = e;
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(T result) {
-            if (error != null) {
-                onUIRqeustError(error);
-            } else {
-                done(result);
-            }
+        void onError(NVAPIException e) {
+            onUIRqeustError(e);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.melsatra.manager;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
@@ -26,11 +25,9 @@ public abstract class NVDeviceSettingManager {
     private static final int MODE_CHANGE_NAME = 3;
     private static final int MODE_SET_SETTING = 6;
 
-    protected Activity activity;
     protected Long deviceID;
 
     public NVDeviceSettingManager(Activity activity, Long deviceID) {
-        this.activity = activity;
         this.deviceID = deviceID;
     }
 
@@ -102,18 +99,13 @@ public abstract class NVDeviceSettingManager {
         }.execute();
     }
 
-    /** One cloud call off the UI thread; start, success and error are reported on the UI thread. */
-    private abstract class Request<T> extends AsyncTask<Void, Void, T> {
+    /** Reports its start and its error (with mode) through the callbacks. */
+    private abstract class Request<T> extends NVRequestTask<T> {
         private final int mode;
-        private NVAPIException error;
 
         Request(int mode) {
             this.mode = mode;
         }
-
-        abstract T call() throws NVAPIException;
-
-        abstract void onSuccess(T res);
 
         @Override
         protected void onPreExecute() {
@@ -121,22 +113,8 @@ public abstract class NVDeviceSettingManager {
         }
 
         @Override
-        protected T doInBackground(Void... params) {
-            try {
-                return call();
-            } catch (NVAPIException e) {
-                error = e;
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(T res) {
-            if (error != null) {
-                onUIRequestError(error, mode);
-            } else {
-                onSuccess(res);
-            }
+        void onError(NVAPIException e) {
+            onUIRequestError(e, mode);
         }
     }
 }

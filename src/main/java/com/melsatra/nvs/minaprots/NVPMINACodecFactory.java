@@ -56,7 +56,6 @@ public class NVPMINACodecFactory implements ProtocolCodecFactory {
     public static final int  HEADER_LENGTH  = 5;
     public static final byte TYPE_CMD       = 0x01;
     public static final byte TYPE_DATA      = 0x02;
-    public static final byte TYPE_TRAN_LOGIN = CT2T_LOGIN_REQPKT.TYPE;
     public static final byte TYPE_TRAN_ACK  = 0x11;
 
     private static final int DEFAULT_MAX_BODY_LENGTH = 4 * 1024 * 1024;

@@ -6,8 +6,6 @@ package com.melsatra.clientj.camera.control;
 public interface NVStreamCounterInterf {
     /** How a period's counters are written into the string given to onCounterAvaliable. */
     enum NVStreamCounterResultFormat {
-        /** e.g. "video 12 fps 48 KB/s" */
-        TEXT,
         /** e.g. {"video":{"fps":12,"bps":49152}} */
         JSON,
     }

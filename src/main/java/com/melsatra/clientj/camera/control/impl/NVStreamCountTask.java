@@ -26,7 +26,7 @@ public class NVStreamCountTask {
         this.callback = callback;
     }
 
-    public void start(final int periodInSecond, final NVStreamCounterResultFormat format,
+    public void start(final int periodInSecond, NVStreamCounterResultFormat format,
             boolean counterTotalOn, boolean counterVideoOn, boolean counterAudioOn) {
         totalCounter = counterTotalOn ? new Counter() : null;
         videoCounter = counterVideoOn ? new Counter() : null;
@@ -36,7 +36,7 @@ public class NVStreamCountTask {
             @Override
             public void run() {
                 try {
-                    callback.onCounterAvaliable(result(periodInSecond, format));
+                    callback.onCounterAvaliable(result(periodInSecond));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -48,23 +48,18 @@ public class NVStreamCountTask {
         timer.cancel();
     }
 
-    /** TEXT: "total 5 fps 48 KB/s, video ..."; JSON: {"total":{"fps":5,"bps":49152},"video":..}. */
-    private String result(int period, NVStreamCounterResultFormat format) throws JSONException {
+    /** JSON: {"total":{"fps":5,"bps":49152},"video":..}, the only format. */
+    private String result(int period) throws JSONException {
         String[] names = { "total", "video", "audio" };
         NVStreamCounterInterf[] counters = { totalCounter, videoCounter, audioCounter };
         JSONObject json = new JSONObject();
-        StringBuilder text = new StringBuilder();
         for (int i = 0; i < names.length; i++) {
             if (counters[i] != null) {
                 long[] taken = ((Counter) counters[i]).take();
-                long fps = taken[0] / period;
-                long bps = taken[1] / period;
-                json.put(names[i], new JSONObject().put("fps", fps).put("bps", bps));
-                text.append(text.length() > 0 ? ", " : "").append(names[i]).append(' ').append(fps)
-                        .append(" fps ").append(bps / 1024).append(" KB/s");
+                json.put(names[i], new JSONObject().put("fps", taken[0] / period).put("bps", taken[1] / period));
             }
         }
-        return format == NVStreamCounterResultFormat.JSON ? json.toString() : text.toString();
+        return json.toString();
     }
 
     private static class Counter implements NVStreamCounterInterf {

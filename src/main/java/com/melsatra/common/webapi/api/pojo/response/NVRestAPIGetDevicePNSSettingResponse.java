@@ -3,9 +3,8 @@ package com.melsatra.common.webapi.api.pojo.response;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
- * Whether the signed-in user gets pushes from the device.
+ * The answer to a device push-setting request; the app reads none of its fields.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIGetDevicePNSSettingResponse {
-    public Boolean on;
 }

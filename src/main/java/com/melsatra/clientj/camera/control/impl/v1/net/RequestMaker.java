@@ -54,9 +54,9 @@ public class RequestMaker {
             out.flush();
 
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            in.readByte();
+            byte type = in.readByte();
             in.readInt();
-            if (in.readByte() != 0) {
+            if (type != TYPE_ALLOC_ACK || in.readByte() != 0) {
                 return null;
             }
             CT2A_ALLOC_TRANSFER_ACKPKT ack = new CT2A_ALLOC_TRANSFER_ACKPKT();
