@@ -90,7 +90,7 @@ public class Cameras {
         }, 200, 200);
     }
 
-    /** A command array the cloud hands on to the camera; the camera applies the units it knows (setPlugins). */
+    /** A command array the cloud hands on to the camera; the camera applies the units it knows (setPlugins, setWifi). */
     static void message(Data data, Data.Device device, JsonNode units) {
         for (JsonNode unit : units) {
             if (unit.path("cmd").asText().equals("setPlugins")) {
@@ -173,6 +173,16 @@ public class Cameras {
                 close(session.socket);
             }
         }
+    }
+
+    /** Whether a connection to the camera is open. */
+    public boolean serving(Data.Device device) {
+        for (Session session : sessions) {
+            if (session.device == device) {
+                return true;
+            }
+        }
+        return false;
     }
 
     void stop() {

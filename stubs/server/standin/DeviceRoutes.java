@@ -39,12 +39,8 @@ class DeviceRoutes {
         });
         cloud.route("POST", "/device/delete", new CloudServer.Route() {
             public Object handle(CloudServer.Request request) throws CloudServer.ApiError {
-                Data.User caller = data.caller(request);
-                Data.Device device = data.device(request.body.path("deviceID").asLong());
-                if (device.owner == null || device.owner != caller.id) {
-                    throw new CloudServer.ApiError(403, Data.ERR_FORBIDDEN, "not the owner");
-                }
-                // gone from the cloud, its shares and the LAN
+                Data.Device device = SettingRoutes.device(data, request, request.body.path("deviceID").asLong(), true);
+                // gone from the cloud and its shares; the LAN scan stops listing it
                 data.devices.remove(device);
                 return null;
             }

@@ -13,11 +13,7 @@ class MessageRoutes {
         final Data data = cloud.data;
         cloud.route("POST", "/device/message", new CloudServer.Route() {
             public Object handle(CloudServer.Request request) throws CloudServer.ApiError {
-                Data.User caller = data.caller(request);
-                Data.Device device = data.device(request.body.path("deviceID").asLong());
-                if ((device.owner == null || device.owner != caller.id) && !device.sharedWith.contains(caller.id)) {
-                    throw new CloudServer.ApiError(403, Data.ERR_FORBIDDEN, "not the caller's device");
-                }
+                Data.Device device = SettingRoutes.device(data, request, request.body.path("deviceID").asLong(), false);
                 JsonNode units;
                 try {
                     units = CloudServer.JSON.readTree(request.body.path("message").asText());

@@ -30,7 +30,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 class Relay {
-    static final int ALLOC_ACK = 0x21, LOGIN_ACK = 0x11;
+    static final int ALLOC_REQ = 0x20, ALLOC_ACK = 0x21, LOGIN_REQ = 0x10, LOGIN_ACK = 0x11;
 
     private static class Pending {
         Data.Device device;
@@ -81,7 +81,9 @@ class Relay {
 
     private void allocate(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
-        in.readByte();
+        if (in.readByte() != ALLOC_REQ) {
+            throw new IOException("not an allocation request");
+        }
         in.readInt();
         Pending pending = new Pending();
         pending.user = in.readUTF();
@@ -135,7 +137,9 @@ class Relay {
     /** clientID length (2) | clientID | ticket: the ticket must be unused, for this user, its camera online. */
     private void login(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
-        in.readByte();
+        if (in.readByte() != LOGIN_REQ) {
+            throw new IOException("not a relay login");
+        }
         byte[] body = new byte[in.readInt()];
         in.readFully(body);
         DataInputStream req = new DataInputStream(new ByteArrayInputStream(body));

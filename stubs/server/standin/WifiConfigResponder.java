@@ -12,30 +12,29 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class WifiConfigResponder {
     private final Data data;
-    private final List<DatagramSocket> sockets = new ArrayList<DatagramSocket>();
+    /** Each camera's socket, on its LAN port number. */
+    private final Map<DatagramSocket, Data.Device> sockets = new HashMap<DatagramSocket, Data.Device>();
 
     /** Runs after the cameras have their LAN ports. */
     WifiConfigResponder(Data data) throws IOException {
         this.data = data;
         for (Data.Device device : data.devices) {
             if (device.lanPort != null) {
-                sockets.add(new DatagramSocket(new InetSocketAddress(StandIn.HOST, device.lanPort)));
+                sockets.put(new DatagramSocket(new InetSocketAddress(StandIn.HOST, device.lanPort)), device);
             }
         }
     }
 
     void start() {
-        for (final DatagramSocket socket : sockets) {
+        for (final Map.Entry<DatagramSocket, Data.Device> camera : sockets.entrySet()) {
             Thread thread = new Thread() {
                 public void run() {
-                    serve(socket);
+                    serve(camera.getKey(), camera.getValue());
                 }
             };
             thread.setDaemon(true);
@@ -43,7 +42,7 @@ public class WifiConfigResponder {
         }
     }
 
-    private void serve(DatagramSocket socket) {
+    private void serve(DatagramSocket socket, Data.Device device) {
         byte[] buffer = new byte[2048];
         while (!socket.isClosed()) {
             try {
@@ -52,18 +51,16 @@ public class WifiConfigResponder {
                 JsonNode units = CloudServer.JSON.readTree(
                         new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
                 for (JsonNode unit : units) {
-                    String serial = unit.path("serial").asText();
+                    if (!"setWifi".equals(unit.path("cmd").asText())) {
+                        continue;
+                    }
                     String ssid = unit.path("ssid").asText();
                     synchronized (data) {
-                        Data.Device device = WifiRoutes.bySerial(data, serial);
-                        if (!"setWifi".equals(unit.path("cmd").asText()) || device == null) {
-                            continue;
-                        }
                         WifiRoutes.switchWifi(data, device, ssid, unit.path("password").asText());
                     }
                     Map<String, Object> ack = new HashMap<String, Object>();
                     ack.put("cmd", "wifiConfigAck");
-                    ack.put("serial", serial);
+                    ack.put("serial", device.serial);
                     ack.put("ssid", ssid);
                     byte[] answer = CloudServer.JSON.writeValueAsBytes(ack);
                     socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
@@ -75,7 +72,7 @@ public class WifiConfigResponder {
     }
 
     void shutdown() {
-        for (DatagramSocket socket : sockets) {
+        for (DatagramSocket socket : sockets.keySet()) {
             socket.close();
         }
     }

@@ -1,8 +1,8 @@
 /*
- * Stand-in cloud routes for Wi-Fi setup and adding a camera: a device's open info by serial,
- * registering a device to the user, messages to a device (its new Wi-Fi network) and its live
- * info. A camera given a network goes offline for wifiSwitchMs, then comes back online on it when
- * the password is that network's (data "wifiNetworks"), else on its old network.
+ * Stand-in cloud routes for adding a camera: a device's open info by serial and registering a
+ * device to the user; and how a camera takes a new Wi-Fi network (sent in a MessageRoutes message,
+ * on its LAN port or as a scanned text): it goes offline for wifiSwitchMs, then comes back online
+ * on it when the password is that network's (data "wifiNetworks"), else on its old network.
  */
 package standin;
 

@@ -1,6 +1,7 @@
 // Stand-in for Google Cloud Messaging's client library (gcm.jar): registration of the device
 // with the push service. The registration id is made here and handed, as the real library does,
-// to the app's <package>.GCMIntentService, which keeps it in SharedPreferences.
+// to the app's <package>.GCMIntentService, whose base GCMBaseIntentService keeps it in
+// SharedPreferences (setRegistrationId) before calling onRegistered.
 package com.google.android.gcm;
 
 import android.content.ComponentName;
