@@ -106,8 +106,8 @@ public class DeviceListTest extends StandInTestBase {
         open();
         NVDeviceNode merged = node(1);
         assertEquals(Long.valueOf(11), merged.deviceID);
-        assertEquals(standIn.data.device(11).serverAddr, merged.serverAddr);
-        assertEquals("127.0.0.1:" + standIn.data.device(11).lanPort, merged.address);
+        assertEquals(device(11).serverAddr, merged.serverAddr);
+        assertEquals("127.0.0.1:" + device(11).lanPort, merged.address);
         assertEquals("HomeNet", merged.wifiSSID);
         assertEquals(Boolean.TRUE, merged.audio);
 
@@ -157,7 +157,9 @@ public class DeviceListTest extends StandInTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, row(2), 2, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertTrue(standIn.data.devices.stream().noneMatch(device -> device.id == 12));
+        synchronized (standIn.data) {
+            assertTrue(standIn.data.devices.stream().noneMatch(device -> device.id == 12));
+        }
         pull();
         assertEquals(List.of("Living room|On the local network", "100000000031|On the local network"), rows());
     }
@@ -203,6 +205,6 @@ public class DeviceListTest extends StandInTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals(List.of(), standIn.data.device(21).sharedWith);
+        assertEquals(List.of(), device(21).sharedWith);
     }
 }

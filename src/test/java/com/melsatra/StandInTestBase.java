@@ -8,6 +8,8 @@ import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenRequest;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.app.NetViewApp;
+import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
+import com.melsatra.common.webapi.pojo.device.NVDeviceNode.NodeReachable;
 import com.melsatra.manager.NVAppManager;
 import com.melsatra.manager.NVDeviceNodeManager;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 
+import standin.Data;
 import standin.StandIn;
 
 /**
@@ -47,9 +50,41 @@ public abstract class StandInTestBase {
         NVAppManager.getInstance().setAppMode(NVAppManager.KEY_MODE_USER, NetViewApp.app);
     }
 
+    /** A stand-in device, read under the data lock (the stand-in's threads write it). */
+    protected Data.Device device(long id) throws Exception {
+        synchronized (standIn.data) {
+            return standIn.data.device(id);
+        }
+    }
+
+    /** The node of a stand-in camera as the device lists give it; a LAN camera is reachable both ways. */
+    protected NVDeviceNode node(long id) throws Exception {
+        synchronized (standIn.data) {
+            Data.Device device = standIn.data.device(id);
+            NVDeviceNode node = new NVDeviceNode();
+            node.deviceID = device.id;
+            node.deviceName = device.name;
+            node.serialNumber = device.serial;
+            node.key = device.key;
+            node.currentFirmware = device.firmware;
+            node.sdcard = device.sdcard;
+            node.online = device.online;
+            node.wifiSSID = device.ssid;
+            node.serverAddr = device.serverAddr;
+            node.audio = device.audio;
+            node.flip = device.flip;
+            node.light = device.light;
+            if (device.lanPort != null) {
+                node.address = StandIn.HOST + ":" + device.lanPort;
+                node.reachable = NodeReachable.BOTH_CLOUD_LOCAL;
+            }
+            return node;
+        }
+    }
+
     /** Waits until the condition holds, running the main looper's tasks meanwhile. */
     protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

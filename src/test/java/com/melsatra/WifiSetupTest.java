@@ -104,7 +104,7 @@ public class WifiSetupTest extends StandInTestBase {
         assertTrue(result.getBooleanExtra("status", false));
         shadowOf(list).receiveResult(helpIntent, Activity.RESULT_OK, result);
         assertTrue(list.isFinishing());
-        assertEquals(OFFICE, standIn.data.device(12).ssid);
+        assertEquals(OFFICE, device(12).ssid);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class WifiSetupTest extends StandInTestBase {
         ConfigWifiStatusActivity status = changeWifi(OFFICE_PASS);
         advanceUntil(status::isFinishing, 5);
         assertTrue(ConfigWifiWifiListActivity.mainActivity.isFinishing());
-        assertEquals(OFFICE, standIn.data.device(11).ssid);
+        assertEquals(OFFICE, device(11).ssid);
         opened.destroy();
         assertEquals(OFFICE, node.wifiSSID);
     }
@@ -129,19 +129,18 @@ public class WifiSetupTest extends StandInTestBase {
         assertEquals(status.getString(R.string.alert_connection_failed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(status.isFinishing());
-        assertEquals("HomeNet", standIn.data.device(11).ssid);
+        assertEquals("HomeNet", device(11).ssid);
     }
 
     @Test
     public void lanCameraAckEndsSetup() throws Exception {
-        NVDeviceNode node = node(11, NodeReachable.LOCAL);
-        node.address = "127.0.0.1:" + standIn.data.device(11).lanPort;
+        node(11, NodeReachable.LOCAL);
         ConfigWifiStatusActivity status = changeWifi(OFFICE_PASS);
         waitFor(status::isFinishing);
         assertEquals(status.getString(R.string.alert_successfully_connected),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(ConfigWifiWifiListActivity.mainActivity.isFinishing());
-        waitFor(() -> OFFICE.equals(standIn.data.device(11).ssid));
+        waitFor(() -> OFFICE.equals(device(11).ssid));
     }
 
     @Test
@@ -185,8 +184,8 @@ public class WifiSetupTest extends StandInTestBase {
         ((EditText) step2.findViewById(R.id.addcam_input_et)).setText("Porch");
         next(step2);
         waitFor(step2::isFinishing);
-        assertEquals(Long.valueOf(1), standIn.data.device(31).owner);
-        assertEquals("Porch", standIn.data.device(31).name);
+        assertEquals(Long.valueOf(1), device(31).owner);
+        assertEquals("Porch", device(31).name);
         assertTrue(MyCamFragment.needRefresh);
     }
 
@@ -199,7 +198,7 @@ public class WifiSetupTest extends StandInTestBase {
         next(guide);
         assertTrue(guide.isFinishing());
         assertNull(started(guide));
-        assertNull(standIn.data.device(31).owner);
+        assertNull(device(31).owner);
     }
 
     private ActivityController<? extends Activity> opened;
@@ -249,12 +248,8 @@ public class WifiSetupTest extends StandInTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static NVDeviceNode node(long id, NodeReachable reachable) {
-        NVDeviceNode node = new NVDeviceNode();
-        node.deviceID = id;
-        node.serialNumber = "1000000000" + id;
-        node.wifiSSID = "HomeNet";
-        node.online = true;
+    private NVDeviceNode node(long id, NodeReachable reachable) throws Exception {
+        NVDeviceNode node = node(id);
         node.reachable = reachable;
         NVAppManager.getInstance().setCurrentDeviceNode(node, true);
         return node;

@@ -31,7 +31,7 @@ public class NumChanageTextView extends TextView {
         super(context, attrs);
     }
 
-    /** Shows from now and moves one step towards to each second; a new call replaces the count. */
+    /** Shows from now, then moves one step towards to each second; a new call replaces the count. */
     public void startTextNumChange(int from, int to, int mode) {
         removeCallbacks(tick);
         current = from;

@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Data;
-
 public class CamraSettingFragmentTest extends StandInTestBase {
     private SettingActivity activity;
 
@@ -45,15 +43,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
 
     /** The camera as the device list gives it, from the stand-in's data. */
     private NVDeviceNode node(long id, NodeReachable reachable) throws Exception {
-        Data.Device d = standIn.data.device(id);
-        NVDeviceNode node = new NVDeviceNode();
-        node.deviceID = d.id;
-        node.serialNumber = d.serial;
-        node.deviceName = d.name;
-        node.currentFirmware = d.firmware;
-        node.online = d.online;
-        node.sdcard = d.sdcard;
-        node.wifiSSID = d.ssid;
+        NVDeviceNode node = node(id);
         node.reachable = reachable;
         return node;
     }
@@ -149,7 +139,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         assertEquals("Camera name must not be empty.", alertMessage());
         rename("Porch");
         assertEquals("Name: Porch", text(R.id.setting_caminfo_textView3));
-        assertEquals("Porch", standIn.data.device(11).name);
+        assertEquals("Porch", device(11).name);
     }
 
     @Test
@@ -175,7 +165,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
 
         activity.findViewById(R.id.setting_localfunc_motion_box1).performClick();
         waitRequest();
-        JsonNode saved = standIn.data.device(12).functionSetting;
+        JsonNode saved = device(12).functionSetting;
         assertTrue(saved.at("/motionSetting/on").asBoolean());
         assertTrue(saved.at("/spSetting/on").asBoolean());
         assertTrue(saved.at("/thSetting/on").asBoolean());
@@ -211,7 +201,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         rename("Porch");
         assertEquals("You are not allowed to do this.", alertMessage());
         assertEquals("Name: Living room", text(R.id.setting_caminfo_textView3));
-        assertEquals("Living room", standIn.data.device(11).name);
+        assertEquals("Living room", device(11).name);
     }
 
     @Test
@@ -221,7 +211,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         activity.findViewById(R.id.setting_localfunc_motion_box1).performClick();
         waitRequest();
         assertTrue(checked(R.id.setting_localfunc_motion_box1));
-        assertTrue(standIn.data.device(11).functionSetting.at("/motionSetting/on").asBoolean());
+        assertTrue(device(11).functionSetting.at("/motionSetting/on").asBoolean());
         assertEquals("You are not allowed to do this.", alertMessage());
     }
 }

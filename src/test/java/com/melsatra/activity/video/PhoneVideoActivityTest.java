@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +49,8 @@ import com.melsatra.common.webapi.pojo.device.NVDeviceNode.NodeReachable;
 import com.melsatra.manager.NVAppManager;
 import com.melsatra.widget.VideoPlayView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,7 +71,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import standin.Data;
 import standin.StandIn;
 
 public class PhoneVideoActivityTest extends StandInTestBase {
@@ -114,11 +114,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
         a.findViewById(R.id.ocam_back_id).performClick();
         assertTrue(a.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        Bitmap last = frame(a);
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(last, frame(a));
+        waitFor(() -> !standIn.cameras.serving(device(11)));
     }
 
     @Test
@@ -164,7 +160,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     public void cameraGoingAwayStopsThePlayer() throws Exception {
         PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
         waitFor(() -> !rate(a).isEmpty());
-        standIn.cameras.stop(standIn.data.device(11));
+        standIn.cameras.stop(device(11));
         waitFor(() -> rate(a).isEmpty());
         assertEquals(0, model(a).getCamState());
     }
@@ -174,7 +170,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
         playing(a);
         assertTrue(connectedBy("TCP_LAN"));
-        standIn.cameras.leaveLan(standIn.data.device(11));
+        standIn.cameras.leaveLan(device(11));
         waitFor(() -> connectedBy("TCP_TRAN"));
         nextFrame(a);
         assertEquals(503, model(a).getCamState());
@@ -191,6 +187,11 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         talk.performClick();
         assertNull(talk.getAnimation());
         assertEquals(503, model(a).getCamState());
+        waitFor(() -> {
+            long heard = device(11).audioIn;
+            Thread.sleep(300);
+            return device(11).audioIn == heard;
+        });
     }
 
     @Test
@@ -224,6 +225,16 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         assertEquals(video.getPath(), shadowOf((VideoView) share.findViewById(R.id.record_video_id)).getVideoPath());
         share.findViewById(R.id.record_opt_save_id).performClick();
         waitFor(() -> new File(NVAppConfig.ROOT).list((dir, name) -> name.endsWith(".mp4")).length == 1);
+    }
+
+    @Test
+    public void leavingWhileRecordingOpensNoShareScreen() throws Exception {
+        PhoneVideoActivity a = livingRoom();
+        a.findViewById(R.id.record_cb).performClick();
+        nextFrame(a);
+        a.findViewById(R.id.ocam_back_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -296,9 +307,12 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         assertEquals(start.getTimeInMillis() - 999, (long) starts(2).get(0));
         assertEquals(2, a.video.getCurrTaskType());
         assertFalse(a.findViewById(R.id.flip_cb).isEnabled());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        waitFor(() -> starts(2).size() == 2);
         a.findViewById(R.id.ocam_live_button_id).performClick();
         waitFor(() -> starts(1).size() == 2);
-        assertTrue(starts(1).get(1) > end.getTimeInMillis() - 31 * 86400000L);
+        assertTrue(starts(1).get(1) > System.currentTimeMillis() - 60000);
     }
 
     @Test
@@ -358,12 +372,6 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         assertTrue(device(21).flip);
     }
 
-    private Data.Device device(long id) throws Exception {
-        synchronized (standIn.data) {
-            return standIn.data.device(id);
-        }
-    }
-
     private static Intent started(PhoneVideoActivity a, Class<?> screen) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -404,27 +412,6 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         String prefix = "playing task " + task + " from ";
         return ShadowLog.getLogsForTag("CamPlayerModel").stream().filter(l -> l.msg.startsWith(prefix))
                 .map(l -> Long.parseLong(l.msg.substring(prefix.length()))).collect(Collectors.toList());
-    }
-
-    private NVDeviceNode node(long id) throws Exception {
-        Data.Device device = standIn.data.device(id);
-        NVDeviceNode node = new NVDeviceNode();
-        node.deviceID = device.id;
-        node.deviceName = device.name;
-        node.serialNumber = device.serial;
-        node.key = device.key;
-        node.currentFirmware = device.firmware;
-        node.sdcard = device.sdcard;
-        node.online = device.online;
-        node.serverAddr = device.serverAddr;
-        node.audio = device.audio;
-        node.flip = device.flip;
-        node.light = device.light;
-        if (device.lanPort != null) {
-            node.address = StandIn.HOST + ":" + device.lanPort;
-            node.reachable = NodeReachable.BOTH_CLOUD_LOCAL;
-        }
-        return node;
     }
 
     private static PhoneVideoActivity open(NVDeviceNode node, int mode) {

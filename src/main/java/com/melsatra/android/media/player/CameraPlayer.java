@@ -169,6 +169,7 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
         @Override
         public void startRecording() {
+            stopRecording();
             File dir = new File(NVAppConfig.MEDIALIB_VIDEO_PATH);
             dir.mkdirs();
             recordFile = new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mjpeg");

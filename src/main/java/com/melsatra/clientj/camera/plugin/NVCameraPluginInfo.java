@@ -39,7 +39,7 @@ public class NVCameraPluginInfo {
         }
     }
 
-    /** The reverse of writeToJSON; the param of a type without a parameter class stays null. */
+    /** The reverse of writeToJSON; the param of a PTZ plugin is not read and stays null. */
     public static NVCameraPluginInfo readFromJSON(JSONObject json) throws JSONException {
         NVCameraPluginInfo info = new NVCameraPluginInfo();
         info.id = json.getInt("id");

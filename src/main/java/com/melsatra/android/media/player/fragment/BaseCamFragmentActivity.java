@@ -8,7 +8,7 @@ import java.util.Calendar;
 /**
  * Base of the video screens: knows their player fragment, starts replay with the window that
  * ReplayTimeActivity returns (request code 2, extras "stime"/"etime" Calendars), releases the
- * player while the screen is paused and plays live again when it comes back.
+ * player while the screen is paused and plays again what played (live or replay) when it comes back.
  */
 public class BaseCamFragmentActivity extends FragmentActivity {
     protected CamPlayFragment currCamPlayFragment;
@@ -31,8 +31,8 @@ public class BaseCamFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (paused && currCamPlayFragment.getCurrTaskType() != 2) {
-            currCamPlayFragment.livePlay(false);
+        if (paused) {
+            currCamPlayFragment.resumePlay();
         }
         paused = false;
     }
@@ -44,6 +44,7 @@ public class BaseCamFragmentActivity extends FragmentActivity {
             Calendar start = (Calendar) data.getSerializableExtra("stime");
             Calendar end = (Calendar) data.getSerializableExtra("etime");
             currCamPlayFragment.replayPlay(start.getTimeInMillis(), end.getTimeInMillis());
+            paused = false;
         }
     }
 }

@@ -59,6 +59,8 @@ public class CamPlayFragment extends Fragment {
     private boolean talking;
     private boolean recording;
     private String  currCapturePath;
+    /** The window of the last replay (epoch milliseconds). */
+    private long    replayStart, replayEnd;
 
     private NVDeviceNode            node;
     private OnUICamUpdateListener   listener;
@@ -170,6 +172,9 @@ public class CamPlayFragment extends Fragment {
      * before it still stops the player it was meant for.
      */
     private void play(final Long startTime, final Long endTime) {
+        if (service == null) {
+            return; // not bound yet: onServiceConnected plays
+        }
         final Map<NVMediaChannelMediaType, Integer> typeAndLevel = levels();
         final NVDeviceNode playNode = node;
         final int taskType = currTaskType;
@@ -197,28 +202,40 @@ public class CamPlayFragment extends Fragment {
     /** Plays the camera's recording of the window (epoch milliseconds). */
     public void replayPlay(long startTime, long endTime) {
         currTaskType = 2;
+        replayStart = startTime;
+        replayEnd = endTime;
         listener.onPlayerConnecting();
         play(startTime, endTime);
     }
 
-    /** Stops playing (and talking, recording) and lets the player go. */
+    /**
+     * Stops playing (and talking, recording: the player's stop closes the file, with no share
+     * screen) and lets the player go.
+     */
     public void releaseVideo() {
         if (talking) {
             stopTalk();
         }
-        if (recording) {
-            stopVideoRecord();
-        }
+        recording = false;
         if (service != null) {
             service.getServiceHandler().sendEmptyMessage(BackService.MSG_END_PLAYER);
             model.stopped();
         }
     }
 
-    /** Plays another camera (the previous one is released first). */
+    /** Plays another camera; the caller releases the current one first. */
     public void changeDeviceNode(NVDeviceNode node) {
         this.node = node;
         livePlay(true);
+    }
+
+    /** Plays again what releaseVideo stopped: the last replay window, else live. */
+    public void resumePlay() {
+        if (currTaskType == 2) {
+            replayPlay(replayStart, replayEnd);
+        } else {
+            livePlay(false);
+        }
     }
 
     public int getCurrTaskType() {
@@ -274,13 +291,20 @@ public class CamPlayFragment extends Fragment {
     /** Writes the current frame as a PNG; returns its file name (getCurrCapturePath gives its path). */
     public String saveCaptureImage() {
         Bitmap frame = model.frame;
+        currCapturePath = null;
+        if (frame == null) {
+            return null; // no frame shown yet
+        }
         File dir = new File(NVAppConfig.MEDIALIB_SCREENSHOT_PATH);
         dir.mkdirs();
         File file = new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".png");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,10 @@ public class CamPlayerModel implements NVCameraControlCallbackInterf {
         return camState;
     }
 
-    /** Turns the camera by the given degrees: left or right, then up or down (0 = no move). */
+    /**
+     * Turns the camera one step of contrlDegreeSize degrees: left or right unless hDegree is 0, up
+     * or down unless vDegree is 0 (only whether the degrees are 0 counts, not their size).
+     */
     public void cameraDegreeContrlWrite(boolean left, int hDegree, boolean up, int vDegree) {
         NVCameraPluginParamPTZ ptz = new NVCameraPluginParamPTZ();
         ptz.pan = hDegree == 0 ? 0 : left ? -contrlDegreeSize : contrlDegreeSize;
