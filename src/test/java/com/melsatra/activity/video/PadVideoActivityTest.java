@@ -1,10 +1,10 @@
 package com.melsatra.activity.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,11 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.awox.camlight.R;
 import com.melsatra.NetViewActivity;
+import com.melsatra.ReplayTimeActivity;
 import com.melsatra.StandInTestBase;
 import com.melsatra.activity.account.AccountActivity;
 import com.melsatra.activity.account.LoginNewActivity;
@@ -38,9 +38,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /** The pad screen, opened as the launcher opens it on a tablet. */
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -121,20 +123,24 @@ public class PadVideoActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void liveRadioStartsLiveAgain() throws Exception {
+    public void replayRadioPlaysThePickedWindowAndLiveReturns() throws Exception {
         loginAs("alice", "alice123");
         open();
         tap(R.id.mycam_listview_id, "Living room");
         View record = a.findViewById(R.id.record_cb);
         waitFor(() -> from(11) && record.isEnabled());
-        // live unchecked as after a replay (RadioGroup.clearCheck would report live once more)
-        RadioGroup group = (RadioGroup) a.findViewById(R.id.radio_group_live_replay);
-        group.setOnCheckedChangeListener(null);
-        group.clearCheck();
-        group.setOnCheckedChangeListener(a.mOnCheckedChangeListener);
+        a.findViewById(R.id.replay).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ReplayTimeActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2, pick.requestCode);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -3);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_YEAR, 30);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("stime", start).putExtra("etime", end));
+        waitFor(() -> a.video.getCurrTaskType() == 2 && from(11));
         a.findViewById(R.id.live).performClick();
-        assertFalse(record.isEnabled());
-        waitFor(() -> record.isEnabled() && from(11));
+        waitFor(() -> a.video.getCurrTaskType() == 1 && record.isEnabled() && from(11));
     }
 
     @Test

@@ -31,6 +31,7 @@ import android.widget.VideoView;
 import com.awox.camlight.R;
 import com.melsatra.CaptureShareActivity;
 import com.melsatra.RecordShareActivity;
+import com.melsatra.MoveListActivity;
 import com.melsatra.RevokeActivity;
 import com.melsatra.SettingActivity;
 import com.melsatra.StandInTestBase;
@@ -336,6 +337,11 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, bar.getVisibility());
+
+        a.findViewById(R.id.alarm_cb).performClick();
+        started(a, MoveListActivity.class);
+        a.findViewById(R.id.share_cb).performClick();
+        started(a, RevokeActivity.class);
     }
 
     @Test

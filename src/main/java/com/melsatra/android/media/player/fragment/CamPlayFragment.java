@@ -186,7 +186,8 @@ public class CamPlayFragment extends Fragment {
                 CameraPlayer player = service.newCameraPlayer();
                 player.init(playNode, taskType, typeAndLevel, startTime, endTime, model);
                 model.attach(player);
-                handler.sendEmptyMessage(BackService.MSG_START_PLAYER);
+                // first in line, so a release already queued stops this player and not the next
+                handler.sendMessageAtFrontOfQueue(handler.obtainMessage(BackService.MSG_START_PLAYER));
             }
         });
     }
