@@ -175,6 +175,9 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         waitFor(() -> connectedBy("TCP_TRAN"));
         nextFrame(a);
         assertEquals(503, model(a).getCamState());
+        // the relay's frames are counted too
+        ((TextView) a.findViewById(R.id.wif_rate)).setText("");
+        waitFor(() -> !rate(a).isEmpty() && !rate(a).startsWith("0 "));
     }
 
     @Test

@@ -107,8 +107,6 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
                     } else if (controller != connecting) {
                         // stopped while connecting
                         connecting.closeConnection();
-                    } else {
-                        connecting.setCounter(1, NVStreamCounterResultFormat.JSON, true, true, true);
                     }
                 }
             }.start();
@@ -196,7 +194,11 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
     @Override
     public void onConnectionEstablished(NVCameraConnectionType conntype) {
-        if (playing) {
+        NVCameraControllerInterf current = controller;
+        if (playing && current != null) {
+            // on each connection, the relay one after a lost LAN too: the controller hands its
+            // counters to the connection open now only
+            current.setCounter(1, NVStreamCounterResultFormat.JSON, true, true, true);
             listener.onConnectionEstablished(conntype);
         }
     }
