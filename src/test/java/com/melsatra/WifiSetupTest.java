@@ -187,6 +187,16 @@ public class WifiSetupTest extends StandInTestBase {
         assertEquals(Long.valueOf(1), device(31).owner);
         assertEquals("Porch", device(31).name);
         assertTrue(MyCamFragment.needRefresh);
+        ListView list = (ListView) Robolectric.buildActivity(NetViewActivity.class).setup().get()
+                .findViewById(R.id.mycam_listview_id);
+        waitFor(() -> {
+            for (int i = 1; i < list.getAdapter().getCount(); i++) {
+                if ("Porch".equals(((NVDeviceNode) list.getAdapter().getItem(i)).deviceName)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
