@@ -21,13 +21,18 @@ public class NVStreamCountTask {
 
     private final NVCameraControlCallbackInterf callback;
     private Timer timer;
+    private boolean stopped;
 
     public NVStreamCountTask(NVCameraControlCallbackInterf callback) {
         this.callback = callback;
     }
 
-    public void start(final int periodInSecond, NVStreamCounterResultFormat format,
+    /** Does nothing once stopped: a closing connection may stop the task before it starts. */
+    public synchronized void start(final int periodInSecond, NVStreamCounterResultFormat format,
             boolean counterTotalOn, boolean counterVideoOn, boolean counterAudioOn) {
+        if (stopped) {
+            return;
+        }
         totalCounter = counterTotalOn ? new Counter() : null;
         videoCounter = counterVideoOn ? new Counter() : null;
         audioCounter = counterAudioOn ? new Counter() : null;
@@ -44,8 +49,11 @@ public class NVStreamCountTask {
         }, periodInSecond * 1000L, periodInSecond * 1000L);
     }
 
-    public void stop() {
-        timer.cancel();
+    public synchronized void stop() {
+        stopped = true;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /** JSON: {"total":{"fps":5,"bps":49152},"video":..}, the only format. */
