@@ -1,6 +1,7 @@
 /*
  * Stand-in cloud routes for the device lists: the caller's own cameras, the cameras shared with
- * the caller, deleting an own camera and dropping a share. Nodes use NVDeviceNode's short names.
+ * the caller, deleting an own camera and dropping a share. Nodes use NVDeviceNode's short names
+ * and carry each camera's state as the LAN search does.
  */
 package standin;
 
@@ -72,6 +73,7 @@ class DeviceRoutes {
         node.put("KEY", device.key);
         node.put("DSN", device.serial);
         node.put("CF", device.firmware);
+        LanScanResponder.putState(node, device);
         return node;
     }
 }

@@ -63,12 +63,17 @@ class LanScanResponder extends Thread {
         node.put("CF", device.firmware);
         node.put("DA", StandIn.HOST + ":" + device.lanPort);
         node.put("LK", device.key);
+        putState(node, device);
+        return node;
+    }
+
+    /** The camera's state as its node carries it, on the LAN and in the cloud lists. */
+    static void putState(Map<String, Object> node, Data.Device device) {
         node.put("AO", device.audio);
         node.put("FP", device.flip);
         node.put("LT", device.light);
         node.put("SD", device.sdcard);
         node.put("WD", device.ssid);
         node.put("WL", device.wifiLevel);
-        return node;
     }
 }

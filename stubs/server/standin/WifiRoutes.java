@@ -38,6 +38,12 @@ public class WifiRoutes {
                     throw new CloudServer.ApiError(403, Data.ERR_FORBIDDEN, "registered to another user");
                 }
                 device.owner = user.id;
+                // it reaches the cloud through the same device server as the other cameras
+                for (Data.Device other : data.devices) {
+                    if (device.serverAddr == null) {
+                        device.serverAddr = other.serverAddr;
+                    }
+                }
                 String name = request.body.path("deviceName").asText("");
                 if (!name.isEmpty()) {
                     device.name = name;

@@ -2,6 +2,7 @@ package com.melsatra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.melsatra.clientj.webapi.NVRestFactory;
@@ -9,13 +10,14 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenReque
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.app.NetViewApp;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
-import com.melsatra.common.webapi.pojo.device.NVDeviceNode.NodeReachable;
+import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.manager.NVAppManager;
 import com.melsatra.manager.NVDeviceNodeManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
@@ -57,29 +59,40 @@ public abstract class StandInTestBase {
         }
     }
 
-    /** The node of a stand-in camera as the device lists give it; a LAN camera is reachable both ways. */
+    /**
+     * The node of a camera as the app's own lists give it after a refresh: the own and LAN list,
+     * else the shared list.
+     */
     protected NVDeviceNode node(long id) throws Exception {
-        synchronized (standIn.data) {
-            Data.Device device = standIn.data.device(id);
-            NVDeviceNode node = new NVDeviceNode();
-            node.deviceID = device.id;
-            node.deviceName = device.name;
-            node.serialNumber = device.serial;
-            node.key = device.key;
-            node.currentFirmware = device.firmware;
-            node.sdcard = device.sdcard;
-            node.online = device.online;
-            node.wifiSSID = device.ssid;
-            node.serverAddr = device.serverAddr;
-            node.audio = device.audio;
-            node.flip = device.flip;
-            node.light = device.light;
-            if (device.lanPort != null) {
-                node.address = StandIn.HOST + ":" + device.lanPort;
-                node.reachable = NodeReachable.BOTH_CLOUD_LOCAL;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (boolean own : new boolean[] { true, false }) {
+            final boolean[] done = { false };
+            NVDeviceNodeManager list = new NVDeviceNodeManager(activity) {
+                public void onSuccessUIRefresh(boolean isLocal) {
+                    // in trial mode the LAN scan is all there is
+                    done[0] = !isLocal || !NVAppManager.getInstance().isLoginMode(activity);
+                }
+
+                public void onRequestStartUIRefrsh() {
+                }
+
+                public void onErrorUIRefresh(NVAPIException e) {
+                    throw new AssertionError(e);
+                }
+            };
+            if (own) {
+                list.refreshOwnedAndLocalList();
+            } else {
+                list.refreshSharedList();
             }
-            return node;
+            waitFor(() -> done[0]);
+            for (int i = 0; i < list.size(); i++) {
+                if (device(id).serial.equals(list.get(i).serialNumber)) {
+                    return list.get(i);
+                }
+            }
         }
+        throw new AssertionError("camera " + id + " is in no list");
     }
 
     /** Waits until the condition holds, running the main looper's tasks meanwhile. */

@@ -189,13 +189,24 @@ public class WifiSetupTest extends StandInTestBase {
         assertTrue(MyCamFragment.needRefresh);
         ListView list = (ListView) Robolectric.buildActivity(NetViewActivity.class).setup().get()
                 .findViewById(R.id.mycam_listview_id);
+        int[] row = { 0 };
         waitFor(() -> {
             for (int i = 1; i < list.getAdapter().getCount(); i++) {
                 if ("Porch".equals(((NVDeviceNode) list.getAdapter().getItem(i)).deviceName)) {
+                    row[0] = i;
                     return true;
                 }
             }
             return false;
+        });
+        // registered, it has the cloud's device server: a long press removes it
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row[0], null, list),
+                row[0], row[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            synchronized (standIn.data) {
+                return standIn.data.devices.stream().noneMatch(device -> device.id == 31);
+            }
         });
     }
 

@@ -41,7 +41,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         loginAs("alice", "alice123");
     }
 
-    /** The camera as the device list gives it, from the stand-in's data. */
+    /** The camera as the device list gives it, reached as given. */
     private NVDeviceNode node(long id, NodeReachable reachable) throws Exception {
         NVDeviceNode node = node(id);
         node.reachable = reachable;
@@ -103,7 +103,8 @@ public class CamraSettingFragmentTest extends StandInTestBase {
 
     @Test
     public void infoShowsEachCamerasOwnData() throws Exception {
-        open(node(11, NodeReachable.CLOUD));
+        standIn.cameras.leaveLan(device(11));
+        open(node(11));
         assertEquals("Camera ID: 100000000011", text(R.id.setting_caminfo_textView2));
         assertEquals("Name: Living room", text(R.id.setting_caminfo_textView3));
         assertEquals("Firmware version: 2.1.0", text(R.id.setting_caminfo_version));

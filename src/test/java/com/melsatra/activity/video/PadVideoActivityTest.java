@@ -86,6 +86,9 @@ public class PadVideoActivityTest extends StandInTestBase {
     public void tappedCameraPlaysWithItsSettings() throws Exception {
         loginAs("alice", "alice123");
         open();
+        // an offline camera opens with its name and plays nothing
+        tap(R.id.mycam_listview_id, "Garden");
+        waitFor(() -> "Garden".equals(text(R.id.device_name)));
         tap(R.id.mycam_listview_id, "Living room");
         waitFor(() -> from(11));
         assertEquals(View.VISIBLE, a.findViewById(R.id.radio_group_live_replay).getVisibility());

@@ -130,6 +130,14 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     }
 
     @Test
+    public void ownCameraAwayFromLanPlaysThroughRelay() throws Exception {
+        standIn.cameras.leaveLan(device(11));
+        PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
+        playing(a);
+        assertTrue(connectedBy("TCP_TRAN"));
+    }
+
+    @Test
     public void sharedCameraPlaysWithoutOwnerControls() throws Exception {
         PhoneVideoActivity a = open(node(21), BaseVedioActivity.MODE_SHARE_DEVICE);
         playing(a);
