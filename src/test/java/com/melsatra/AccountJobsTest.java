@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.melsatra.app.NetViewApp;
 import com.melsatra.aws.android.AmazonSharedPreferencesWrapper;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.manager.NVAppManager;
+import com.melsatra.push.PushUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,12 +96,29 @@ public class AccountJobsTest extends StandInTestBase {
     }
 
     @Test
-    public void trialStartLeavesUserMode() throws Exception {
+    public void launcherStartFollowsTheStoredUser() throws Exception {
         loginAs("bob", "bob12345");
-        LoginNewActivity activity = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
-        NetViewApp.startAppActivity(false, activity);
-        assertFalse(NVAppManager.getInstance().isLoginMode(activity));
-        assertStarted(activity, NetViewActivity.class);
+        NVAppManager.getInstance().setAppMode(NVAppManager.KEY_MODE_LOOK, NetViewApp.app);
+        NetViewActivity start = launch();
+        assertTrue(NVAppManager.getInstance().isLoginMode(start));
+        assertTrue(PushUtils.hasBind(start));
+
+        NetViewApp.app.logoutAPP(start, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return NVRestFactory.getKeyManager().loadUserCredential() == null;
+            }
+        });
+        assertFalse(NVAppManager.getInstance().isLoginMode(launch()));
+    }
+
+    /** Starts the app as the launcher does; it hands over to the main screen. */
+    private static NetViewActivity launch() {
+        Intent intent = NetViewApp.app.getPackageManager().getLaunchIntentForPackage(NetViewApp.app.getPackageName());
+        NetViewActivity start = Robolectric.buildActivity(NetViewActivity.class, intent).setup().get();
+        assertTrue(start.isFinishing());
+        assertStarted(start, NetViewActivity.class);
+        return start;
     }
 
     private NetViewActivity openMoreTab() {

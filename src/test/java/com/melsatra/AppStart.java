@@ -55,10 +55,11 @@ public class AppStart {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
             Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (activity.isFinishing() && next != null) {
-                // the launcher handed over to another screen (the pad screen)
+            while (activity.isFinishing() && next != null) {
+                // the screen handed over to another (the main screen, then on a pad the pad screen)
                 launcher = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(launcher, next).setup().get();
+                next = shadowOf(activity).peekNextStartedActivity();
             }
             View root = activity.getWindow().getDecorView();
             String texts = "";

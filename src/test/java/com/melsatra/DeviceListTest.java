@@ -19,6 +19,7 @@ import com.melsatra.activity.video.PhoneVideoActivity;
 import com.melsatra.app.NetViewApp;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode.NodeReachable;
+import com.melsatra.fragment.FriendCamFragment;
 import com.melsatra.manager.NVAppManager;
 
 import org.junit.Test;
@@ -184,6 +185,33 @@ public class DeviceListTest extends StandInTestBase {
         assertEquals(Long.valueOf(12), NVAppManager.getInstance().getCurrentDeviceNode().deviceID);
         assertEquals(activity.getString(R.string.wifi_config),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void sharedTabKeepsItsRowsAcrossTabs() throws Exception {
+        loginAs("alice", "alice123");
+        FriendCamFragment.needRefresh = true;
+        open(R.id.tab_share, R.id.myview_listview_id);
+        activity.findViewById(R.id.tab_mycam).performClick();
+        activity.findViewById(R.id.tab_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) activity.findViewById(R.id.myview_listview_id);
+        assertTrue(list.isShown());
+        assertEquals(List.of("Hall|Shared by bob"), rows());
+    }
+
+    @Test
+    public void addDeviceIconAndButtonStartAddingByMode() throws Exception {
+        loginAs("alice", "alice123");
+        open();
+        activity.findViewById(R.id.add_device_btn).performClick();
+        assertEquals(AddCameraStep0Activity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        NVAppManager.getInstance().setAppMode(NVAppManager.KEY_MODE_LOOK, activity);
+        activity.findViewById(R.id.add_device_icon).performClick();
+        Intent step1 = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddCameraStep1Activity.class.getName(), step1.getComponent().getClassName());
+        assertEquals(13, step1.getIntExtra("key add mode", 0));
     }
 
     @Test

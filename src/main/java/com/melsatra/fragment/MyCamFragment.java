@@ -193,6 +193,9 @@ public class MyCamFragment extends Fragment {
             }
         });
 
+        view.findViewById(R.id.add_device_icon).setOnClickListener(l);
+        view.findViewById(R.id.add_device_btn).setOnClickListener(l);
+
         initMycamList(view);
     }
 
