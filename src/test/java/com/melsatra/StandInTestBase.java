@@ -64,6 +64,7 @@ public abstract class StandInTestBase {
      * else the shared list.
      */
     protected NVDeviceNode node(long id) throws Exception {
+        String serial = device(id).serial;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (boolean own : new boolean[] { true, false }) {
             final boolean[] done = { false };
@@ -87,7 +88,7 @@ public abstract class StandInTestBase {
             }
             waitFor(() -> done[0]);
             for (int i = 0; i < list.size(); i++) {
-                if (device(id).serial.equals(list.get(i).serialNumber)) {
+                if (serial.equals(list.get(i).serialNumber)) {
                     return list.get(i);
                 }
             }
