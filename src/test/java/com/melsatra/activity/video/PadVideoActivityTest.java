@@ -1,6 +1,7 @@
 package com.melsatra.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,12 +87,17 @@ public class PadVideoActivityTest extends StandInTestBase {
     public void tappedCameraPlaysWithItsSettings() throws Exception {
         loginAs("alice", "alice123");
         open();
-        // an offline camera opens with its name and plays nothing
-        tap(R.id.mycam_listview_id, "Garden");
-        waitFor(() -> "Garden".equals(text(R.id.device_name)));
         tap(R.id.mycam_listview_id, "Living room");
         waitFor(() -> from(11));
         assertEquals(View.VISIBLE, a.findViewById(R.id.radio_group_live_replay).getVisibility());
+        // the offline camera opens with its name and an empty player, not the last camera's frame
+        Bitmap last = frame();
+        waitFor(() -> frame() != last);
+        tap(R.id.mycam_listview_id, "Garden");
+        waitFor(() -> "Garden".equals(text(R.id.device_name)));
+        Thread.sleep(500);
+        settle();
+        assertNull(frame());
 
         a.findViewById(R.id.friendcam_list).performClick();
         tap(R.id.myview_listview_id, "Hall");
@@ -187,7 +193,7 @@ public class PadVideoActivityTest extends StandInTestBase {
 
     /** Whether the player shows a frame in the colour the stand-in paints that camera's frames. */
     private boolean from(long deviceId) {
-        Bitmap frame = ReflectionHelpers.getField(((ViewGroup) a.video.getView()).getChildAt(0), "VideoBit");
+        Bitmap frame = frame();
         if (frame == null) {
             return false;
         }
@@ -195,6 +201,10 @@ public class PadVideoActivityTest extends StandInTestBase {
         int got = frame.getPixel(2, frame.getHeight() - 3);
         return Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got))
                 + Math.abs(Color.blue(want) - Color.blue(got)) < 30;
+    }
+
+    private Bitmap frame() {
+        return ReflectionHelpers.getField(((ViewGroup) a.video.getView()).getChildAt(0), "VideoBit");
     }
 
     private String text(int id) {

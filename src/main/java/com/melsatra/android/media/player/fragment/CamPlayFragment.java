@@ -221,6 +221,7 @@ public class CamPlayFragment extends Fragment {
         if (service != null) {
             service.getServiceHandler().sendEmptyMessage(BackService.MSG_END_PLAYER);
             model.stopped();
+            playView.videoFrameUpdate(null);
         }
     }
 
