@@ -67,6 +67,8 @@ public class Cameras {
     private final Map<Long, ServerSocket> lan = new HashMap<Long, ServerSocket>();
     private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
     private final Timer timer = new Timer("stand-in cameras", true);
+    /** The time drawn on the frames; only the timer's thread uses it. */
+    private final SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
 
     Cameras(Data data) throws IOException {
         this.data = data;
@@ -407,7 +409,7 @@ public class Cameras {
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.setColor(Color.WHITE);
             text(g, device.serial, 16, 16);
-            text(g, new SimpleDateFormat("HH:mm:ss").format(new Date(time)), 16, 56);
+            text(g, clock.format(new Date(time)), 16, 56);
             g.dispose();
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             ImageIO.write(image, "jpg", jpeg);

@@ -72,7 +72,6 @@ class DeviceRoutes {
         node.put("SA", device.serverAddr);
         node.put("KEY", device.key);
         node.put("DSN", device.serial);
-        node.put("CF", device.firmware);
         LanScanResponder.putState(node, device);
         return node;
     }

@@ -60,15 +60,15 @@ class LanScanResponder extends Thread {
     private static Map<String, Object> node(Data.Device device) {
         Map<String, Object> node = new LinkedHashMap<String, Object>();
         node.put("DSN", device.serial);
-        node.put("CF", device.firmware);
         node.put("DA", StandIn.HOST + ":" + device.lanPort);
         node.put("LK", device.key);
         putState(node, device);
         return node;
     }
 
-    /** The camera's state as its node carries it, on the LAN and in the cloud lists. */
+    /** The camera's firmware and state as its node and its live info carry them, on the LAN and in the cloud. */
     static void putState(Map<String, Object> node, Data.Device device) {
+        node.put("CF", device.firmware);
         node.put("AO", device.audio);
         node.put("FP", device.flip);
         node.put("LT", device.light);

@@ -91,10 +91,9 @@ class Relay {
         pending.taskType = in.readInt();
         String sign = in.readUTF();
         synchronized (data) {
-            for (Data.Device device : data.devices) {
-                if (device.serial.equals(serial) && device.online && sign.equals(DigestUtils.sha256Hex(serial + device.key))) {
-                    pending.device = device;
-                }
+            Data.Device device = WifiRoutes.bySerial(data, serial);
+            if (device != null && device.online && sign.equals(DigestUtils.sha256Hex(serial + device.key))) {
+                pending.device = device;
             }
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -46,10 +46,7 @@ class SettingRoutes {
                 Data.Device device = device(data, request, request.body.path("deviceID").asLong(), false);
                 Map<String, Object> info = new HashMap<String, Object>();
                 info.put("OE", device.online);
-                info.put("SD", device.sdcard);
-                info.put("WD", device.ssid);
-                info.put("WL", device.wifiLevel);
-                info.put("CF", device.firmware);
+                LanScanResponder.putState(info, device);
                 return Collections.singletonMap("liveinfo", info);
             }
         });

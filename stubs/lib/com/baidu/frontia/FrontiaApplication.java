@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's Frontia SDK application base (not served by any registry). The real one
- * sets up Baidu's cloud services; this one only records that its initialisation ran.
+ * sets up Baidu's cloud services; this one has none to set up.
  */
 package com.baidu.frontia;
 
@@ -8,9 +8,6 @@ import android.app.Application;
 import android.content.Context;
 
 public class FrontiaApplication extends Application {
-    public static boolean initialized;
-
     public static void initFrontiaApplication(Context context) {
-        initialized = true;
     }
 }

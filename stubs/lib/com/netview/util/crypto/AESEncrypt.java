@@ -17,6 +17,7 @@ public class AESEncrypt {
     private String password;
     private byte[] salt;
     private byte[] iv;
+    private Cipher cipher;
 
     /** A new encrypter with a freshly generated password, salt and IV. */
     public static AESEncrypt getInstance() {
@@ -45,7 +46,10 @@ public class AESEncrypt {
     /** Null when the data cannot be encrypted. */
     public byte[] encrypt(byte[] data) {
         try {
-            return cipher(Cipher.ENCRYPT_MODE, password, salt, iv).doFinal(data);
+            if (cipher == null) {
+                cipher = cipher(Cipher.ENCRYPT_MODE, password, salt, iv);
+            }
+            return cipher.doFinal(data);
         } catch (GeneralSecurityException e) {
             return null;
         }
