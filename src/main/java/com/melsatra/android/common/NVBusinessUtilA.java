@@ -13,19 +13,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.awox.camlight.R;
+import com.google.common.io.Files;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.common.webapi.pojo.user.NVUserCredential;
 import com.netview.business.NVBusinessUtil;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -54,18 +51,7 @@ public class NVBusinessUtilA {
 
     /** Lower-case hex MD5 of the UTF-8 text. */
     public static String getMD5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return DigestUtils.md5Hex(text);
     }
 
     /** For example "en_US". */
@@ -212,21 +198,7 @@ public class NVBusinessUtilA {
         if (target.exists() && !overwrite) return false;
         File dir = target.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) return false;
-        InputStream in = new FileInputStream(from);
-        try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        Files.copy(new File(from), target);
         return true;
     }
 

@@ -17,8 +17,7 @@ public class NVUtils {
         if (NVBusinessUtil.getCameraRomVerNum(firmware) > 0) {
             return true;
         }
-        NVBusinessUtilA.getErrorAlertDialogWithMessage(
-                activity.getString(R.string.nvutils_firmware_no_wifi_config), activity).show();
+        NVBusinessUtilA.getErrorAlertDialogWithMessage(R.string.nvutils_firmware_no_wifi_config, activity).show();
         return false;
     }
 

@@ -2,6 +2,7 @@ package com.melsatra.clientj.webapi;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.io.ByteStreams;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateMessageToDeviceRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserPNSInfoRequest;
@@ -26,7 +27,6 @@ import com.melsatra.common.webapi.pojo.user.NVUserCredential;
 import com.melsatra.common.webapi.pojo.user.NVUserToken;
 import com.melsatra.common.webapi.pojo.util.NVObjectMapperFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -211,13 +211,7 @@ public class NVRestClient {
 
     private static byte[] readAll(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bytes.write(buf, 0, n);
-            }
-            return bytes.toByteArray();
+            return ByteStreams.toByteArray(in);
         } finally {
             in.close();
         }

@@ -21,7 +21,6 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.json.JSONArray;
 
 import java.nio.charset.Charset;
-import java.util.Arrays;
 
 /**
  * The codec spoken between the app, the camera and the relay (TCP).
@@ -120,22 +119,24 @@ public class NVPMINACodecFactory implements ProtocolCodecFactory {
                 in.position(start);
                 return false;
             }
-            byte[] body = new byte[length];
-            in.get(body);
+            IoBuffer body = in.getSlice(length);
             if (type == TYPE_CMD) {
                 CT2CA_CMD_PKT pkt = new CT2CA_CMD_PKT();
-                pkt.jsonArray = new JSONArray(new String(body, Charset.forName("UTF-8")));
+                byte[] text = new byte[length];
+                body.get(text);
+                pkt.jsonArray = new JSONArray(new String(text, Charset.forName("UTF-8")));
                 out.write(pkt);
             } else if (type == TYPE_DATA) {
                 CT2CA_DATA_PKT pkt = new CT2CA_DATA_PKT();
                 pkt.mediaFrame = new NVCameraMediaFrame();
-                pkt.mediaFrame.type = NVMediaChannelMediaType.values()[body[0]];
-                pkt.mediaFrame.timestamp = IoBuffer.wrap(body, 1, 8).getLong();
-                pkt.mediaFrame.data = Arrays.copyOfRange(body, 9, length);
+                pkt.mediaFrame.type = NVMediaChannelMediaType.values()[body.get()];
+                pkt.mediaFrame.timestamp = body.getLong();
+                pkt.mediaFrame.data = new byte[body.remaining()];
+                body.get(pkt.mediaFrame.data);
                 out.write(pkt);
             } else if (type == TYPE_TRAN_ACK) {
                 CT2T_LOGIN_ACKPKT ack = new CT2T_LOGIN_ACKPKT();
-                ack.result = body[0];
+                ack.result = body.get();
                 out.write(ack);
             } else {
                 throw new ProtocolDecoderException(name + ": unknown packet type " + type);

@@ -60,8 +60,8 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
     private Long startTime;
     private Long endTime;
     private NVCameraControlCallbackInterf listener;
+    /** The connection while playing; null once stopped, so its late events are dropped. */
     private volatile NVCameraControllerInterf controller;
-    private volatile boolean playing;
     /** The microphone thread while talking. */
     private volatile Thread talk;
     private volatile OutputStream record;
@@ -95,7 +95,6 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
     private final PlayerController playerController = new PlayerController() {
         @Override
         public void play() {
-            playing = true;
             final NVCameraControllerInterf connecting = NVCameraControlFactory.getCameraController(CameraPlayer.this, node);
             controller = connecting;
             // Connecting blocks (LAN, then the relay), so it runs off the service's thread.
@@ -114,11 +113,10 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
         @Override
         public void stop() {
-            playing = false;
-            talk = null;
-            stopRecording();
             NVCameraControllerInterf stopping = controller;
             controller = null;
+            talk = null;
+            stopRecording();
             if (stopping != null) {
                 stopping.closeConnection();
             }
@@ -195,7 +193,7 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
     @Override
     public void onConnectionEstablished(NVCameraConnectionType conntype) {
         NVCameraControllerInterf current = controller;
-        if (playing && current != null) {
+        if (current != null) {
             // on each connection, the relay one after a lost LAN too: the controller hands its
             // counters to the connection open now only
             current.setCounter(1, NVStreamCounterResultFormat.JSON, true, true, true);
@@ -205,7 +203,7 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
     @Override
     public void onErrorHappend() {
-        if (playing) {
+        if (controller != null) {
             listener.onErrorHappend();
         }
     }
@@ -213,7 +211,7 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
     /** Neither the LAN nor the relay is left: the player stops. */
     @Override
     public void onConnectionLost() {
-        if (playing) {
+        if (controller != null) {
             playerController.stop();
             listener.onConnectionLost();
         }
@@ -221,7 +219,7 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
 
     @Override
     public void onChannelSelected(List<NVCameraChannelInfo> channelInfos) {
-        if (playing) {
+        if (controller != null) {
             listener.onChannelSelected(channelInfos);
         }
     }
@@ -236,28 +234,28 @@ public class CameraPlayer implements NVCameraControlCallbackInterf {
                 // stopped meanwhile
             }
         }
-        if (playing) {
+        if (controller != null) {
             listener.onMediaAvaliable(mediaFrame);
         }
     }
 
     @Override
     public void onPluginInfoAvaliable(NVCameraPluginInfo pluginInfo) {
-        if (playing) {
+        if (controller != null) {
             listener.onPluginInfoAvaliable(pluginInfo);
         }
     }
 
     @Override
     public void onCounterAvaliable(String counterResult) {
-        if (playing) {
+        if (controller != null) {
             listener.onCounterAvaliable(counterResult);
         }
     }
 
     @Override
     public void onErrorFromClientHappend(int errorCode) {
-        if (playing) {
+        if (controller != null) {
             listener.onErrorFromClientHappend(errorCode);
         }
     }

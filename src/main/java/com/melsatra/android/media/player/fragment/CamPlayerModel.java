@@ -48,7 +48,6 @@ public class CamPlayerModel implements NVCameraControlCallbackInterf {
     private volatile int taskType = 1;
     /** The degrees one swipe turns the camera by. */
     int contrlDegreeSize;
-    private int frameWidth, frameHeight;
     /** The player of the current play; null once it is released, so its late frames are dropped. */
     private volatile CameraPlayer player;
     /** The last decoded frame. */
@@ -161,18 +160,17 @@ public class CamPlayerModel implements NVCameraControlCallbackInterf {
         if (bitmap == null) {
             return;
         }
+        Bitmap last = frame;
         frame = bitmap;
         playView.videoFrameUpdate(bitmap);
         final boolean first = camState == 0;
-        final boolean resized = bitmap.getWidth() != frameWidth || bitmap.getHeight() != frameHeight;
-        frameWidth = bitmap.getWidth();
-        frameHeight = bitmap.getHeight();
+        final boolean resized = last == null || bitmap.getWidth() != last.getWidth() || bitmap.getHeight() != last.getHeight();
         if (first) {
             camState = STATE_PLAYING;
             Log.d(TAG, "playing task " + taskType + " from " + mediaFrame.timestamp);
         }
         if (first || resized) {
-            final int width = frameWidth, height = frameHeight;
+            final int width = bitmap.getWidth(), height = bitmap.getHeight();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
