@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,9 +33,9 @@ public class AccountJobsTest extends StandInTestBase {
     public void loginChecksInputShowsServerErrorAndSignsIn() throws Exception {
         LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
         submit(login, "", "alice123");
-        assertEquals(NVBusinessUtilA.getMessageByUtilCode(101, login), message());
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(101, login), alertMessage());
         submit(login, "alice", "");
-        assertEquals(NVBusinessUtilA.getMessageByUtilCode(201, login), message());
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(201, login), alertMessage());
         submit(login, "alice", "wrong-pass");
         waitForMessage(login.getString(R.string.api_err_wrong_password));
 
@@ -57,15 +56,15 @@ public class AccountJobsTest extends StandInTestBase {
     public void registerChecksEachFieldThenCreatesTheUser() throws Exception {
         RegisterNewActivity reg = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
         register(reg, "", "secret1", "secret1", "carol@example.net");
-        assertEquals(NVBusinessUtilA.getMessageByUtilCode(101, reg), message());
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(101, reg), alertMessage());
         register(reg, "carol", "12", "12", "carol@example.net");
-        assertEquals(NVBusinessUtilA.getMessageByUtilCode(202, reg), message());
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(202, reg), alertMessage());
         register(reg, "carol", "secret1", "secret2", "carol@example.net");
-        assertEquals(reg.getString(R.string.password_not_match), message());
+        assertEquals(reg.getString(R.string.password_not_match), alertMessage());
         register(reg, "carol", "secret1", "secret1", "carol.example.net");
-        assertEquals(NVBusinessUtilA.getMessageByUtilCode(305, reg), message());
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(305, reg), alertMessage());
         register(reg, "carol", "secret1", "secret1", "carol@example.net");
-        assertEquals(reg.getString(R.string.read_agreeto_terms_str), message());
+        assertEquals(reg.getString(R.string.read_agreeto_terms_str), alertMessage());
 
         ((CheckBox) reg.findViewById(R.id.term_cb)).setChecked(true);
         reg.findViewById(R.id.navbar_next_button_tv).performClick();
@@ -84,7 +83,7 @@ public class AccountJobsTest extends StandInTestBase {
         EditText name = (EditText) rec.findViewById(R.id.getpd_username);
         name.setText("b");
         rec.findViewById(R.id.navbar_next_button_tv).performClick();
-        assertEquals(NVBusinessUtilA.getMessageByUtilCode(102, rec), message());
+        assertEquals(NVBusinessUtilA.getMessageByUtilCode(102, rec), alertMessage());
 
         name.setText("bob");
         rec.findViewById(R.id.navbar_next_button_tv).performClick();
@@ -104,11 +103,7 @@ public class AccountJobsTest extends StandInTestBase {
         assertTrue(PushUtils.hasBind(start));
 
         NetViewApp.app.logoutAPP(start, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return NVRestFactory.getKeyManager().loadUserCredential() == null;
-            }
-        });
+        waitFor(() -> NVRestFactory.getKeyManager().loadUserCredential() == null);
         assertFalse(NVAppManager.getInstance().isLoginMode(launch()));
     }
 
@@ -141,11 +136,7 @@ public class AccountJobsTest extends StandInTestBase {
         NetViewActivity main = openMoreTab();
         main.findViewById(R.id.more_logout_rl).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return NVRestFactory.getKeyManager().loadUserCredential() == null;
-            }
-        });
+        waitFor(() -> NVRestFactory.getKeyManager().loadUserCredential() == null);
         assertFalse(standIn.data.pnsInfo.containsKey(udid));
         assertNull(NVRestFactory.getKeyManager().loadUserToken());
         assertTrue(NVBusinessUtilA.getAWSCredentialSP(NetViewApp.app).getAll().isEmpty());
@@ -196,18 +187,10 @@ public class AccountJobsTest extends StandInTestBase {
         a.findViewById(R.id.navbar_next_button_tv).performClick();
     }
 
-    private static void assertStarted(Activity from, Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String message() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     private static void waitForMessage(final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return expected.equals(message());
+                return expected.equals(alertMessage());
             }
         });
     }

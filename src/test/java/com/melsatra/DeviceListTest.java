@@ -83,10 +83,6 @@ public class DeviceListTest extends StandInTestBase {
         waitForLabel();
     }
 
-    String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void loggedInListsCloudAndLanCamerasAndPullReloads() throws Exception {
         loginAs("alice", "alice123");
@@ -96,7 +92,7 @@ public class DeviceListTest extends StandInTestBase {
         assertEquals(NodeReachable.CLOUD, node(2).reachable);
         assertEquals(NodeReachable.LOCAL, node(3).reachable);
 
-        standIn.data.device(12).name = "Backyard";
+        device(12).name = "Backyard";
         pull();
         assertEquals("Backyard|", rows().get(1));
     }
@@ -112,7 +108,7 @@ public class DeviceListTest extends StandInTestBase {
         assertEquals("HomeNet", merged.wifiSSID);
         assertEquals(Boolean.TRUE, merged.audio);
 
-        standIn.data.device(11).lanPort = null;
+        device(11).lanPort = null;
         pull();
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(NodeReachable.CLOUD, node(1).reachable);
@@ -134,11 +130,11 @@ public class DeviceListTest extends StandInTestBase {
 
     @Test
     public void tapOpensTheScreenOfTheSerialPrefix() throws Exception {
-        standIn.data.device(12).serial = "200300000012";
+        device(12).serial = "200300000012";
         loginAs("alice", "alice123");
         open();
         list.performItemClick(row(2), 2, 2);
-        assertEquals(PIRActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, PIRActivity.class);
 
         list.performItemClick(row(1), 1, 1);
         Intent video = shadowOf(activity).getNextStartedActivity();
@@ -153,7 +149,7 @@ public class DeviceListTest extends StandInTestBase {
         loginAs("alice", "alice123");
         open();
         list.getOnItemLongClickListener().onItemLongClick(list, row(3), 3, 3);
-        assertEquals(activity.getString(R.string.err_local_camera_delete), dialogMessage());
+        assertEquals(activity.getString(R.string.err_local_camera_delete), alertMessage());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(2), 2, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -170,7 +166,7 @@ public class DeviceListTest extends StandInTestBase {
         loginAs("alice", "alice123");
         standIn.data.tokens.clear();
         open();
-        assertEquals(activity.getString(R.string.api_err_invalid_token), dialogMessage());
+        assertEquals(activity.getString(R.string.api_err_invalid_token), alertMessage());
     }
 
     @Test
@@ -205,8 +201,7 @@ public class DeviceListTest extends StandInTestBase {
         loginAs("alice", "alice123");
         open();
         activity.findViewById(R.id.add_device_btn).performClick();
-        assertEquals(AddCameraStep0Activity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, AddCameraStep0Activity.class);
         NVAppManager.getInstance().setAppMode(NVAppManager.KEY_MODE_LOOK, activity);
         activity.findViewById(R.id.add_device_icon).performClick();
         Intent step1 = shadowOf(activity).getNextStartedActivity();
@@ -225,10 +220,10 @@ public class DeviceListTest extends StandInTestBase {
         assertEquals(13, video.getIntExtra("key_mode", 0));
         assertFalse(NVAppManager.getInstance().isMyDeviceNode());
 
-        standIn.data.device(21).serial = "200001000021";
+        device(21).serial = "200001000021";
         pull();
         list.performItemClick(row(1), 1, 1);
-        assertEquals(WeatherStationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, WeatherStationActivity.class);
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

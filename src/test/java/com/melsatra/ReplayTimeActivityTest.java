@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -25,8 +24,7 @@ public class ReplayTimeActivityTest {
 
     @Test
     public void pastTimeReturnsThirtyDayWindow() {
-        ActivityController<ReplayTimeActivity> controller = Robolectric.buildActivity(ReplayTimeActivity.class).setup();
-        ReplayTimeActivity activity = controller.get();
+        ReplayTimeActivity activity = Robolectric.buildActivity(ReplayTimeActivity.class).setup().get();
         Calendar picked = Calendar.getInstance();
         picked.add(Calendar.HOUR_OF_DAY, -30);
         pick(activity, picked);

@@ -1,5 +1,6 @@
 package com.melsatra;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
 
@@ -94,6 +96,15 @@ public abstract class StandInTestBase {
             }
         }
         throw new AssertionError("camera " + id + " is in no list");
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    protected static void assertStarted(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Waits until the condition holds, running the main looper's tasks meanwhile. */

@@ -127,7 +127,7 @@ public class WifiSetupTest extends StandInTestBase {
         advanceUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5);
         assertTrue(status.manager.getTotalTime() >= 120000);
         assertEquals(status.getString(R.string.alert_connection_failed),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                alertMessage());
         assertFalse(status.isFinishing());
         assertEquals("HomeNet", device(11).ssid);
     }
@@ -138,7 +138,7 @@ public class WifiSetupTest extends StandInTestBase {
         ConfigWifiStatusActivity status = changeWifi(OFFICE_PASS);
         waitFor(status::isFinishing);
         assertEquals(status.getString(R.string.alert_successfully_connected),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                alertMessage());
         assertTrue(ConfigWifiWifiListActivity.mainActivity.isFinishing());
         waitFor(() -> OFFICE.equals(device(11).ssid));
     }

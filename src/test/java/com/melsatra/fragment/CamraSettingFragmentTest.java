@@ -85,7 +85,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
     /** The camera changes owner on the cloud while the screen is open. */
     private void giveCameraToBob() throws Exception {
         synchronized (standIn.data) {
-            standIn.data.device(11).owner = 2L;
+            device(11).owner = 2L;
         }
     }
 
@@ -95,10 +95,6 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitRequest();
-    }
-
-    private String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -114,7 +110,7 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alarm_ll).getVisibility());
 
         synchronized (standIn.data) {
-            standIn.data.device(12).name = null;
+            device(12).name = null;
         }
         open(node(12, NodeReachable.CLOUD));
         assertEquals("Name: 100000000012", text(R.id.setting_caminfo_textView3));
@@ -147,8 +143,8 @@ public class CamraSettingFragmentTest extends StandInTestBase {
     public void statusRowAsksLiveInfo() throws Exception {
         open(node(11, NodeReachable.CLOUD));
         synchronized (standIn.data) {
-            standIn.data.device(11).online = false;
-            standIn.data.device(11).sdcard = false;
+            device(11).online = false;
+            device(11).sdcard = false;
         }
         activity.findViewById(R.id.camera_status_rl).performClick();
         waitRequest();

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -90,14 +89,14 @@ public class PadVideoActivityTest extends StandInTestBase {
         tap(R.id.mycam_listview_id, "Living room");
         waitFor(() -> from(11));
         assertEquals(View.VISIBLE, a.findViewById(R.id.radio_group_live_replay).getVisibility());
-        // the offline camera opens with its name and an empty player, not the last camera's frame
-        Bitmap last = frame();
-        waitFor(() -> frame() != last);
+        // tapped just after a frame, the offline camera opens with its name and an empty player, not the
+        // last camera's frame
+        PhoneVideoActivityTest.nextFrame(a);
         tap(R.id.mycam_listview_id, "Garden");
         waitFor(() -> "Garden".equals(text(R.id.device_name)));
         Thread.sleep(500);
         settle();
-        assertNull(frame());
+        assertNull(PhoneVideoActivityTest.frame(a));
 
         a.findViewById(R.id.friendcam_list).performClick();
         tap(R.id.myview_listview_id, "Hall");
@@ -167,7 +166,7 @@ public class PadVideoActivityTest extends StandInTestBase {
             Intent account = shadowOf(a).getNextStartedActivity();
             assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
             AccountActivity opened = Robolectric.buildActivity(AccountActivity.class, account).setup().get();
-            assertEquals(screens[i].getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+            assertStarted(opened, screens[i]);
             assertTrue(opened.isFinishing());
         }
     }
@@ -193,7 +192,7 @@ public class PadVideoActivityTest extends StandInTestBase {
 
     /** Whether the player shows a frame in the colour the stand-in paints that camera's frames. */
     private boolean from(long deviceId) {
-        Bitmap frame = frame();
+        Bitmap frame = PhoneVideoActivityTest.frame(a);
         if (frame == null) {
             return false;
         }
@@ -201,10 +200,6 @@ public class PadVideoActivityTest extends StandInTestBase {
         int got = frame.getPixel(2, frame.getHeight() - 3);
         return Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got))
                 + Math.abs(Color.blue(want) - Color.blue(got)) < 30;
-    }
-
-    private Bitmap frame() {
-        return ReflectionHelpers.getField(((ViewGroup) a.video.getView()).getChildAt(0), "VideoBit");
     }
 
     private String text(int id) {

@@ -133,8 +133,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     @Test
     public void ownCameraAwayFromLanPlaysThroughRelay() throws Exception {
         standIn.cameras.leaveLan(device(11));
-        PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
-        playing(a);
+        livingRoom();
         assertTrue(connectedBy("TCP_TRAN"));
     }
 
@@ -152,7 +151,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     @Test
     public void serialPrefixAndUnknownFirmwareShieldControls() throws Exception {
         synchronized (standIn.data) {
-            standIn.data.device(11).serial = "050900000011";
+            device(11).serial = "050900000011";
         }
         NVDeviceNode node = node(11);
         node.currentFirmware = null;
@@ -177,8 +176,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
     @Test
     public void lostLanFallsBackToRelay() throws Exception {
-        PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
-        playing(a);
+        PhoneVideoActivity a = livingRoom();
         assertTrue(connectedBy("TCP_LAN"));
         standIn.cameras.leaveLan(device(11));
         waitFor(() -> connectedBy("TCP_TRAN"));
@@ -256,7 +254,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         List<byte[]> heard = new CopyOnWriteArrayList<byte[]>();
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> heard.add(audio));
         NVDeviceNode node = node(11);
-        standIn.data.device(11).flip = true;
+        device(11).flip = true;
         PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
         playing(a);
         CheckBox flip = (CheckBox) a.findViewById(R.id.flip_cb);
@@ -406,7 +404,7 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
     /** A playing camera of a serial prefix that pans and tilts (20 degrees a swipe, the other way round). */
     private PhoneVideoActivity ptzCamera() throws Exception {
-        standIn.data.device(11).serial = "050900000011";
+        device(11).serial = "050900000011";
         return livingRoom();
     }
 
@@ -458,19 +456,18 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         return ((TextView) a.findViewById(R.id.wif_rate)).getText().toString();
     }
 
-    private static VideoPlayView view(PhoneVideoActivity a) {
+    private static VideoPlayView view(BaseVedioActivity a) {
         return (VideoPlayView) ((ViewGroup) a.video.getView()).getChildAt(0);
     }
 
-    private static Bitmap frame(PhoneVideoActivity a) {
+    static Bitmap frame(BaseVedioActivity a) {
         return ReflectionHelpers.getField(view(a), "VideoBit");
     }
 
     /** Waits for a frame decoded after this call. */
-    private static Bitmap nextFrame(PhoneVideoActivity a) throws Exception {
+    static void nextFrame(BaseVedioActivity a) throws Exception {
         Bitmap last = frame(a);
         waitFor(() -> frame(a) != null && frame(a) != last);
-        return frame(a);
     }
 
     private static int icon(PhoneVideoActivity a, int id) {

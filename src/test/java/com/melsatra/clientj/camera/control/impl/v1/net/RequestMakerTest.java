@@ -22,7 +22,7 @@ public class RequestMakerTest extends StandInTestBase {
 
     @Test
     public void relayTakesTheTicketDecodedWithTheDeviceKeyOnce() throws Exception {
-        Data.Device device = standIn.data.device(11);
+        Data.Device device = device(11);
         RequestMaker server = new RequestMaker(NetviewAddrPair.getInstance(device.serverAddr));
         assertNull(server.doTCPTran2("alice", device.serial, 3, "not-the-key"));
         CT2A_ALLOC_TRANSFER_ACKPKT ack = server.doTCPTran2("alice", device.serial, 3, device.key);
