@@ -135,43 +135,38 @@ public abstract class NVDeviceConfigManager {
                 stop.run();
                 return;
             }
-            NVApp.getPool().execute(new Runnable() {
+            new NVRequestTask<NVRestAPIGetDeviceLiveinfoResponse>() {
                 @Override
-                public void run() {
-                    NVRestAPIGetDeviceLiveinfoResponse res = null;
-                    NVAPIException error = null;
-                    try {
-                        res = NVRestFactory.getRestClient().getDeviceLiveinfo(
-                                new NVRestAPIGetDeviceLiveinfoRequest(node.deviceID));
-                    } catch (NVAPIException e) {
-                        error = e;
-                    }
-                    report(res, error);
+                NVRestAPIGetDeviceLiveinfoResponse call() throws NVAPIException {
+                    return NVRestFactory.getRestClient().getDeviceLiveinfo(
+                            new NVRestAPIGetDeviceLiveinfoRequest(node.deviceID));
                 }
-            });
-        }
-    };
 
-    /** On the UI thread, unless finish() came first: the answer, then the next poll. */
-    private void report(final NVRestAPIGetDeviceLiveinfoResponse res, final NVAPIException error) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!running) {
-                    return;
-                }
-                if (error != null) {
-                    onUIError(error);
-                } else {
+                @Override
+                void onSuccess(NVRestAPIGetDeviceLiveinfoResponse res) {
                     lastAnswer = res;
                     onUIConfigScuess(res, String.valueOf(node.deviceID), res.liveinfo.wifiSSID, node, null);
                 }
-                if (running) {
-                    handler.postDelayed(poll, POLL_PERIOD);
+
+                @Override
+                void onError(NVAPIException e) {
+                    onUIError(e);
                 }
-            }
-        });
-    }
+
+                /** Unless finish() came first: the answer, then the next poll. */
+                @Override
+                protected void onPostExecute(NVRestAPIGetDeviceLiveinfoResponse res) {
+                    if (!running) {
+                        return;
+                    }
+                    super.onPostExecute(res);
+                    if (running) {
+                        handler.postDelayed(poll, POLL_PERIOD);
+                    }
+                }
+            }.executeOnExecutor(NVApp.getPool());
+        }
+    };
 
     private final Runnable waitForAnswer = new Runnable() {
         @Override
