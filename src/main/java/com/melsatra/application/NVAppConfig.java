@@ -52,7 +52,7 @@ public class NVAppConfig {
                     .getApplicationInfo(app.getPackageName(),
                             PackageManager.GET_META_DATA);
             PACKAGE_NAME = appInfo.packageName;
-            APP_RES_ROOT_NAME = appInfo.metaData.getString("res_root_name");
+            APP_RES_ROOT_NAME = appInfo.metaData.getString("res_root_name", APP_RES_ROOT_NAME);
             // Derived paths are rebuilt here because their initializers used the default root
             // name; setting APP_RES_ROOT_NAME alone changes none of them. For example, root name
             // "AppMedia" gives MEDIALIB_VIDEO_PATH "<external storage>/AppMedia/medialib/video/".
@@ -79,7 +79,7 @@ public class NVAppConfig {
             if(service_adress != null)
                 SERVICE_ADRESS = service_adress;
             
-            APP_REGION = appInfo.metaData.getString("region");
+            APP_REGION = appInfo.metaData.getString("region", APP_REGION);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

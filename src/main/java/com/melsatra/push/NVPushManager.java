@@ -111,12 +111,10 @@ public class NVPushManager {
         createPNSInfoRequest.clientVersion = NVBusinessUtilA.getAppVersionName(context) + "(" + NVBusinessUtilA.getAppVersionCode(context) + ")";
         try {
             NVRestFactory.getRestClient().createUserPNSInfo(createPNSInfoRequest);
+            // The device id, UDID and registration id stay out of the system log.
             String log = "hardwareModule:" + createPNSInfoRequest.userPNSInfo.hardwareModule +
-                    " hostname:" + createPNSInfoRequest.userPNSInfo.hostname +
-                    " udid:" + createPNSInfoRequest.userPNSInfo.udid +
-                    "locale:" + NVBusinessUtilA.getLocale(context) +
+                    " locale:" + NVBusinessUtilA.getLocale(context) +
                     " timezone:" + NVBusinessUtilA.getTimeZone() +
-                    " regid:" + createPNSInfoRequest.userPNSInfo.regid +
                     " systemVersion:" + Build.VERSION.RELEASE +
                     " hardwareModule" + Build.MODEL;
             // Logged only after the server call has returned.

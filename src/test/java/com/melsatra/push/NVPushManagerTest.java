@@ -27,7 +27,9 @@ import com.melsatra.app.NetViewApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -80,6 +82,12 @@ public class NVPushManagerTest extends StandInTestBase {
         assertEquals("356938035643809", info.path("hostname").asText());
         assertEquals("1.0(1)", pnsInfo().path("clientVersion").asText());
         assertFalse(PushUtils.hasBind(activity));
+        // The upload's log line leaves out the device id and the registration id.
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("push_info");
+        assertFalse(logs.isEmpty());
+        for (ShadowLog.LogItem item : logs) {
+            assertFalse(item.msg, item.msg.contains(regid) || item.msg.contains("356938035643809"));
+        }
 
         // Stopping GCM drops the id; binding again registers anew.
         NVPushManager.stopGCMPush(activity);

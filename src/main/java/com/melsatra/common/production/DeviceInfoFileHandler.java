@@ -115,6 +115,11 @@ public class DeviceInfoFileHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A file that did not open is not left held open.
+            if (aesDecrypt == null) {
+                close();
+            }
         }
         
         return false;
@@ -242,7 +247,8 @@ public class DeviceInfoFileHandler {
         pw.println(line);
         pw.flush();
         
-        return true;
+        // PrintWriter keeps its errors: a lost line reports false.
+        return !pw.checkError();
     }
     
     /**

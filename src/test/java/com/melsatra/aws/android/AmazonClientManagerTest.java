@@ -3,11 +3,14 @@ package com.melsatra.aws.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.application.NVApp;
+import com.melsatra.application.NVAppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,16 @@ public class AmazonClientManagerTest {
 
         new AmazonClientManager(sp).wipe();
         assertNull(AmazonSharedPreferencesWrapper.getCredentialsFromSharedPreferences(sp));
+    }
+
+    @Test
+    public void manifestWithoutRegionKeepsTheDefaultRegion() {
+        NVApp app = (NVApp) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("region");
+        NVAppConfig.init(app);
+        store(3600000);
+        assertEquals("us-east-1", new AmazonClientManager(sp).s3("pool", "account").getRegionName());
     }
 
     @Test
