@@ -255,6 +255,8 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
     private void nextBySecond()
     {
         step3Flag = true;
+        // Step 2 is over, so a later offline reply does not start step 3 again.
+        step2Flag = false;
         // Stops whatever chain is running, whether it comes from the countdown, the button or the
         // delayed offline handler.
         mHandler.removeCallbacks(timeThread);
@@ -394,6 +396,7 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
                 response.liveinfo.online.booleanValue();
             }catch(NVAPIException e){
                 e.printStackTrace();
+                errorMsg = e.getMessage();
             }
             return true;
         }
@@ -439,6 +442,10 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Nothing to do once the guide was left or step 2 ended.
+                                        if (isFinishing() || !step2Flag) {
+                                            return;
+                                        }
                                         Log.i("----", "do step2Flag...");
                                         nextBySecond();
                                         // Moves the step index from 1 to 2 so the step-3 expiry

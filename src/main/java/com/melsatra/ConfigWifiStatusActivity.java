@@ -52,6 +52,7 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 		cameraNode = NVAppManager.getInstance().getCurrentDeviceNode();
 		if (cameraNode == null) {
 			finish();
+			return;
 		}
 		currSSID = getIntent().getStringExtra(ConfigWifiWifiListActivity.KEY_WIFISSID);
 		initview();
@@ -177,14 +178,14 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			}
 		}
 		// 恢复默认值的现象
-		else if (res.liveinfo.wifiSSID.trim().equals("\n\n\n")) {
+		else if (res.liveinfo.wifiSSID.equals("\n\n\n")) {
 			if (manager.getTotalTime() >= 4 * 30 * 1000) {
 				isShow = true;
 				message = mainActivity.getString(R.string.alert_connection_failed);
 			}
 		}
 		// 连接上正确wifi
-		else if (currSSID.trim().equals(res.liveinfo.wifiSSID)) {
+		else if (currSSID.trim().equals(res.liveinfo.wifiSSID.trim())) {
 			message = mainActivity.getString(R.string.alert_successfully_connected);
 			setOnlineView(true);
 			// ConfigWifiWifiListActivity.mainActivity must be non-null here, in localDeviceScuess

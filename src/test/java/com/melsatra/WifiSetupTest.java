@@ -108,6 +108,37 @@ public class WifiSetupTest extends StandInTestBase {
     }
 
     @Test
+    public void guideStepThreeIsNotRestartedByALateOfflineReply() throws Exception {
+        loginAs("alice", "alice123");
+        // Leaving the guide right after step 2's offline notice: its delayed step 3 does not start.
+        node(12, NodeReachable.CLOUD);
+        ConfigWifiHelpActivity help = Robolectric.buildActivity(ConfigWifiHelpActivity.class).setup().get();
+        String notice = help.getString(R.string.wifihelp_step2_toast), step3 = help.getString(R.string.wifihelp_step3_title);
+        advanceUntil(() -> notice.equals(ShadowToast.getTextOfLatestToast()), 1);
+        help.findViewById(R.id.navbar_back_button_tv).performClick();
+        Thread.sleep(4500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(step3, ((TextView) help.findViewById(R.id.wifihelp_msg)).getText().toString());
+
+        // Online through step 2, offline once step 3 has begun: step 3 still ends at its time.
+        node(11, NodeReachable.CLOUD);
+        ConfigWifiHelpActivity guide = Robolectric.buildActivity(ConfigWifiHelpActivity.class).setup().get();
+        TextView msg = (TextView) guide.findViewById(R.id.wifihelp_msg);
+        advanceUntil(() -> step3.equals(msg.getText().toString()), 5);
+        synchronized (standIn.data) {
+            device(11).online = false;
+        }
+        advanceUntil(guide::isFinishing, 1);
+        assertFalse(shadowOf(guide).getResultIntent().getBooleanExtra("status", true));
+    }
+
+    @Test
+    public void statusScreenWithoutCameraJustCloses() {
+        NVAppManager.getInstance().setCurrentDeviceNode(null, true);
+        assertTrue(Robolectric.buildActivity(ConfigWifiStatusActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void cloudCameraOnNewSsidClosesBothScreens() throws Exception {
         loginAs("alice", "alice123");
         NVDeviceNode node = node(11, NodeReachable.CLOUD);
@@ -130,6 +161,19 @@ public class WifiSetupTest extends StandInTestBase {
                 alertMessage());
         assertFalse(status.isFinishing());
         assertEquals("HomeNet", device(11).ssid);
+    }
+
+    @Test
+    public void cameraBackOnDefaultSsidAfterWaitShowsFailure() throws Exception {
+        loginAs("alice", "alice123");
+        node(11, NodeReachable.CLOUD);
+        // the camera was reset meanwhile: it comes back on the default SSID
+        synchronized (standIn.data) {
+            device(11).ssid = "\n\n\n";
+        }
+        ConfigWifiStatusActivity status = changeWifi("wrong-pass");
+        advanceUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5);
+        assertEquals(status.getString(R.string.alert_connection_failed), alertMessage());
     }
 
     @Test
