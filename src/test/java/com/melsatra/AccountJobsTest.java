@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.melsatra.push.PushUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -116,8 +118,11 @@ public class AccountJobsTest extends StandInTestBase {
         return start;
     }
 
+    private ActivityController<NetViewActivity> controller;
+
     private NetViewActivity openMoreTab() {
-        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NetViewActivity.class).setup();
+        NetViewActivity main = controller.get();
         main.findViewById(R.id.tab_more).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         return main;
@@ -159,6 +164,14 @@ public class AccountJobsTest extends StandInTestBase {
         }
         main.findViewById(R.id.more_version_check_rl).performClick();
         waitForMessage(main.getString(R.string.more_update_notice));
+        // rotated while a check runs: the old screen's check ends quietly
+        View check = main.findViewById(R.id.more_version_check_rl);
+        synchronized (standIn.data) {
+            check.performClick();
+            controller.recreate();
+        }
+        waitFor(check::isEnabled);
+        main = controller.get();
         NVRestFactory.setRestEndpoint("http://127.0.0.1:1");
         main.findViewById(R.id.more_version_check_rl).performClick();
         waitForMessage(main.getString(R.string.local_err_invalid_requestmaker));

@@ -148,7 +148,8 @@ public class DeviceListTest extends StandInTestBase {
     public void longPressDeletesOwnCloudCameraButNotLocalOne() throws Exception {
         loginAs("alice", "alice123");
         open();
-        list.getOnItemLongClickListener().onItemLongClick(list, row(3), 3, 3);
+        // consumed, so the row's click does not open the camera behind the message
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(3), 3, 3));
         assertEquals(activity.getString(R.string.err_local_camera_delete), alertMessage());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(2), 2, 2);

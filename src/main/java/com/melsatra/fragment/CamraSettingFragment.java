@@ -84,6 +84,8 @@ public class CamraSettingFragment extends Fragment {
 	 */
 	public void change(NVDeviceNode cameraNode) {
 		this.cameraNode=cameraNode;
+		// The previous camera's setting is not sent to or shown for this one.
+		currFunctionSetting=null;
 		findView(mView);
 		initLocalOrCloudOrFriendView(mView);
 	}	
@@ -191,7 +193,7 @@ public class CamraSettingFragment extends Fragment {
 	
 	/**
 	 * Reachability decides the layout. LOCAL hides the alarm and push controls. CLOUD and
-	 * BOTH_CLOUD_LOCAL show them. Any other value keeps the state findView left.
+	 * BOTH_CLOUD_LOCAL show them. Any other value keeps the state findView left, with a manager.
 	 */
 	private void initLocalOrCloudOrFriendView(View v){
 		if (cameraNode.reachable==NVDeviceNode.NodeReachable.LOCAL) {
@@ -224,8 +226,8 @@ public class CamraSettingFragment extends Fragment {
 				v.findViewById(R.id.setting_push_rl).setVisibility(View.VISIBLE);
 				storage_rl.setVisibility(View.VISIBLE);
 				
-				// The manager is created only on this cloud path, and every call through manager
-				// depends on it.
+				// Every call through manager depends on it; a local node gets none, as its
+				// controls are hidden.
 				initRequsetManager();
 				
 				// Settings are fetched only for the user's own device. Other devices keep the
@@ -235,11 +237,15 @@ public class CamraSettingFragment extends Fragment {
 				}else{
 					goneControlView(v);
 				}
+			} else {
+				// findView's status row and switches go through the manager too.
+				initRequsetManager();
 			}
 		}
 		
 		// A null SSID hides the whole Wi-Fi row.
 		if(cameraNode.wifiSSID!=null){
+			wifi_status_rl.setVisibility(View.VISIBLE);
 			connect_ssid_tv.setText(""+cameraNode.wifiSSID);
 			wifi_status_tv.setText(""+ getActivity().getString(R.string.addCamstep3_wifi));
 		}
@@ -586,7 +592,7 @@ public class CamraSettingFragment extends Fragment {
 							ConfigWifiWifiListActivity.class);
 					getActivity().startActivity(it);
 				}else{
-					if(cameraNode.online){
+					if(Boolean.TRUE.equals(cameraNode.online)){
 						Intent it = new Intent(getActivity(),
 								ConfigWifiWifiListActivity.class);
 						getActivity().startActivity(it);

@@ -227,7 +227,7 @@ public class MoreFragment extends Fragment {
                 // True only when the server's vcode is strictly greater than the installed code,
                 // so equal codes count as latest. For example, 36 against an installed 35 offers
                 // an update.
-                return (respon == null? false : respon.clientVersion.vcode  > NVBusinessUtilA.getAppVersionCode(getActivity()));
+                return (respon == null? false : respon.clientVersion.vcode  > NVBusinessUtilA.getAppVersionCode(NetViewApp.app));
             }
 
             @Override
@@ -236,6 +236,10 @@ public class MoreFragment extends Fragment {
                 if (pd != null && pd.isShowing()) {
                     pd.cancel();
                     pd = null;
+                }
+                // A screen rotated or left meanwhile gets no dialog.
+                if (getActivity() == null) {
+                    return;
                 }
                 // respon is checked before result because result is also false when respon is
                 // null.

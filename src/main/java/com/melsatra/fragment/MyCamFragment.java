@@ -391,7 +391,7 @@ public class MyCamFragment extends Fragment {
                     if (node.serverAddr == null || node.serverAddr.trim().equals("")) {
                         NVBusinessUtilA.getErrorAlertDialogWithMessage(getResources().getString(R.string.err_local_camera_delete),
                                 getActivity()).show();
-                        return false;
+                        return true;
                     }
 
                     // The dialog gets the adapter index, not the list position.

@@ -151,6 +151,25 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         assertEquals(R.drawable.red_dot, dot());
         assertEquals("Offline", text(R.id.camera_status_tv));
         assertEquals("SD card: not available", text(R.id.setting_storage_tv));
+
+        // reachable neither way the list knows: the row still asks the cloud
+        open(node(11, NodeReachable.UNKNOWN));
+        activity.findViewById(R.id.camera_status_rl).performClick();
+        waitRequest();
+        assertEquals("Offline", text(R.id.camera_status_tv));
+    }
+
+    @Test
+    public void changedCameraGetsNoSettingOfThePreviousOne() throws Exception {
+        open(node(11, NodeReachable.CLOUD));
+        CamraSettingFragment fragment = (CamraSettingFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.setting_fragment);
+        fragment.change(node(12, NodeReachable.CLOUD));
+        // before the new camera's setting has come
+        assertNull(click(R.id.setting_temp_wet_tv));
+        waitRequest();
+        assertEquals(TemperatureAndWetSettingActivity.class, click(R.id.setting_temp_wet_tv));
+        assertFalse(TemperatureAndWetSettingActivity.currSetting.motionSetting.on);
     }
 
     @Test
@@ -187,6 +206,10 @@ public class CamraSettingFragmentTest extends StandInTestBase {
         open(old);
         assertNull(click(R.id.setting_qrcode_rl));
         assertEquals(activity.getString(R.string.nvutils_firmware_no_wifi_config), alertMessage());
+        assertNull(click(R.id.setting_camera_wifi_rl));
+        assertEquals("The camera is offline.", alertMessage());
+        old.online = null;
+        open(old);
         assertNull(click(R.id.setting_camera_wifi_rl));
         assertEquals("The camera is offline.", alertMessage());
     }
