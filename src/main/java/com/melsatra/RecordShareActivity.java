@@ -117,10 +117,14 @@ public class RecordShareActivity extends NVBaseActivity {
 				new Thread(new Runnable() {
 					public void run() {
 						Date curDate = new Date(System.currentTimeMillis());
-						formatter.format(curDate);
-						
-						// Two saves within the same second produce the same target name.
-						String s =  NVAppConfig.ROOT + "/" + formatter.format(curDate) + ".mp4";
+						String s;
+						// The formatter is not thread-safe, and each save runs on its own thread.
+						synchronized (formatter) {
+							formatter.format(curDate);
+							
+							// Two saves within the same second produce the same target name.
+							s =  NVAppConfig.ROOT + "/" + formatter.format(curDate) + ".mp4";
+						}
 						boolean isScucc = false;
 						try {
 							// An IOException leaves isScucc false, so the failure toast is shown.

@@ -98,7 +98,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                     }
                     else{
                         if (animRate != 1) {
-                            VideoPlayView.this.startAnimation(getScaleAnim(3.0f, (float) 1, 400));
+                            VideoPlayView.this.startAnimation(getScaleAnim((float) animRate, (float) 1, 400));
                             animRate = 1;
                             VideoPlayView.this.scrollTo(0, 0);
                             positionX = 0;
@@ -174,10 +174,10 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
             try {
                 // The thumbnail is 4:3 with integer division, e.g. thumbSize 73 gives 97 x 73.
                 Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, (thumbSize * 4/3), thumbSize, true);
-                FileOutputStream fout = parentContext.openFileOutput(thumbPath, Activity.MODE_PRIVATE);
-                iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                fout.flush();
-                fout.close();
+                try (FileOutputStream fout = parentContext.openFileOutput(thumbPath, Activity.MODE_PRIVATE)) {
+                    iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    fout.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,10 +185,10 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
             // Separate try block, so a failed thumbnail still lets the screenshot be written.
             try {
                 Bitmap oriBmp = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                FileOutputStream fout = parentContext.openFileOutput(screenshotPath, Activity.MODE_PRIVATE);
-                oriBmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                fout.flush();
-                fout.close();
+                try (FileOutputStream fout = parentContext.openFileOutput(screenshotPath, Activity.MODE_PRIVATE)) {
+                    oriBmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    fout.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -625,6 +625,18 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
         // scale.
         this.startAnimation(NVUtils.getScaleAnim(1.0f, 1.0f, 100, false));
         this.scrollTo(0, 0);
+        animRate = 1;
+        positionX = 0;
+        positionY = 0;
+        // The newer path's zoom and pan are view properties; they go back to 1x as well.
+        animate().cancel();
+        setScaleX(1.0f);
+        setScaleY(1.0f);
+        setTranslationX(0.0f);
+        setTranslationY(0.0f);
+        scaleRate = 1.0f;
+        tranX = 0;
+        tranY = 0;
     }
     
     public void initPlayerViewSize(int videoWidth, int videoHeight, Activity activity){

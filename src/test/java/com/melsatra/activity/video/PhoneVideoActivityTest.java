@@ -293,6 +293,23 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         assertEquals(0, device(11).tilt);
     }
 
+    @Test
+    public void swipeAfterZoomResetPansTheCamera() throws Exception {
+        PhoneVideoActivity a = ptzCamera();
+        View video = a.video.getView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            video.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 * i, MotionEvent.ACTION_DOWN, 100, 200, 0));
+            video.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 * i + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3.0f, view(a).getScaleX(), 0);
+        view(a).resetDragView();
+        assertEquals(1.0f, view(a).getScaleX(), 0);
+        swipe(a, -200, 20);
+        waitFor(() -> device(11).pan == 20);
+    }
+
     /** At most 20 degrees off an axis moves only along it; a swipe under a fifth of the screen moves nothing. */
     @Test
     public void swipeAngleAndLengthRules() throws Exception {

@@ -100,8 +100,8 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
     }
     
     /**
-     * Succeeds only when a session exists within 5 seconds. On timeout the connector is disposed
-     * and the fields are cleared, so the connection type reads UNKNOWN again.
+     * Succeeds only when a session exists within 5 seconds. On timeout or a failed connect the
+     * connector is disposed and the fields are cleared, so the connection type reads UNKNOWN again.
      */
     private boolean connectToTCPLan() {
         // try LAN
@@ -122,13 +122,13 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
                         return true;
                     }
                 }
-                ioConnector.dispose(false);
-                ioConnector = null;
-                ioHandler = null;
-                ioSession = null;
             } catch (Exception e) {
                 e.printStackTrace();
             } 
+            ioConnector.dispose(false);
+            ioConnector = null;
+            ioHandler = null;
+            ioSession = null;
         } else {
             System.out.println("TCP-LAN target address invalid..");
         }
@@ -155,6 +155,10 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
                         + ack.publicPort);
                 NetviewAddrPair publicAddrPair = new NetviewAddrPair(ack.publicAddr, ack.publicPort);
                 try {
+                    // A lost LAN session's connector is let go before the relay's replaces it.
+                    if (ioConnector != null) {
+                        ioConnector.dispose(false);
+                    }
                     ioConnector = new NioSocketConnector(1);
                     ioHandler = new NVCameraControlIOHandler(controlCallback, NVCameraConnectionType.TCP_TRAN, this);
                     ioConnector.setHandler(ioHandler);
@@ -170,6 +174,11 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Not connected: the connector and its I/O thread go, as on LAN.
+                ioConnector.dispose(false);
+                ioConnector = null;
+                ioHandler = null;
+                ioSession = null;
             }
         } else {
             System.out.println("TCP-TRAN target address or credential invalid..");
@@ -190,7 +199,8 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
     
     /**
      * Polls every 500 ms until the handler reports the relay session ready. With 45 seconds that
-     * is 90 polls. It stops early with false if the session becomes null.
+     * is 90 polls. It stops early with false if the session becomes null or the thread is
+     * interrupted.
      */
     private boolean waitForTranSessionReady(int timeoutInSecond) {
         int waitLoop = timeoutInSecond * 2; // every 500ms
@@ -202,6 +212,8 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     if (ioHandler != null) {
                         if (ioHandler.tranSessionReady) {
@@ -306,13 +318,14 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
             } else if (getCurrnetConnectionType() == NVCameraConnectionType.TCP_TRAN) {
                 sendTranServerLogin();
                 // The command is only sent after the relay reports ready. A timeout makes the
-                // whole connect return false.
+                // whole connect return false and closes the relay session.
                 if (waitForTranSessionReady(WAIT_CAMERA_TIMEOUT_TRAN_IN_SECOND)) {
                     if (pkt != null) {
                         ioSession.write(pkt.encode());
                     }
                     return true;
                 }
+                closeConnection();
             }
         } catch (Exception e) {
             e.printStackTrace();
