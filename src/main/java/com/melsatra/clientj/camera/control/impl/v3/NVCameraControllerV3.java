@@ -125,16 +125,26 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
             } catch (Exception e) {
                 e.printStackTrace();
             } 
-            ioConnector.dispose(false);
-            ioConnector = null;
-            ioHandler = null;
-            ioSession = null;
+            dropConnector();
         } else {
             System.out.println("TCP-LAN target address invalid..");
         }
         return false;
     }
     
+    /**
+     * Disposes the connector, if one was made, and clears the fields, so the connection type reads
+     * UNKNOWN again.
+     */
+    private void dropConnector() {
+        if (ioConnector != null) {
+            ioConnector.dispose(false);
+        }
+        ioConnector = null;
+        ioHandler = null;
+        ioSession = null;
+    }
+
     /**
      * Asks the server at serverAddr to allocate a relay, decodes the returned ticket with the
      * device key, then connects to the relay's public address. This needs a stored user
@@ -156,9 +166,7 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
                 NetviewAddrPair publicAddrPair = new NetviewAddrPair(ack.publicAddr, ack.publicPort);
                 try {
                     // A lost LAN session's connector is let go before the relay's replaces it.
-                    if (ioConnector != null) {
-                        ioConnector.dispose(false);
-                    }
+                    dropConnector();
                     ioConnector = new NioSocketConnector(1);
                     ioHandler = new NVCameraControlIOHandler(controlCallback, NVCameraConnectionType.TCP_TRAN, this);
                     ioConnector.setHandler(ioHandler);
@@ -175,10 +183,7 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
                     e.printStackTrace();
                 }
                 // Not connected: the connector and its I/O thread go, as on LAN.
-                ioConnector.dispose(false);
-                ioConnector = null;
-                ioHandler = null;
-                ioSession = null;
+                dropConnector();
             }
         } else {
             System.out.println("TCP-TRAN target address or credential invalid..");
