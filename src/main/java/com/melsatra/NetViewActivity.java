@@ -29,7 +29,7 @@ public class NetViewActivity extends NVBaseActivity {
         super.onCreate(savedInstanceState);
         if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
             // the launcher's start: user mode (with push) for a stored user, else trial mode
-            NetViewApp.startAppActivity(NetViewApp.app.getUser_2() != null, this);
+            NetViewApp.startAppActivity(NetViewApp.app.getUserCredential() != null, this);
             finish();
             return;
         }

@@ -56,8 +56,7 @@ public abstract class NVApp extends FrontiaApplication {
 
 
     public void openCrashLog() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext());
+        CrashHandler.getInstance().init(getApplicationContext());
     }
 
 
@@ -78,8 +77,8 @@ public abstract class NVApp extends FrontiaApplication {
      * true selects user mode and saves the push user; false selects trial mode and checks whether
      * this is the first trial.
      */
-    public void startAPP(boolean b, Context ctx) {
-        if (b) {
+    public void startAPP(boolean isLogin, Context ctx) {
+        if (isLogin) {
             NVAppManager.getInstance().setAppMode(NVAppManager.KEY_MODE_USER, ctx);//用户模式
             NVBusinessUtilA.savePNSUser(this);
         }else {
@@ -89,7 +88,7 @@ public abstract class NVApp extends FrontiaApplication {
     }
 
 
-    public NVUserCredential getUser_2() {
+    public NVUserCredential getUserCredential() {
         return NVRestFactory.getKeyManager().loadUserCredential();
     }
     
@@ -99,8 +98,7 @@ public abstract class NVApp extends FrontiaApplication {
     
     private void cleanDate(Activity mainActivity){
         NVBusinessUtilA.cleanPNSUser(mainActivity);
-        AmazonClientManager amazonClientManager = new AmazonClientManager(NVBusinessUtilA.getAWSCredentialSP(mainActivity));
-        amazonClientManager.wipe();
+        new AmazonClientManager(NVBusinessUtilA.getAWSCredentialSP(mainActivity)).wipe();
     }
     
     private class LogoutTask extends AsyncTask<Void, Void, Void>{

@@ -11,7 +11,7 @@ public class NVAppConfig {
     
     public static String PACKAGE_NAME = "";
 
-    public static String MC_BUCKETNAME_1;
+    public static String MC_BUCKETNAME;
 
     public static String UCID;
 
@@ -65,7 +65,7 @@ public class NVAppConfig {
             MEDIALIB_VIDEO_PATH = MEDIALIB_PATH + "video/";
             MEDIALIB_SCREENSHOT_PATH = MEDIALIB_PATH + "screenshot/";
             APP_CACHE_PATH = ROOT + "/." + APP_RES_ROOT_NAME;
-            MC_BUCKETNAME_1 = appInfo.metaData.getString("mc_bucketname");
+            MC_BUCKETNAME = appInfo.metaData.getString("mc_bucketname");
             UCID = appInfo.metaData.getString("ucid");
             GCM_SENDER_ID = appInfo.metaData.getString("gcm_sender_id");
             if(GCM_SENDER_ID == null){

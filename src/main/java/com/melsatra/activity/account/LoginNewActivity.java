@@ -31,7 +31,7 @@ public class LoginNewActivity extends Activity {
     private View                forgetPassword;
     private ProgressDialog      pd;
 
-    private AsyncTask<Void, Void, Boolean> startLoginTask;
+    private AsyncTask<Void, Void, Boolean> loginTask;
 
     public static Activity mainActivity;
 
@@ -81,9 +81,9 @@ public class LoginNewActivity extends Activity {
         username_et.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View v, int k, KeyEvent e) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                if (k == KeyEvent.KEYCODE_ENTER && e.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     password_et.requestFocus();
                     handled = true;
                 } else {
@@ -105,8 +105,7 @@ public class LoginNewActivity extends Activity {
                 return handled;
             }
         });
-        TextView versionTextView = (TextView) findViewById(R.id.version_tv);
-        versionTextView.setText(getString(R.string.login_version_str) + NVBusinessUtilA.getAppVersionName(this));
+        ((TextView) findViewById(R.id.version_tv)).setText(getString(R.string.login_version_str) + NVBusinessUtilA.getAppVersionName(this));
     }
 
     private void login() {
@@ -131,11 +130,11 @@ public class LoginNewActivity extends Activity {
     }
 
     public void startLoginTask() {
-        if (startLoginTask != null) {
-            startLoginTask.cancel(true);
-            startLoginTask = null;
+        if (loginTask != null) {
+            loginTask.cancel(true);
+            loginTask = null;
         }
-        startLoginTask = new AsyncTask<Void, Void, Boolean>() {
+        loginTask = new AsyncTask<Void, Void, Boolean>() {
             ProgressDialog pd = new ProgressDialog(mainActivity);
             String UDID;
             NVAPIException nVAPIException;
@@ -194,7 +193,7 @@ public class LoginNewActivity extends Activity {
                 }
             }
         };
-        startLoginTask.execute(null, null);
+        loginTask.execute(null, null);
     }
 
 

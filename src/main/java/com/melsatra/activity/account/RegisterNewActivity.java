@@ -191,8 +191,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
                             }).show();
                 } else {
                     if (nVAPIException != null) {
-                        String errorMsg = NVBusinessUtilA.getAPIReturnMessage(nVAPIException, mainActivity);
-                        NVBusinessUtilA.getErrorAlertDialogWithMessage(errorMsg, mainActivity).show();
+                        NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getAPIReturnMessage(nVAPIException, mainActivity), mainActivity).show();
 
                     }
                 }

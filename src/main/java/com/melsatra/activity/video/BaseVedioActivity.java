@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -212,10 +211,9 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         public void onClick(View v) {
             boolean isCheck = false;
             if (v instanceof CheckBox) {
-                CheckBox cb = (CheckBox) v;
                 // CheckBox flips its checked state before onClick runs, so isCheck is the new
                 // state. Views that are not checkboxes pass false.
-                isCheck = cb.isChecked();
+                isCheck = ((CheckBox) v).isChecked();
             }
             switch (v.getId()) {
 
@@ -291,8 +289,8 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
 
         @Override
-        public void onPlaying(int currPlayer, int iTaskType) {
-            switch (currPlayer) {
+        public void onPlaying(int camState, int iTaskType) {
+            switch (camState) {
             case 504:
                 talkCB.clearAnimation();
                 talkCB.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.talk_selector), null, null);
@@ -330,8 +328,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             babymusicCB.setEnabled(true);
             aduioCB.setEnabled(true);
             recordCB.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_recording_1), null, null);
-            Animation recordAnim = AnimationUtils.loadAnimation(BaseVedioActivity.this, R.anim.record_button_anim);
-            recordCB.startAnimation(recordAnim);
+            recordCB.startAnimation(AnimationUtils.loadAnimation(BaseVedioActivity.this, R.anim.record_button_anim));
 
             refreshAllButton();
         }
@@ -347,15 +344,14 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             babymusicCB.setEnabled(false);
             aduioCB.setEnabled(false);
             talkCB.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_talking_1), null, null);
-            Animation talkAnim = AnimationUtils.loadAnimation(BaseVedioActivity.this, R.anim.talk_button_anim);
-            talkCB.startAnimation(talkAnim);
+            talkCB.startAnimation(AnimationUtils.loadAnimation(BaseVedioActivity.this, R.anim.talk_button_anim));
 
             refreshAllButton();
         }
 
         @Override
-        public void onStop(int currPlayer) {
-            // Any stop resets both animated buttons to their idle icons, whatever currPlayer is.
+        public void onStop(int camState) {
+            // Any stop resets both animated buttons to their idle icons, whatever camState is.
             talkCB.clearAnimation();
             talkCB.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.talk_selector), null, null);
             recordCB.clearAnimation();
@@ -367,8 +363,8 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
 
         @Override
-        public void onVideoRecordComplete(String tmp, String path) {
-            saveVideoAndShow(tmp, path);
+        public void onVideoRecordComplete(String videoPath, String videoName) {
+            saveVideoAndShow(videoPath, videoName);
         }
 
         @Override
@@ -377,9 +373,9 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
 
         @Override
-        public void onRateUpadte(String fr_warn) {
-            // Concatenating with "" turns a null warning into the text "null".
-            wif_rate.setText("" + fr_warn);
+        public void onRateUpadte(String rate) {
+            // Concatenating with "" turns a null rate into the text "null".
+            wif_rate.setText("" + rate);
         }
 
         @Override
@@ -639,16 +635,15 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         });
     }
 
-    public void saveVideoAndShow(String tmp, String path) {
+    public void saveVideoAndShow(String videoPath, String videoName) {
 
         video.releaseVideo();
         Intent intent = new Intent(this, RecordShareActivity.class);
         Bundle bundle = new Bundle();
 
-        // The extra keys form the contract with RecordShareActivity. "videoPath" carries tmp and
-        // "videoName" carries path.
-        bundle.putString("videoPath", tmp);
-        bundle.putString("videoName", path);
+        // The extra keys form the contract with RecordShareActivity.
+        bundle.putString("videoPath", videoPath);
+        bundle.putString("videoName", videoName);
 
         intent.putExtras(bundle);
         startActivity(intent);
@@ -720,20 +715,16 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
     }
 
     private void updateAduioAndFlipState(NVCameraPluginInfo pluginInfo) {
-        NVCameraPluginInfo currPluginInfo = pluginInfo;
         // A null info changes nothing, not even a refresh. Each update carries one parameter type,
         // so only one checkbox changes per call.
-        if(currPluginInfo != null) {
-            if (currPluginInfo.param != null) {
-                if (currPluginInfo.param instanceof NVCameraPluginParamAudio) {
-                    NVCameraPluginParamAudio nvCameraPluginParamOrSatus = (NVCameraPluginParamAudio) currPluginInfo.param;
-                    aduioCB.setChecked(nvCameraPluginParamOrSatus.audioOn);
-                } else if (currPluginInfo.param instanceof NVCameraPluginParamFlip) {
-                    NVCameraPluginParamFlip nvCameraPluginParamOrSatus = (NVCameraPluginParamFlip) currPluginInfo.param;
-                    flipCB.setChecked(nvCameraPluginParamOrSatus.flipOn);
-                } else if (currPluginInfo.param instanceof NVCameraPluginParamLight) {
-                    NVCameraPluginParamLight nvCameraPluginParamOrSatus = (NVCameraPluginParamLight) currPluginInfo.param;
-                    lightCB.setChecked(nvCameraPluginParamOrSatus.lightOn);
+        if(pluginInfo != null) {
+            if (pluginInfo.param != null) {
+                if (pluginInfo.param instanceof NVCameraPluginParamAudio) {
+                    aduioCB.setChecked(((NVCameraPluginParamAudio) pluginInfo.param).audioOn);
+                } else if (pluginInfo.param instanceof NVCameraPluginParamFlip) {
+                    flipCB.setChecked(((NVCameraPluginParamFlip) pluginInfo.param).flipOn);
+                } else if (pluginInfo.param instanceof NVCameraPluginParamLight) {
+                    lightCB.setChecked(((NVCameraPluginParamLight) pluginInfo.param).lightOn);
                 }
             }
 

@@ -62,10 +62,10 @@ public class PadVideoActivity extends BaseVedioActivity {
         super.initVideoView();
         initView();
         boolean isLogin = NVAppManager.getInstance().isLoginMode(this);
-        // initFragment must run before loadActivities. Checking myCamRadioBtn there fires the
+        // initFragment must run before initRadioGroups. Checking myCamRadioBtn there fires the
         // listener, which calls setCurrentItem on the pager created here.
         initFragment(isLogin);
-        loadActivities(isLogin);
+        initRadioGroups(isLogin);
         setTitleView();
     }
 
@@ -160,7 +160,7 @@ public class PadVideoActivity extends BaseVedioActivity {
         }
     }
 
-    private void loadActivities(boolean isLogin) {
+    private void initRadioGroups(boolean isLogin) {
         group = (RadioGroup) findViewById(R.id.radio_group);
         live_replay_group = (RadioGroup) findViewById(R.id.radio_group_live_replay);
         // Both groups share one listener, and the switch tells them apart by button id.
@@ -240,10 +240,6 @@ public class PadVideoActivity extends BaseVedioActivity {
 
     View.OnClickListener listener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (v instanceof CheckBox) {
-                boolean isChecked = ((CheckBox) v).isChecked();
-
-            }
             // The more box opens the left menu and the setting box opens the right one.
             switch (v.getId()) {
                 case R.id.more_cb:

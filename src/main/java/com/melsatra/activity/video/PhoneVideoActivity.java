@@ -114,10 +114,6 @@ public class PhoneVideoActivity extends BaseVedioActivity {
 
         @Override
         public void onClick(View v) {
-            if (v instanceof CheckBox) {
-                boolean isChecked = ((CheckBox) v).isChecked();
-
-            }
             switch (v.getId()) {
                 case R.id.ocam_back_id:
                     // Playback is released before the activity finishes.

@@ -6,7 +6,7 @@ import android.view.View;
 import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
 
 /**
- * Player events for the video screen, called on the UI thread. currPlayer is the player state
+ * Player events for the video screen, called on the UI thread. camState is the player state
  * (503 playing, 504 talking, 505 recording); iTaskType is 1 for live, 2 for replay.
  */
 public interface OnUICamUpdateListener {
@@ -14,22 +14,22 @@ public interface OnUICamUpdateListener {
 
     void onPlayerConnecting();
 
-    void onPlaying(int currPlayer, int iTaskType);
+    void onPlaying(int camState, int iTaskType);
 
     void onRecording();
 
     void onTalking();
 
-    /** currPlayer is the state that stopped. */
-    void onStop(int currPlayer);
+    /** camState is the state that stopped. */
+    void onStop(int camState);
 
-    /** tmp is the recorded file's path, path its name. */
-    void onVideoRecordComplete(String tmp, String path);
+    /** videoPath is the recorded file's path, videoName its name. */
+    void onVideoRecordComplete(String videoPath, String videoName);
 
     void onPluginInfoUpdte(NVCameraPluginInfo pluginInfo);
 
     /** The stream's byte rate as text, e.g. "48 KB/s". */
-    void onRateUpadte(String fr_warn);
+    void onRateUpadte(String rate);
 
     void onVideoViewTouch(View v, MotionEvent event);
 
