@@ -63,7 +63,7 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
      * Step index: 0 is step 1, 1 is step 2, 2 is step 3. It is advanced by the countdown, the next
      * button or the delayed offline handler, and reset to 0 on exit.
      */
-    private int NEXT_BUTTON_FLAG = 0;
+    private int stepIndex = 0;
     private final int NEXT_FROM_FIRST = 5;
     private final int NEXT_FROM_THIRD = 3 * 60;
     private final int DELAYED_TIME = 1000;
@@ -117,19 +117,19 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
                 } else
                 {
                     // Countdown expired. Move to the next step, or finish once step 3 has run out.
-                    if (NEXT_BUTTON_FLAG == 0)
+                    if (stepIndex == 0)
                     {
                         nextByFirst();
-                        NEXT_BUTTON_FLAG++;
-                    } else if (NEXT_BUTTON_FLAG == 2 && wifihelp_online_layout.getVisibility() == View.VISIBLE)
+                        stepIndex++;
+                    } else if (stepIndex == 2 && wifihelp_online_layout.getVisibility() == View.VISIBLE)
                     {
                         configWifiSuccess(1);
                     }
 
-                    else if (NEXT_BUTTON_FLAG == 1)
+                    else if (stepIndex == 1)
                     {
                         nextBySecond();
-                        NEXT_BUTTON_FLAG++;
+                        stepIndex++;
                     }
                 }
             }
@@ -198,14 +198,14 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
                 configWifiSuccess(2);
                 break;
             case R.id.navbar_next_button_tv:
-                if (NEXT_BUTTON_FLAG == 0)
+                if (stepIndex == 0)
                 {
                     nextByFirst();
-                    NEXT_BUTTON_FLAG++;
-                } else if (NEXT_BUTTON_FLAG == 1)
+                    stepIndex++;
+                } else if (stepIndex == 1)
                 {
                     nextBySecond();
-                    NEXT_BUTTON_FLAG++;
+                    stepIndex++;
                     // Checks immediately instead of waiting up to five ticks for the next periodic
                     // check.
                     startCheckCameraOnlineTask();
@@ -278,7 +278,7 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
     private void configWifiSuccess(int type)
     {
         // The timer stops before finish(), so no tick arrives after the result is set.
-        NEXT_BUTTON_FLAG = ZERO;
+        stepIndex = ZERO;
         mHandler.removeCallbacks(timeThread);
         Intent intent = new Intent();
         intent.putExtra("type", type);
@@ -450,7 +450,7 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
                                         nextBySecond();
                                         // Moves the step index from 1 to 2 so the step-3 expiry
                                         // finishes the guide.
-                                        NEXT_BUTTON_FLAG++;
+                                        stepIndex++;
                                         step3IsOffline = true;
                                         step2Flag = false;
                                     }

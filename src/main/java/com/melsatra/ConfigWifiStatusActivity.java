@@ -41,7 +41,7 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 	/**
 	 * Allows only one switch from a cloud offline reply into steps 2 and 3.
 	 */
-	private boolean flag = true;
+	private boolean flag_cloud = true;
 	private String TAG = ConfigWifiStatusActivity.class.getSimpleName();
 
 	@Override
@@ -103,8 +103,8 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 		}, time);
 	}
 
-	private void setStatusView(int STEP) {
-		switch (STEP) {
+	private void setStatusView(int step) {
+		switch (step) {
 		case STEP_1:
 			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_1);
 			// Counts 6 down to 0. STEP_2 does not restart the counter, so this countdown keeps
@@ -223,11 +223,11 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			Log.w(TAG, "isonline" + res.liveinfo.online);
 			// Only the first offline reply switches steps. Later replies, online or offline, go to
 			// isConfigScuess.
-			if (!res.liveinfo.online && flag) {
+			if (!res.liveinfo.online && flag_cloud) {
 				Toast.makeText(mainActivity, R.string.wifihelp_step2_toast, Toast.LENGTH_SHORT).show();
 				setStatusView(STEP_2);
 				startStep(STEP_3, 4000);
-				flag = false;
+				flag_cloud = false;
 			} else {
 				isConfigScuess(res);
 			}

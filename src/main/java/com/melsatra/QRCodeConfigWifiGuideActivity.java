@@ -92,17 +92,16 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
 		// the code.
 		String ssid=sp.getString("ssid", "null");
 		String password=sp.getString("password", "null");
-		Bitmap generateQRCodeBit = null;
+		Bitmap qrCodeBitmap = null;
         Log.e(TAG, "ssid: "+ssid);
         DisplayMetrics outMetrics = new DisplayMetrics ();   
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics); 
         try {
-        	String wifiConfigMessage = NVBusinessUtilA.getWiFiConfigMessage(ssid, password);
-			generateQRCodeBit = generateQRCodeBit(wifiConfigMessage);
+			qrCodeBitmap = generateQRCodeBit(NVBusinessUtilA.getWiFiConfigMessage(ssid, password));
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
-        qrcodeImage.setImageBitmap(generateQRCodeBit);
+        qrcodeImage.setImageBitmap(qrCodeBitmap);
 	}
 
 	private void setEnvironment() {
@@ -156,8 +155,7 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
 				if(pd!=null){if(pd.isShowing()) {pd.cancel();}}
 			}catch(Exception e1){};
 			
-			WarningDialog wd = new WarningDialog(QRCodeConfigWifiGuideActivity.this, e);
-			wd.show();
+			new WarningDialog(QRCodeConfigWifiGuideActivity.this, e).show();
 		}
 	};
 	private void getDeviceInfo() {
@@ -173,18 +171,16 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
 		if (errorCode == 0) {
 			registManager.asyncGetDeviceInfo(code);
 		} else {
-			String errorMessage = NVBusinessUtilA.getMessageByUtilCode(
-					errorCode, QRCodeConfigWifiGuideActivity.this);
-			NVBusinessUtilA.getErrorAlertDialogWithMessage(errorMessage,
+			NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(
+					errorCode, QRCodeConfigWifiGuideActivity.this),
 					QRCodeConfigWifiGuideActivity.this).show();
 		}
 	}
-	public  Bitmap generateQRCodeBit(String url) throws WriterException
+	public  Bitmap generateQRCodeBit(String content) throws WriterException
 	{
-		MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 		// Requests 300x300 pixels. Set modules become opaque black, and every other pixel stays 0,
 		// which is fully transparent. Pixel (x=5, y=2) at w=300 lands at index 605.
-		BitMatrix bm = multiFormatWriter.encode(url,BarcodeFormat.QR_CODE,300, 300);
+		BitMatrix bm = new MultiFormatWriter().encode(content,BarcodeFormat.QR_CODE,300, 300);
 		int w = bm.getWidth();
 		int h = bm.getHeight();
 		int[] pixels = new int[w*h];

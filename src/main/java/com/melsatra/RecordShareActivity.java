@@ -67,11 +67,11 @@ public class RecordShareActivity extends NVBaseActivity {
 	}
 
 	public void buildMainView(){
-		  TextView NavigationBack=(TextView)findViewById(R.id.navbar_back_button_tv);
-		  NavigationBack.setVisibility(View.VISIBLE);
-		  TextView Navigation=(TextView)findViewById(R.id.navbar_next_button_tv);
-		  Navigation.setText(R.string.capture_main_shareto_str);
-		  Navigation.setOnClickListener(new View.OnClickListener() {
+		  TextView backButton=(TextView)findViewById(R.id.navbar_back_button_tv);
+		  backButton.setVisibility(View.VISIBLE);
+		  TextView shareButton=(TextView)findViewById(R.id.navbar_next_button_tv);
+		  shareButton.setText(R.string.capture_main_shareto_str);
+		  shareButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
@@ -81,7 +81,7 @@ public class RecordShareActivity extends NVBaseActivity {
 							.getText(R.string.capture_main_share_chooser_str)));
 				}
 			});
-		  NavigationBack.setOnClickListener(new View.OnClickListener() {
+		  backButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					//finish current activity
 					mainActivity.finish();	
@@ -117,23 +117,23 @@ public class RecordShareActivity extends NVBaseActivity {
 				new Thread(new Runnable() {
 					public void run() {
 						Date curDate = new Date(System.currentTimeMillis());
-						String s;
+						String savePath;
 						// The formatter is not thread-safe, and each save runs on its own thread.
 						synchronized (formatter) {
 							formatter.format(curDate);
 							
 							// Two saves within the same second produce the same target name.
-							s =  NVAppConfig.ROOT + "/" + formatter.format(curDate) + ".mp4";
+							savePath =  NVAppConfig.ROOT + "/" + formatter.format(curDate) + ".mp4";
 						}
 						boolean isScucc = false;
 						try {
 							// An IOException leaves isScucc false, so the failure toast is shown.
-							isScucc = NVBusinessUtilA.copyFile(videoFilepath, s, false);
+							isScucc = NVBusinessUtilA.copyFile(videoFilepath, savePath, false);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						if (isScucc) {
-							showMessage(RecordShareActivity.this.getString(R.string.file_is_save) + " " + s);
+							showMessage(RecordShareActivity.this.getString(R.string.file_is_save) + " " + savePath);
 						} else {
 							showMessage(RecordShareActivity.this.getString((R.string.failed_str)));
 						}

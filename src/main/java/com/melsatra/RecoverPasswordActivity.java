@@ -77,16 +77,14 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
 			String getpd_mail_str = getpd_mail.getText().toString();
 			int validateUsernamecode = NVBusinessUtil.validateUsername(getpd_username_str);
 			if (validateUsernamecode != 0) {
-				String errorMessage = NVBusinessUtilA.getMessageByUtilCode(validateUsernamecode,mainActivity);
-				NVBusinessUtilA.getErrorAlertDialogWithMessage(errorMessage,mainActivity).show();
+				NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(validateUsernamecode,mainActivity),mainActivity).show();
 				break;
 			}
 			// a reset was requested recently; wait until the server allows the next one
 			if((fogetPasswordRes != null) && (System.currentTimeMillis() < fogetPasswordRes.next)){
 				// "next" is compared with System.currentTimeMillis, so it is read as epoch
 				// milliseconds.
-				String errorMessage = mainActivity.getString(R.string.changepassword_error);
-				NVBusinessUtilA.getErrorAlertDialogWithMessage(errorMessage,mainActivity).show();
+				NVBusinessUtilA.getErrorAlertDialogWithMessage(mainActivity.getString(R.string.changepassword_error),mainActivity).show();
 				break;
 			}
 			// Order matters: index 0 is the username and index 1 the email. The request only reads
@@ -137,9 +135,7 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
 
 				@Override
 				protected Boolean doInBackground(List<String>... params) {
-					List<String> data = params[0];
-					String name = data.get(0);
-					NVRestAPICreateUserPasswordResetRequest request = new NVRestAPICreateUserPasswordResetRequest(name);
+					NVRestAPICreateUserPasswordResetRequest request = new NVRestAPICreateUserPasswordResetRequest(params[0].get(0));
 					try {
 						// Written on the background thread and read in onPostExecute on the UI
 						// thread after this returns.
@@ -158,7 +154,7 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
 						pd.dismiss();
 					}
 					if (result) {
-						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity)
+						new AlertDialog.Builder(mainActivity)
 		              	.setTitle(R.string.util_info_alert_title_str)
 	            		.setMessage(mainActivity.getString(R.string.recoverpassword_success_str)+ " "+fogetPasswordRes.emailMask)
 	            		.setPositiveButton(R.string.util_info_alert_button_ok_str, new DialogInterface.OnClickListener(){
@@ -170,12 +166,10 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
 	            				// stays open.
 	            				setResult(RESULT_OK);
 	            			}
-	            		});
-						dialogBuilder.show();
+	            		}).show();
 					} else {
 						if (nVAPIException != null) {
-							String errorMsg = NVBusinessUtilA.getAPIReturnMessage(nVAPIException, mainActivity);
-							NVBusinessUtilA.getErrorAlertDialogWithMessage(errorMsg, mainActivity).show();
+							NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getAPIReturnMessage(nVAPIException, mainActivity), mainActivity).show();
 						}
 					}
 					
