@@ -11,7 +11,6 @@ import org.apache.commons.codec.binary.Base64;
 
 public class DeviceInfoFactory {
 
-    @SuppressWarnings("unchecked")
     public static <T> T getInstance (String encryptedStr, AESDecrypt decrypt, Class<T> valueType) {
         T result = null;
         
@@ -22,7 +21,7 @@ public class DeviceInfoFactory {
         byte[] buf = Base64.decodeBase64(encryptedStr);
         buf = decrypt.decrypt(buf);
         try {
-            result = (T) NVObjectMapperFactory .getObjectMapper().readValue(buf, valueType);
+            result = NVObjectMapperFactory .getObjectMapper().readValue(buf, valueType);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -79,8 +79,7 @@ public class DeviceInfoFileHandler {
                 return false;
             }
             
-            String fileHeaderStr = br.readLine();
-            fileHeader = NVObjectMapperFactory .getObjectMapper().readValue(fileHeaderStr, DeviceInfoFileHeaderV1.class);
+            fileHeader = NVObjectMapperFactory .getObjectMapper().readValue(br.readLine(), DeviceInfoFileHeaderV1.class);
             
             if (fileHeader == null) {
                 return false;
@@ -127,10 +126,10 @@ public class DeviceInfoFileHandler {
     
     /**
      * Replaces any existing file, makes fresh AES parameters, and writes the version and header
-     * lines. obj only picks the version: DevicePrivateInfoV2 gives 1.1, anything else 1.0.
+     * lines. recordType only picks the version: DevicePrivateInfoV2 gives 1.1, anything else 1.0.
      * keyprovider must not be null.
      */
-    public boolean openForWrite (File outFile, RSAKeyProvider keyprovider, Class<?> obj) {
+    public boolean openForWrite (File outFile, RSAKeyProvider keyprovider, Class<?> recordType) {
         boolean result = false;
         
         if (outFile == null ) {
@@ -176,7 +175,7 @@ public class DeviceInfoFileHandler {
             fileHeader.keyName = encryptKeyName;
             
             fileHeader.version = VERSION_1_0;
-            if (obj == DevicePrivateInfoV2.class) {
+            if (recordType == DevicePrivateInfoV2.class) {
                 fileHeader.version = VERSION_1_1;
             }
             fileHeader.setCryptoParams(cryptoParams, rsaEncrypt);

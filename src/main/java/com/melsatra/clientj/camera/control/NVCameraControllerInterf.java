@@ -15,10 +15,10 @@ import java.util.Map;
  */
 public interface NVCameraControllerInterf {
     /**
-     * mediaType: 1 live, 2 replay, 3 config, 4 download. typeAndLevel maps each wanted media type
+     * taskType: 1 live, 2 replay, 3 config, 4 download. typeAndLevel maps each wanted media type
      * to its quality level.
      */
-    boolean connectMedia(int mediaType, Map<NVMediaChannelMediaType, Integer> typeAndLevel,
+    boolean connectMedia(int taskType, Map<NVMediaChannelMediaType, Integer> typeAndLevel,
             Long startTime, Long stopTime);
 
     boolean connectConfig();
@@ -29,7 +29,7 @@ public interface NVCameraControllerInterf {
 
     List<NVCameraChannelInfo> getCurrentChannelInfos();
 
-    boolean changeChannel(Map<NVMediaChannelMediaType, Integer> countAndLevel, Long startTime, Long stopTime);
+    boolean changeChannel(Map<NVMediaChannelMediaType, Integer> typeAndLevel, Long startTime, Long stopTime);
 
     boolean readChannels();
 

@@ -23,8 +23,7 @@ public class DeviceInfoFileHeaderV1 {
 
     public void setCryptoParams(DeviceInfoFileCryptoParams params, RSAEncrypt rsaEncrypt)
             throws JsonProcessingException {
-        byte[] json = NVObjectMapperFactory.getObjectMapper().writeValueAsBytes(params);
-        encryptedCryptoParams = rsaEncrypt.encrypt(json);
+        encryptedCryptoParams = rsaEncrypt.encrypt(NVObjectMapperFactory.getObjectMapper().writeValueAsBytes(params));
     }
 
     /** Null when there are no params or they do not decrypt. */

@@ -155,9 +155,8 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
         NetviewAddrPair addrPair = NetviewAddrPair.getInstance(deviceNode.serverAddr);
         if (addrPair != null && userCredential != null) {
             System.out.println("Try TCP-TRAN, server:" + addrPair.toString());
-            RequestMaker rm = new RequestMaker(addrPair);
             CT2A_ALLOC_TRANSFER_ACKPKT ack = 
-                    rm.doTCPTran2(userCredential.username, deviceNode.serialNumber, taskType, deviceNode.key);
+                    new RequestMaker(addrPair).doTCPTran2(userCredential.username, deviceNode.serialNumber, taskType, deviceNode.key);
             if (ack != null) {
                 // The decoded ticket's rawdata is what sendTranServerLogin presents to the relay.
                 ticket = new TranTicketA2C(TranTicketA2C.decode(ack.ticket, deviceNode.key.getBytes()));
@@ -339,12 +338,12 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
     }
 
     @Override
-    public boolean connectMedia(int mediaType, 
+    public boolean connectMedia(int taskType, 
             Map<NVMediaChannelMediaType, Integer> typeAndLevel,
             Long startTime, Long stopTime) {
         // Times arrive in milliseconds and are truncated to seconds, e.g. 1500000000123 becomes
         // 1500000000. Null keeps the previous value.
-        this.taskType = mediaType;
+        this.taskType = taskType;
         this.typeAndLevel = typeAndLevel;
         if (startTime != null) {
             this.startTime = startTime.longValue() / 1000l;
@@ -402,7 +401,7 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
      */
     @Override
     public boolean changeChannel(
-            Map<NVMediaChannelMediaType, Integer> countAndLevel, 
+            Map<NVMediaChannelMediaType, Integer> typeAndLevel, 
             Long startTime, Long stopTime) {
         if (startTime != null) {
             this.startTime = startTime.longValue() / 1000l;
@@ -416,7 +415,7 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf, NVCameraC
         }
         CT2CA_CMD_PKT pkt = new CT2CA_CMD_PKT();
         pkt.jsonArray = new JSONArray().put(
-                NVCameraConnectHelper.makeSelectChannelv2Unit(channelTaskType, countAndLevel, 
+                NVCameraConnectHelper.makeSelectChannelv2Unit(channelTaskType, typeAndLevel, 
                         this.startTime, this.endTime).writeToJSON());
         // Without a session nothing is sent, but the converted times are still stored.
         if (ioSession != null) {
