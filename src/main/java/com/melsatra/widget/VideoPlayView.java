@@ -70,7 +70,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
     private int positionY = 0;
 
     @SuppressWarnings("deprecation")
-    final GestureDetector hlayoutDetector = new GestureDetector(
+    final GestureDetector doubleTapDetector = new GestureDetector(
             new GestureDetector.SimpleOnGestureListener() {
                 @SuppressLint("NewApi")
                 @Override
@@ -98,13 +98,13 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                     }
                     else{
                         if (animRate != 1) {
-                            VideoPlayView.this.startAnimation(getScaleAnim((float) animRate, (float) 1, 400));
+                            VideoPlayView.this.startAnimation(getScaleAnim(animRate, 1.0f, 400));
                             animRate = 1;
                             VideoPlayView.this.scrollTo(0, 0);
                             positionX = 0;
                             positionY = 0;
                         } else {
-                            VideoPlayView.this.startAnimation(getScaleAnim((float) 1, 3.0f, 400));
+                            VideoPlayView.this.startAnimation(getScaleAnim(1.0f, 3.0f, 400));
                             animRate = 3;
                             // Drag bounds for 3x, matching the pinch path: width*(3-1)/(2*3).
                             toX = width / 3;
@@ -152,8 +152,8 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
             canvas.drawARGB(255, 132, 130, 132);
             // Separate X and Y factors stretch the frame to the view size. The aspect ratio comes
             // from the width and height chosen in initPlayerViewSize.
-            float scaleW = (float)width / (float)VideoBit.getWidth();
-            float scaleH = (float)height / (float)VideoBit.getHeight();
+            float scaleW = (float)width / VideoBit.getWidth();
+            float scaleH = (float)height / VideoBit.getHeight();
             canvas.scale(scaleW, scaleH);
             // left and top are in bitmap pixels, because the canvas is already scaled.
             canvas.drawBitmap(VideoBit, left, top, null);
@@ -215,7 +215,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
         if (HONEYCOMB_PLUS){
             parentView.setOnTouchListener(new View.OnTouchListener() {
                 private PointF startPoint = new PointF();
-                private PointF startPoint2 = new PointF();
+                private PointF swipeStart = new PointF();
                 private PointF endPoint = new PointF();
                 float[] values = new float[9];
                 private float startDistance;
@@ -224,13 +224,13 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                 private CamPlayerModel model = playerModel;
                 @SuppressLint("NewApi")
 				@Override
-                public boolean onTouch(View filter, MotionEvent event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     // gestures are only handled in these camera states
                     if (model.getCamState() == 504 
                           || model.getCamState() == 503 
                           || model.getCamState() == 505 
                           ) {
-                        listener.onVideoViewTouch(filter, event);
+                        listener.onVideoViewTouch(v, event);
                         switch (event.getAction() & MotionEvent.ACTION_MASK) {
                             case MotionEvent.ACTION_DOWN:
                                 Log.e(TAG, "action down");
@@ -239,11 +239,10 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                 sendPTZFlag = true;
                                 type = DRAGE;
                                 startPoint.set(event.getX(), event.getY());
-                                startPoint2.set(event.getX(), event.getY());
+                                swipeStart.set(event.getX(), event.getY());
                                 // The minimum swipe length is a fifth of the shorter screen side,
                                 // e.g. 216 px on 1080x1920.
-                                int i = screenW > screenH ? screenH : screenW;
-                                disToSend = i/5;
+                                disToSend = (screenW > screenH ? screenH : screenW) / 5;
                                 break;
                             // Falls through to ACTION_UP on purpose. Any gesture that used a
                             // second finger clears sendPTZFlag, so a pinch never sends a camera
@@ -258,22 +257,22 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                
                                 if(sendPTZFlag){
                                     endPoint.set(event.getX(), event.getY());  // 结束坐标
-                                    float dis = getDistanceFrom2Point(startPoint2, endPoint);
+                                    float dis = getDistanceFrom2Point(swipeStart, endPoint);
                                     // The third point is the end of the swipe projected onto the
                                     // start row, so this is the swipe's angle from horizontal, 0
                                     // to 90 degrees. For example, 10 degrees gives horizontal 15
                                     // and vertical 0, and 45 degrees gives 15 on both axes.
-                                    double angle1 = getAngle(startPoint2.x, startPoint2.y, event.getX(), startPoint2.y, event.getX(), event.getY());
+                                    double angle = getAngle(swipeStart.x, swipeStart.y, event.getX(), swipeStart.y, event.getX(), event.getY());
                                     boolean left = false, up = false;
                                     int bigAngle = 15;
-                                    if (endPoint.x - startPoint2.x < 0) {
+                                    if (endPoint.x - swipeStart.x < 0) {
                                         left = true;
                                     }
-                                    if (endPoint.y - startPoint2.y < 0) {
+                                    if (endPoint.y - swipeStart.y < 0) {
                                         up = true;
                                     }
-                                    int verticalDegree = (int) angle1;
-                                    int  hanziontallDegree = (int) (90 - angle1);
+                                    int verticalDegree = (int) angle;
+                                    int  hanziontallDegree = (int) (90 - angle);
                                     if(verticalDegree > 20){
                                         verticalDegree = bigAngle;
                                     } else{
@@ -355,7 +354,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                     // is kept within [1, 8].
                                     float scale = getDistance(event) / startDistance;// 得到缩放倍数
                                     startDistance = getDistance(event);// 重置距离
-                                    float tempRate = scaleRate;
+                                    float previousRate = scaleRate;
                                     scaleRate *= scale;
                                     // Pinching below 1x snaps back to exactly 1x and recentres,
                                     // because no pan is possible at 1x.
@@ -368,28 +367,28 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                         VideoPlayView.this.setTranslationX(tranX);
                                         VideoPlayView.this.setTranslationY(tranY);
                                     }else{
-                                         if(tempRate > scaleRate ) {
+                                         if(previousRate > scaleRate ) {
                                             VideoPlayView.this.setScaleX(scaleRate );
                                             VideoPlayView.this.setScaleY(scaleRate );
                                             if(tranX > 0) {
-                                                // This is tranX * (scaleRate - 1) / (tempRate - 1),
+                                                // This is tranX * (scaleRate - 1) / (previousRate - 1),
                                                 // so the pan shrinks in proportion to the zoom left
                                                 // above 1x and reaches 0 at 1x. For example,
-                                                // tempRate 4, scaleRate 2.5 and tranX 90 give 45.
-                                                // tempRate is above scaleRate, which is at least 1,
+                                                // previousRate 4, scaleRate 2.5 and tranX 90 give 45.
+                                                // previousRate is above scaleRate, which is at least 1,
                                                 // so the divisor is never zero.
-                                                tranX = tranX - tranX *(tempRate - scaleRate )/(tempRate - 1.0f);
+                                                tranX = tranX - tranX *(previousRate - scaleRate )/(previousRate - 1.0f);
                                                 tranX = tranX > 0 ? tranX : 0;
                                             }
                                             else if(tranX < 0){
-                                                tranX = tranX - tranX *(tempRate - scaleRate )/(tempRate - 1.0f);
+                                                tranX = tranX - tranX *(previousRate - scaleRate )/(previousRate - 1.0f);
                                                 tranX = tranX < 0 ? tranX : 0;
                                             }
                                             if(tranY > 0) {
-                                                tranY = tranY - tranY *(tempRate - scaleRate )/(tempRate - 1.0f);
+                                                tranY = tranY - tranY *(previousRate - scaleRate )/(previousRate - 1.0f);
                                                 tranY = tranY > 0 ? tranY : 0;
                                             }else if(tranY < 0){
-                                                tranY = tranY - tranY *(tempRate - scaleRate )/(tempRate - 1.0f);
+                                                tranY = tranY - tranY *(previousRate - scaleRate )/(previousRate - 1.0f);
                                                 tranY = tranY < 0 ? tranY : 0;
                                             }
                                             VideoPlayView.this.setTranslationX(tranX);
@@ -410,7 +409,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                         // The detector runs after the switch. A double tap is reported on the
                         // second ACTION_DOWN, after the switch has set sendPTZFlag, so onDoubleTap
                         // can clear it before that tap's ACTION_UP is examined.
-                        hlayoutDetector.onTouchEvent(event);
+                        doubleTapDetector.onTouchEvent(event);
                         return false;
                     }
 
@@ -421,27 +420,27 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
             parentView.setOnTouchListener(new View.OnTouchListener() {
                 private PointF startPoint = new PointF();
                 private PointF endPoint = new PointF();
-                private int i;
+                private int disToSend;
                 private float startDistance;
                 private boolean willSendPTZ;
-                private int tempx;
-                private int tempy;
+                private int dragStartX;
+                private int dragStartY;
                 private boolean hasPointerDown = false;
                 private CamPlayerModel model = playerModel;
                 
                 @Override
-                public boolean onTouch(View filter, MotionEvent event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     // gestures are only handled in these camera states
                     if (model.getCamState() == 504 
                           || model.getCamState() == 503 
                           || model.getCamState() == 505 ) {
-                        listener.onVideoViewTouch(filter, event);
+                        listener.onVideoViewTouch(v, event);
                         switch (event.getAction() & MotionEvent.ACTION_MASK) {
                             case MotionEvent.ACTION_DOWN:
                                 type = DRAGE;
                                 enter = true;
-                                tempx = positionX;
-                                tempy = positionY;
+                                dragStartX = positionX;
+                                dragStartY = positionY;
                                 startPoint.set((int)event.getX(), (int)event.getY());
                                 break;
                             // Falls through to ACTION_UP so a gesture that used a second finger
@@ -457,7 +456,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                 if(willSendPTZ){
                                     endPoint.set(event.getX(), event.getY());
                                     float dis = getDistanceFrom2Point(startPoint, endPoint);
-                                    double angle1 = getAngle(startPoint.x, startPoint.y, event.getX(), startPoint.y, event.getX(), event.getY());
+                                    double angle = getAngle(startPoint.x, startPoint.y, event.getX(), startPoint.y, event.getX(), event.getY());
                                     boolean left = false, up = false;
                                     int bigAngle = 15;
                                     if (endPoint.x - startPoint.x < 0) {
@@ -466,8 +465,8 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                     if (endPoint.y - startPoint.y < 0) {
                                         up = true;
                                     }
-                                    int verticalDegree = (int) angle1;
-                                    int  hanziontallDegree = (int) (90 - angle1);
+                                    int verticalDegree = (int) angle;
+                                    int  hanziontallDegree = (int) (90 - angle);
                                     if(verticalDegree > 20){
                                         verticalDegree = bigAngle;
                                     } else{
@@ -478,7 +477,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                     } else{
                                         hanziontallDegree = 0;
                                     }
-                                    if (dis > i && canPtz) {
+                                    if (dis > disToSend && canPtz) {
                                         model.cameraDegreeContrlWrite(left, hanziontallDegree, up, verticalDegree);
                                     }
                                     
@@ -496,21 +495,21 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                             case MotionEvent.ACTION_MOVE:
                                 // Recomputed on each move; ACTION_UP only uses it when a move has
                                 // set willSendPTZ.
-                                i = (screenW > screenH ? screenH : screenW) * 1/5;
+                                disToSend = (screenW > screenH ? screenH : screenW) * 1/5;
                                 // Reset on every move, so only the last move of a one-finger
                                 // gesture at 1x decides whether ACTION_UP sends a camera move.
                                 willSendPTZ = false;
                                 // enter is set only on ACTION_DOWN and cleared after each step, so
                                 // one pinch changes the zoom by at most one level. The distance
-                                // must change by more than i from the pinch start.
+                                // must change by more than disToSend from the pinch start.
                                 if (type == SCALE && enter) {
                                     float dis = getDistance(event);
-                                    if (dis - startDistance > i) {
+                                    if (dis - startDistance > disToSend) {
                                         if (animRate < 5) {
                                             switch (animRate) {
                                             case 1:
                                                 animRate++;
-                                                VideoPlayView.this.startAnimation(getScaleAnim((float) 1, 2.0f, 400));
+                                                VideoPlayView.this.startAnimation(getScaleAnim(1.0f, 2.0f, 400));
                                                 // toX/toY bound the scroll at zoom n to
                                                 // width*(n-1)/(2n), which is half the hidden
                                                 // overflow in unscaled scroll units. That gives 1/4
@@ -545,11 +544,11 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                                 break;
                                             }
                                         }
-                                    } else if (dis - startDistance < -i && animRate > 1) {
+                                    } else if (dis - startDistance < -disToSend && animRate > 1) {
                                         switch (animRate) {
                                         case 2:
                                             animRate--;
-                                            VideoPlayView.this.startAnimation(getScaleAnim(2.0f, (float) 1, 400));
+                                            VideoPlayView.this.startAnimation(getScaleAnim(2.0f, 1.0f, 400));
                                             enter = false;
                                             break;
                                         case 3:
@@ -589,11 +588,11 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                                     // Finger travel is divided by the zoom level because scrollTo
                                     // works in unscaled view units. The drag is measured from the
                                     // position saved at ACTION_DOWN.
-                                    int tempX = (int) ((startPoint.x - x) / animRate);
-                                    int tempY = (int) ((startPoint.y - y) / animRate);
+                                    int moveX = (int) ((startPoint.x - x) / animRate);
+                                    int moveY = (int) ((startPoint.y - y) / animRate);
                                     
-                                    int dragX = tempx + tempX;
-                                    int dragY = tempy + tempY;
+                                    int dragX = dragStartX + moveX;
+                                    int dragY = dragStartY + moveY;
 
                                     // A drag that would leave the bounds on either axis is ignored
                                     // entirely rather than clamped.
@@ -610,7 +609,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
                             default:
                                 break;
                         }
-                        hlayoutDetector.onTouchEvent(event);
+                        doubleTapDetector.onTouchEvent(event);
                         return false;
                     }
 
@@ -647,11 +646,11 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
         // Fits the video inside the screen, keeping its aspect ratio. For example, 1280x720 on
         // 1920x1080 fills 1920x1080, while 640x480 gets height 1080 and width 1440. Both video
         // sizes must be non-zero.
-        int th = screenW*videoHeight/videoWidth;
-        if(th > screenH)
+        int fitHeight = screenW*videoHeight/videoWidth;
+        if(fitHeight > screenH)
             resizeView(screenH*videoWidth/videoHeight, screenH);
         else
-            resizeView(screenW, th);
+            resizeView(screenW, fitHeight);
     }
     
     /**
@@ -659,19 +658,19 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
      * older path holds its zoom.
      */
     private Animation getScaleAnim(float from, float to, long duration) {
-        Animation anim6_reverse = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f,
+        Animation anim = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        anim6_reverse.setFillAfter(true);
-        anim6_reverse.setDuration(duration);
-        return anim6_reverse;
+        anim.setFillAfter(true);
+        anim.setDuration(duration);
+        return anim;
     }
     
-    private Animation getScaleAnim(float from, float to, long duration, boolean flag) {
-        Animation anim6_reverse = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f,
+    private Animation getScaleAnim(float from, float to, long duration, boolean fillAfter) {
+        Animation anim = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        anim6_reverse.setFillAfter(flag);
-        anim6_reverse.setDuration(duration);
-        return anim6_reverse;
+        anim.setFillAfter(fillAfter);
+        anim.setDuration(duration);
+        return anim;
     }
 
     /**
@@ -684,8 +683,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf{
         double c = Math.sqrt((point1X - centerX) * (point1X - centerX) + (point1Y - centerY) * (point1Y - centerY));
         double cosA = (b * b + c * c - a * a) / (2 * b * c);
         double arcA = Math.acos(cosA);
-        double angleA = 180 * arcA / Math.PI;
-        return angleA;
+        return 180 * arcA / Math.PI;
     }
 
     /**
