@@ -282,19 +282,19 @@ public class CamraSettingFragment extends Fragment {
 				
 				// This is true when an exception was supplied, and the warning dialog is shown
 				// only then.
-				boolean isNullErrer= e!=null?true:false;
+				boolean hasError= e!=null?true:false;
 				
 				
 				// Mode 2 shows a failure toast. Only mode 6 rolls a switch back, and only the
 				// motion switch.
 				switch (mode) {
-				case 2:
+				case NVDeviceSettingManager.MODE_GET_LIVEINFO:
 					Toast.makeText(getActivity(),
 							getResources().getString(
 									R.string.fail_str),
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 6:
+				case NVDeviceSettingManager.MODE_SET_SETTING:
 					// revert the motion switch without triggering another request
 					move_sb.setOnCheckedChangeListener(null);
 					move_sb.setChecked(!move_sb.isChecked()?true:false);
@@ -305,7 +305,7 @@ public class CamraSettingFragment extends Fragment {
 				default:
 					break;
 				}
-				if(isNullErrer){
+				if(hasError){
 					// The callback can arrive after the fragment has left its activity, so the
 					// dialog is built only while an activity is attached.
 					if(getActivity()!=null){
@@ -540,8 +540,7 @@ public class CamraSettingFragment extends Fragment {
 				
 				break;
 			case R.id.camera_status_rl: {
-				NVDeviceNode deviceNode=cameraNode;
-				getDeviceOnlineOnStorgeState(deviceNode.deviceID);
+				getDeviceOnlineOnStorgeState(cameraNode.deviceID);
 				break;
 			}
 			case R.id.setting_caminfo_rl: {
@@ -549,7 +548,7 @@ public class CamraSettingFragment extends Fragment {
 				break;
 			}
 			case R.id.setting_qrcode_rl:{
-				Intent i2 = new Intent(getActivity(),
+				Intent qrcodeIntent = new Intent(getActivity(),
 						GetLocalWiFiListActivity.class);
 				// The config type is stored before the firmware check, so it stays set even when
 				// the screen does not open.
@@ -561,16 +560,15 @@ public class CamraSettingFragment extends Fragment {
 				}
 				// The screen opens only when supportMusicConfig accepts the node's current
 				// firmware.
-				boolean showNew = NVUtils.supportMusicConfig(romVer,getActivity());
-				if (showNew) {
-					startActivity(i2);
+				if (NVUtils.supportMusicConfig(romVer,getActivity())) {
+					startActivity(qrcodeIntent);
 				}
 			
 				break;
 			}
 			case R.id.setting_musicplayback_rl:{
 				
-				Intent i3 = new Intent(getActivity(),
+				Intent musicIntent = new Intent(getActivity(),
 						GetLocalWiFiListActivity.class);
 				try {
 					NVAppManager.getInstance().getsKVDB()
@@ -578,9 +576,8 @@ public class CamraSettingFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				boolean showNew = NVUtils.supportMusicConfig(romVer,getActivity());
-				if (showNew) {
-					startActivity(i3 );
+				if (NVUtils.supportMusicConfig(romVer,getActivity())) {
+					startActivity(musicIntent );
 				}
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.melsatra.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -77,11 +78,11 @@ public class FriendCamFragment extends Fragment {
     }
     
     /**
-     * When isShow is true titleView is hidden, otherwise it is shown. titleView must already be
+     * When hide is true titleView is hidden, otherwise it is shown. titleView must already be
      * assigned before this is called.
      */
-    public void hiddenAdsAndTitleView (boolean isShow,View view) {
-        if (isShow) {
+    public void hiddenAdsAndTitleView (boolean hide,View view) {
+        if (hide) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
@@ -163,7 +164,7 @@ public class FriendCamFragment extends Fragment {
                                 deciveSelectListener.onDeviceSelectChange(node, false);
                             } else {
                                 intent = new Intent (getActivity(),PhoneVideoActivity.class);
-                                intent.putExtra("key_mode", 13);
+                                intent.putExtra(PhoneVideoActivity.MODE_KEY, PhoneVideoActivity.MODE_SHARE_DEVICE);
                                 getActivity().startActivity(intent);
                                 Log.d("DEBUG", " On click  " + position +" " + id +" " + parent.toString()+" " + view.toString());
                             }
@@ -204,7 +205,7 @@ public class FriendCamFragment extends Fragment {
         
         switch (requestCode) {
             case 5:
-                if(resultCode == -1 && getActivity()!=null){
+                if(resultCode == Activity.RESULT_OK && getActivity()!=null){
                 }
                 break;
             default:

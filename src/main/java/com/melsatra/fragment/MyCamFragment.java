@@ -81,7 +81,7 @@ public class MyCamFragment extends Fragment {
     TextView topbarCenterView;
 
     /** Click handler for the add device icon and button.*/
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener addDeviceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -193,8 +193,8 @@ public class MyCamFragment extends Fragment {
             }
         });
 
-        view.findViewById(R.id.add_device_icon).setOnClickListener(l);
-        view.findViewById(R.id.add_device_btn).setOnClickListener(l);
+        view.findViewById(R.id.add_device_icon).setOnClickListener(addDeviceClickListener);
+        view.findViewById(R.id.add_device_btn).setOnClickListener(addDeviceClickListener);
 
         initMycamList(view);
     }
@@ -354,7 +354,7 @@ public class MyCamFragment extends Fragment {
                                 deciveSelectListener.onDeviceSelectChange(node, true);
                             }else{
                                 Intent intent = new Intent(getActivity(),PhoneVideoActivity.class);
-                                intent.putExtra("key_mode", 12);
+                                intent.putExtra(PhoneVideoActivity.MODE_KEY, PhoneVideoActivity.MODE_MY_DEVICE);
 
                                 getActivity().startActivity(intent);
                             }

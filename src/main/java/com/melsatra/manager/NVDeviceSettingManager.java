@@ -21,9 +21,9 @@ public abstract class NVDeviceSettingManager {
     // modes of onUIRequestError: the settings screen shows a toast for 2 and turns the motion
     // switch back for 6
     private static final int MODE_GET_SETTING = 1;
-    private static final int MODE_GET_LIVEINFO = 2;
+    public static final int MODE_GET_LIVEINFO = 2;
     private static final int MODE_CHANGE_NAME = 3;
-    private static final int MODE_SET_SETTING = 6;
+    public static final int MODE_SET_SETTING = 6;
 
     protected Long deviceID;
 

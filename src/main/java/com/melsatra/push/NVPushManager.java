@@ -94,7 +94,7 @@ public class NVPushManager {
      * Blocks on a network call, so run it off the main thread. Returns true only when the request
      * throws no NVAPIException. Other exceptions reach the caller.
      */
-    public static boolean uploadUserPNSInfo(final String regid, final Context context, NVPushPlatform NVPushPlatform) {
+    public static boolean uploadUserPNSInfo(final String regid, final Context context, NVPushPlatform platform) {
 
         NVRestAPICreateUserPNSInfoRequest createPNSInfoRequest = new NVRestAPICreateUserPNSInfoRequest();
         createPNSInfoRequest.userPNSInfo = new NVUserPNSInfo();
@@ -106,7 +106,7 @@ public class NVPushManager {
         createPNSInfoRequest.userPNSInfo.regid = regid;
         createPNSInfoRequest.userPNSInfo.systemVersion = Build.VERSION.RELEASE;
         createPNSInfoRequest.userPNSInfo.hardwareModule = Build.MODEL;
-        createPNSInfoRequest.userPNSInfo.platform = NVPushPlatform;
+        createPNSInfoRequest.userPNSInfo.platform = platform;
         // Reads as name then code in brackets, for example "1.2.0(15)".
         createPNSInfoRequest.clientVersion = NVBusinessUtilA.getAppVersionName(context) + "(" + NVBusinessUtilA.getAppVersionCode(context) + ")";
         try {
@@ -148,11 +148,11 @@ public class NVPushManager {
     /**
      * Runs the upload on a new thread each call and drops the result.
      */
-    public static void asyncUploadUserPNSInfo(final String regid, final Context context, final NVPushPlatform NVPushPlatform) {
+    public static void asyncUploadUserPNSInfo(final String regid, final Context context, final NVPushPlatform platform) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NVPushManager.uploadUserPNSInfo(regid, context, NVPushPlatform);
+                NVPushManager.uploadUserPNSInfo(regid, context, platform);
             }
         }).start();
     }
