@@ -354,7 +354,7 @@ public class Cameras {
                 channels.addObject().put("mediaType", "VIDEO").put("taskType", task).put("level", level);
                 channels.addObject().put("mediaType", "AUDIO").put("taskType", task).put("level", 1);
             }
-            return (ObjectNode) CloudServer.JSON.createObjectNode().put("cmd", "channels").set("channels", channels);
+            return CloudServer.JSON.createObjectNode().put("cmd", "channels").set("channels", channels);
         }
 
         /** The camera answers the error and hangs up. */

@@ -6,7 +6,6 @@
 package standin;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 
 public class StandIn {
@@ -40,8 +39,7 @@ public class StandIn {
      * shipped data file.
      */
     public static StandIn start(int httpPort, int lanPort) throws Exception {
-        InputStream in = new FileInputStream(DATA_FILE);
-        StandIn standIn = new StandIn(Data.load(in), httpPort, lanPort);
+        StandIn standIn = new StandIn(Data.load(new FileInputStream(DATA_FILE)), httpPort, lanPort);
         standIn.cloud.start();
         standIn.lan.start();
         standIn.wifiConfig.start();

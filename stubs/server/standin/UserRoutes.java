@@ -3,7 +3,6 @@
  */
 package standin;
 
-import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,8 +60,7 @@ class UserRoutes {
         cloud.route("POST", "/user/pns", new CloudServer.Route() {
             public Object handle(CloudServer.Request request) throws CloudServer.ApiError {
                 data.caller(request);
-                JsonNode info = request.body.path("userPNSInfo");
-                data.pnsInfo.put(info.path("udid").asText(), request.body);
+                data.pnsInfo.put(request.body.path("userPNSInfo").path("udid").asText(), request.body);
                 return null;
             }
         });

@@ -186,18 +186,18 @@ public class AccountJobsTest extends StandInTestBase {
         });
     }
 
-    private static void submit(Activity a, String name, String password) {
-        ((EditText) a.findViewById(R.id.username_et)).setText(name);
-        ((EditText) a.findViewById(R.id.password_et)).setText(password);
-        a.findViewById(R.id.login_bar_tv).performClick();
+    private static void submit(Activity activity, String name, String password) {
+        ((EditText) activity.findViewById(R.id.username_et)).setText(name);
+        ((EditText) activity.findViewById(R.id.password_et)).setText(password);
+        activity.findViewById(R.id.login_bar_tv).performClick();
     }
 
-    private static void register(Activity a, String name, String pass, String pass2, String email) {
-        ((EditText) a.findViewById(R.id.login_user_id)).setText(name);
-        ((EditText) a.findViewById(R.id.login_password_id)).setText(pass);
-        ((EditText) a.findViewById(R.id.login_verify_password_id)).setText(pass2);
-        ((EditText) a.findViewById(R.id.reg_email)).setText(email);
-        a.findViewById(R.id.navbar_next_button_tv).performClick();
+    private static void register(Activity activity, String name, String password, String verifyPassword, String email) {
+        ((EditText) activity.findViewById(R.id.login_user_id)).setText(name);
+        ((EditText) activity.findViewById(R.id.login_password_id)).setText(password);
+        ((EditText) activity.findViewById(R.id.login_verify_password_id)).setText(verifyPassword);
+        ((EditText) activity.findViewById(R.id.reg_email)).setText(email);
+        activity.findViewById(R.id.navbar_next_button_tv).performClick();
     }
 
     private static void waitForMessage(final String expected) throws Exception {

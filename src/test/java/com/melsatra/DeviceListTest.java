@@ -139,7 +139,7 @@ public class DeviceListTest extends StandInTestBase {
         list.performItemClick(row(1), 1, 1);
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneVideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(12, video.getIntExtra("key_mode", 0));
+        assertEquals(PhoneVideoActivity.MODE_MY_DEVICE, video.getIntExtra(PhoneVideoActivity.MODE_KEY, 0));
         assertEquals(Long.valueOf(11), NVAppManager.getInstance().getCurrentDeviceNode().deviceID);
         assertTrue(NVAppManager.getInstance().isMyDeviceNode());
     }
@@ -218,7 +218,7 @@ public class DeviceListTest extends StandInTestBase {
         list.performItemClick(row(1), 1, 1);
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneVideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(13, video.getIntExtra("key_mode", 0));
+        assertEquals(PhoneVideoActivity.MODE_SHARE_DEVICE, video.getIntExtra(PhoneVideoActivity.MODE_KEY, 0));
         assertFalse(NVAppManager.getInstance().isMyDeviceNode());
 
         device(21).serial = "200001000021";

@@ -44,8 +44,7 @@ public class NVPushManagerTest extends StandInTestBase {
 
     /** Plays the system: runs the service intent the GCM library started. */
     private void runStartedGcmService() {
-        Intent intent = shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(GCMIntentService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private JsonNode pnsInfo() {

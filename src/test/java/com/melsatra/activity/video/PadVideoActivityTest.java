@@ -47,7 +47,7 @@ import java.util.Calendar;
 /** The pad screen, opened as the launcher opens it on a tablet. */
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadVideoActivityTest extends StandInTestBase {
-    private PadVideoActivity a;
+    private PadVideoActivity pad;
 
     @Before
     public void bindBackService() {
@@ -61,14 +61,14 @@ public class PadVideoActivityTest extends StandInTestBase {
     private void open() {
         NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class).setup().get();
         assertTrue(main.isFinishing());
-        a = Robolectric.buildActivity(PadVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        pad = Robolectric.buildActivity(PadVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void pagerShowsMyAndSharedCamerasAndFollowsTabs() throws Exception {
         loginAs("alice", "alice123");
         open();
-        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+        ViewPager pager = (ViewPager) pad.findViewById(R.id.view_pager);
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
         assertEquals(2, adapter.getCount());
         assertTrue(adapter.getItem(0) instanceof MyCamFragment);
@@ -76,10 +76,10 @@ public class PadVideoActivityTest extends StandInTestBase {
         assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof CubeTransformer);
         waitFor(() -> row(R.id.mycam_listview_id, "Garden") > 0 && row(R.id.myview_listview_id, "Hall") > 0);
 
-        a.findViewById(R.id.friendcam_list).performClick();
+        pad.findViewById(R.id.friendcam_list).performClick();
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
-        assertTrue(((RadioButton) a.findViewById(R.id.mycam_list)).isChecked());
+        assertTrue(((RadioButton) pad.findViewById(R.id.mycam_list)).isChecked());
     }
 
     @Test
@@ -88,37 +88,37 @@ public class PadVideoActivityTest extends StandInTestBase {
         open();
         tap(R.id.mycam_listview_id, "Living room");
         waitFor(() -> from(11));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.radio_group_live_replay).getVisibility());
+        assertEquals(View.VISIBLE, pad.findViewById(R.id.radio_group_live_replay).getVisibility());
         // tapped just after a frame, the offline camera opens with its name and an empty player, not the
         // last camera's frame
-        PhoneVideoActivityTest.nextFrame(a);
+        PhoneVideoActivityTest.nextFrame(pad);
         tap(R.id.mycam_listview_id, "Garden");
         waitFor(() -> "Garden".equals(text(R.id.device_name)));
         Thread.sleep(500);
         settle();
-        assertNull(PhoneVideoActivityTest.frame(a));
+        assertNull(PhoneVideoActivityTest.frame(pad));
 
-        a.findViewById(R.id.friendcam_list).performClick();
+        pad.findViewById(R.id.friendcam_list).performClick();
         tap(R.id.myview_listview_id, "Hall");
         waitFor(() -> from(21));
         assertEquals("Hall", text(R.id.device_name));
         assertTrue(text(R.id.setting_caminfo_textView3).endsWith("Hall"));
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.radio_group_live_replay).getVisibility());
+        assertEquals(View.INVISIBLE, pad.findViewById(R.id.radio_group_live_replay).getVisibility());
     }
 
     @Test
     public void boxesSlideTheMenusAndSettingsBackClosesIt() {
         open();
-        View body = a.findViewById(R.id.view_body);
-        View more = a.findViewById(R.id.more_fragment);
-        View settings = a.findViewById(R.id.camra_seting);
-        a.findViewById(R.id.more_cb).performClick();
+        View body = pad.findViewById(R.id.view_body);
+        View more = pad.findViewById(R.id.more_fragment);
+        View settings = pad.findViewById(R.id.camra_seting);
+        pad.findViewById(R.id.more_cb).performClick();
         settle();
         assertEquals(View.VISIBLE, more.getVisibility());
         assertTrue(more.getWidth() > 0);
         assertEquals(more.getWidth(), body.getTranslationX(), 0);
 
-        a.findViewById(R.id.setting_tv_cb).performClick();
+        pad.findViewById(R.id.setting_tv_cb).performClick();
         settle();
         assertEquals(View.VISIBLE, settings.getVisibility());
         assertEquals(View.INVISIBLE, more.getVisibility());
@@ -135,35 +135,35 @@ public class PadVideoActivityTest extends StandInTestBase {
         loginAs("alice", "alice123");
         open();
         tap(R.id.mycam_listview_id, "Living room");
-        View record = a.findViewById(R.id.record_cb);
+        View record = pad.findViewById(R.id.record_cb);
         waitFor(() -> from(11) && record.isEnabled());
-        a.findViewById(R.id.replay).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        pad.findViewById(R.id.replay).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
         assertEquals(ReplayTimeActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(2, pick.requestCode);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, -3);
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.DAY_OF_YEAR, 30);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("stime", start).putExtra("etime", end));
-        waitFor(() -> a.video.getCurrTaskType() == 2 && from(11));
-        a.findViewById(R.id.live).performClick();
-        waitFor(() -> a.video.getCurrTaskType() == 1 && record.isEnabled() && from(11));
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("stime", start).putExtra("etime", end));
+        waitFor(() -> pad.video.getCurrTaskType() == 2 && from(11));
+        pad.findViewById(R.id.live).performClick();
+        waitFor(() -> pad.video.getCurrTaskType() == 1 && record.isEnabled() && from(11));
     }
 
     @Test
     public void loginPageOpensAccountScreens() {
         open();
-        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+        ViewPager pager = (ViewPager) pad.findViewById(R.id.view_pager);
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof LoginOrRegFragment);
-        assertEquals(View.GONE, a.findViewById(R.id.friendcam_list).getVisibility());
+        assertEquals(View.GONE, pad.findViewById(R.id.friendcam_list).getVisibility());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         int[] buttons = { R.id.to_login, R.id.to_reqister };
         Class<?>[] screens = { LoginNewActivity.class, RegisterNewActivity.class };
         for (int i = 0; i < 2; i++) {
-            a.findViewById(buttons[i]).performClick();
-            Intent account = shadowOf(a).getNextStartedActivity();
+            pad.findViewById(buttons[i]).performClick();
+            Intent account = shadowOf(pad).getNextStartedActivity();
             assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
             AccountActivity opened = Robolectric.buildActivity(AccountActivity.class, account).setup().get();
             assertStarted(opened, screens[i]);
@@ -173,7 +173,7 @@ public class PadVideoActivityTest extends StandInTestBase {
 
     /** The list position of the row showing the name, or -1. */
     private int row(int listId, String name) {
-        ListView list = (ListView) a.findViewById(listId);
+        ListView list = (ListView) pad.findViewById(listId);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (name.equals(((TextView) row.findViewById(R.id.device_item_name_tv)).getText().toString())) {
@@ -185,14 +185,14 @@ public class PadVideoActivityTest extends StandInTestBase {
 
     private void tap(int listId, String name) throws Exception {
         waitFor(() -> row(listId, name) > 0);
-        ListView list = (ListView) a.findViewById(listId);
+        ListView list = (ListView) pad.findViewById(listId);
         int i = row(listId, name);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
     /** Whether the player shows a frame in the colour the stand-in paints that camera's frames. */
     private boolean from(long deviceId) {
-        Bitmap frame = PhoneVideoActivityTest.frame(a);
+        Bitmap frame = PhoneVideoActivityTest.frame(pad);
         if (frame == null) {
             return false;
         }
@@ -203,7 +203,7 @@ public class PadVideoActivityTest extends StandInTestBase {
     }
 
     private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) pad.findViewById(id)).getText().toString();
     }
 
     private static void settle() {

@@ -103,19 +103,19 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     public void playsLiveOverLanAndBackReleases() throws Exception {
         NVDeviceNode node = node(11);
         node.serverAddr = null;
-        PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
-        playing(a);
-        Bitmap frame = frame(a);
-        DisplayMetrics dm = a.getResources().getDisplayMetrics();
-        assertEquals(dm.widthPixels * frame.getHeight() / frame.getWidth(), view(a).getViewHeight());
-        assertTrue(a.findViewById(R.id.capture_cb).isEnabled());
-        assertEquals("Living room", ((TextView) a.findViewById(R.id.device_name)).getText().toString());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.sd).getVisibility());
-        waitFor(() -> icon(a, R.id.is_wireless) == R.drawable.signal_good);
-        waitFor(() -> rate(a).matches("\\d+ KB/s"));
+        PhoneVideoActivity activity = open(node, BaseVedioActivity.MODE_MY_DEVICE);
+        playing(activity);
+        Bitmap frame = frame(activity);
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        assertEquals(dm.widthPixels * frame.getHeight() / frame.getWidth(), view(activity).getViewHeight());
+        assertTrue(activity.findViewById(R.id.capture_cb).isEnabled());
+        assertEquals("Living room", ((TextView) activity.findViewById(R.id.device_name)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sd).getVisibility());
+        waitFor(() -> icon(activity, R.id.is_wireless) == R.drawable.signal_good);
+        waitFor(() -> rate(activity).matches("\\d+ KB/s"));
 
-        a.findViewById(R.id.ocam_back_id).performClick();
-        assertTrue(a.isFinishing());
+        activity.findViewById(R.id.ocam_back_id).performClick();
+        assertTrue(activity.isFinishing());
         waitFor(() -> !standIn.cameras.serving(device(11)));
     }
 
@@ -125,8 +125,8 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         node.address = StandIn.HOST + ":" + closed.getLocalPort();
-        PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
-        playing(a);
+        PhoneVideoActivity activity = open(node, BaseVedioActivity.MODE_MY_DEVICE);
+        playing(activity);
         assertTrue(connectedBy("TCP_TRAN"));
     }
 
@@ -139,13 +139,13 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
     @Test
     public void sharedCameraPlaysWithoutOwnerControls() throws Exception {
-        PhoneVideoActivity a = open(node(21), BaseVedioActivity.MODE_SHARE_DEVICE);
-        playing(a);
+        PhoneVideoActivity activity = open(node(21), BaseVedioActivity.MODE_SHARE_DEVICE);
+        playing(activity);
         for (int id : new int[] { R.id.ocam_setting_id, R.id.play_rg, R.id.pageTwo, R.id.talk_cb, R.id.flip_cb,
                 R.id.light_cb, R.id.baby_cb, R.id.aduio_cb }) {
-            assertEquals(View.GONE, a.findViewById(id).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
-        assertTrue(a.findViewById(R.id.capture_cb).isEnabled());
+        assertTrue(activity.findViewById(R.id.capture_cb).isEnabled());
     }
 
     @Test
@@ -155,49 +155,49 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         }
         NVDeviceNode node = node(11);
         node.currentFirmware = null;
-        PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
-        playing(a);
-        assertEquals(View.GONE, a.findViewById(R.id.baby_cb).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.arrow_left).getVisibility());
-        assertFalse(a.findViewById(R.id.flip_cb).isEnabled());
-        assertFalse(a.findViewById(R.id.talk_cb).isEnabled());
-        assertFalse(a.findViewById(R.id.talk_cb1).isEnabled());
-        assertTrue(a.findViewById(R.id.capture_cb).isEnabled());
+        PhoneVideoActivity activity = open(node, BaseVedioActivity.MODE_MY_DEVICE);
+        playing(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.baby_cb).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
+        assertFalse(activity.findViewById(R.id.flip_cb).isEnabled());
+        assertFalse(activity.findViewById(R.id.talk_cb).isEnabled());
+        assertFalse(activity.findViewById(R.id.talk_cb1).isEnabled());
+        assertTrue(activity.findViewById(R.id.capture_cb).isEnabled());
     }
 
     @Test
     public void cameraGoingAwayStopsThePlayer() throws Exception {
-        PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
-        waitFor(() -> !rate(a).isEmpty());
+        PhoneVideoActivity activity = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
+        waitFor(() -> !rate(activity).isEmpty());
         standIn.cameras.stop(device(11));
-        waitFor(() -> rate(a).isEmpty());
-        assertEquals(0, model(a).getCamState());
+        waitFor(() -> rate(activity).isEmpty());
+        assertEquals(0, model(activity).getCamState());
     }
 
     @Test
     public void lostLanFallsBackToRelay() throws Exception {
-        PhoneVideoActivity a = livingRoom();
+        PhoneVideoActivity activity = livingRoom();
         assertTrue(connectedBy("TCP_LAN"));
         standIn.cameras.leaveLan(device(11));
         waitFor(() -> connectedBy("TCP_TRAN"));
-        nextFrame(a);
-        assertEquals(503, model(a).getCamState());
+        nextFrame(activity);
+        assertEquals(503, model(activity).getCamState());
         // the relay's frames are counted too
-        ((TextView) a.findViewById(R.id.wif_rate)).setText("");
-        waitFor(() -> !rate(a).isEmpty() && !rate(a).startsWith("0 "));
+        ((TextView) activity.findViewById(R.id.wif_rate)).setText("");
+        waitFor(() -> !rate(activity).isEmpty() && !rate(activity).startsWith("0 "));
     }
 
     @Test
     public void talkSendsTheMicrophoneAndStopEndsIt() throws Exception {
-        PhoneVideoActivity a = livingRoom();
-        View talk = a.findViewById(R.id.talk_cb);
+        PhoneVideoActivity activity = livingRoom();
+        View talk = activity.findViewById(R.id.talk_cb);
         talk.performClick();
         assertNotNull(talk.getAnimation());
-        assertEquals(504, model(a).getCamState());
+        assertEquals(504, model(activity).getCamState());
         waitFor(() -> device(11).audioIn > 0);
         talk.performClick();
         assertNull(talk.getAnimation());
-        assertEquals(503, model(a).getCamState());
+        assertEquals(503, model(activity).getCamState());
         waitFor(() -> {
             long heard = device(11).audioIn;
             Thread.sleep(300);
@@ -208,9 +208,9 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
     public void snapshotIsPngOnItsShareScreen() throws Exception {
-        PhoneVideoActivity a = livingRoom();
-        a.findViewById(R.id.capture_cb).performClick();
-        Intent shown = started(a, CaptureShareActivity.class);
+        PhoneVideoActivity activity = livingRoom();
+        activity.findViewById(R.id.capture_cb).performClick();
+        Intent shown = started(activity, CaptureShareActivity.class);
         File png = new File(shown.getStringExtra("imagepath"));
         assertEquals(new File(NVAppConfig.MEDIALIB_SCREENSHOT_PATH, shown.getStringExtra("imagename")), png);
         assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3, "US-ASCII"));
@@ -221,14 +221,14 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
     @Test
     public void recordKeepsTheFramesAndItsShareScreenPlaysAndSavesThem() throws Exception {
-        PhoneVideoActivity a = livingRoom();
-        View record = a.findViewById(R.id.record_cb);
+        PhoneVideoActivity activity = livingRoom();
+        View record = activity.findViewById(R.id.record_cb);
         record.performClick();
-        assertFalse(a.findViewById(R.id.talk_cb).isEnabled());
-        nextFrame(a);
-        nextFrame(a);
+        assertFalse(activity.findViewById(R.id.talk_cb).isEnabled());
+        nextFrame(activity);
+        nextFrame(activity);
         record.performClick();
-        Intent shown = started(a, RecordShareActivity.class);
+        Intent shown = started(activity, RecordShareActivity.class);
         File video = new File(shown.getStringExtra("videoPath"));
         assertEquals(new File(NVAppConfig.MEDIALIB_VIDEO_PATH), video.getParentFile());
         byte[] bytes = Files.readAllBytes(video.toPath());
@@ -241,12 +241,12 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
     @Test
     public void leavingWhileRecordingOpensNoShareScreen() throws Exception {
-        PhoneVideoActivity a = livingRoom();
-        a.findViewById(R.id.record_cb).performClick();
-        nextFrame(a);
-        a.findViewById(R.id.ocam_back_id).performClick();
+        PhoneVideoActivity activity = livingRoom();
+        activity.findViewById(R.id.record_cb).performClick();
+        nextFrame(activity);
+        activity.findViewById(R.id.ocam_back_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -255,23 +255,23 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> heard.add(audio));
         NVDeviceNode node = node(11);
         device(11).flip = true;
-        PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
-        playing(a);
-        CheckBox flip = (CheckBox) a.findViewById(R.id.flip_cb);
+        PhoneVideoActivity activity = open(node, BaseVedioActivity.MODE_MY_DEVICE);
+        playing(activity);
+        CheckBox flip = (CheckBox) activity.findViewById(R.id.flip_cb);
         waitFor(flip::isChecked);
-        a.findViewById(R.id.light_cb).performClick();
+        activity.findViewById(R.id.light_cb).performClick();
         waitFor(() -> device(11).light);
         flip.performClick();
         waitFor(() -> !device(11).flip);
         waitFor(() -> heard.size() > 0);
-        a.findViewById(R.id.aduio_cb).performClick();
+        activity.findViewById(R.id.aduio_cb).performClick();
         waitFor(() -> !device(11).audio);
     }
 
     @Test
     public void lullabyPickPlaysTheSongOnTheCamera() throws Exception {
-        PhoneVideoActivity a = livingRoom();
-        a.findViewById(R.id.baby_cb).performClick();
+        PhoneVideoActivity activity = livingRoom();
+        activity.findViewById(R.id.baby_cb).performClick();
         ShadowAlertDialog songs = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Twinkle Twinkle Little Star", songs.getItems()[1].toString());
         songs.clickOnItem(1);
@@ -280,66 +280,66 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
     @Test
     public void qualityChangesTheChannel() throws Exception {
-        PhoneVideoActivity a = livingRoom();
-        ((Spinner) a.findViewById(R.id.ratio_spinner)).setSelection(1);
-        waitFor(() -> frame(a).getWidth() == 640);
+        PhoneVideoActivity activity = livingRoom();
+        ((Spinner) activity.findViewById(R.id.ratio_spinner)).setSelection(1);
+        waitFor(() -> frame(activity).getWidth() == 640);
     }
 
     @Test
     public void swipeLeftPansTheCamera() throws Exception {
-        PhoneVideoActivity a = ptzCamera();
-        swipe(a, -200, 20);
+        PhoneVideoActivity activity = ptzCamera();
+        swipe(activity, -200, 20);
         waitFor(() -> device(11).pan == 20);
         assertEquals(0, device(11).tilt);
     }
 
     @Test
     public void swipeAfterZoomResetPansTheCamera() throws Exception {
-        PhoneVideoActivity a = ptzCamera();
-        View video = a.video.getView();
+        PhoneVideoActivity activity = ptzCamera();
+        View video = activity.video.getView();
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 2; i++) {
             video.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 * i, MotionEvent.ACTION_DOWN, 100, 200, 0));
             video.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 * i + 50, MotionEvent.ACTION_UP, 100, 200, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(3.0f, view(a).getScaleX(), 0);
-        view(a).resetDragView();
-        assertEquals(1.0f, view(a).getScaleX(), 0);
-        swipe(a, -200, 20);
+        assertEquals(3.0f, view(activity).getScaleX(), 0);
+        view(activity).resetDragView();
+        assertEquals(1.0f, view(activity).getScaleX(), 0);
+        swipe(activity, -200, 20);
         waitFor(() -> device(11).pan == 20);
     }
 
     /** At most 20 degrees off an axis moves only along it; a swipe under a fifth of the screen moves nothing. */
     @Test
     public void swipeAngleAndLengthRules() throws Exception {
-        PhoneVideoActivity a = ptzCamera();
-        swipe(a, -40, 0);
-        swipe(a, 10, -200);
-        swipe(a, 150, -150);
+        PhoneVideoActivity activity = ptzCamera();
+        swipe(activity, -40, 0);
+        swipe(activity, 10, -200);
+        swipe(activity, 150, -150);
         waitFor(() -> device(11).tilt == -40);
         assertEquals(-20, device(11).pan);
     }
 
     @Test
     public void replayPlaysFromThePickedSecondAndLiveReturns() throws Exception {
-        PhoneVideoActivity a = livingRoom();
-        a.findViewById(R.id.ocam_replay_button_id).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        PhoneVideoActivity activity = livingRoom();
+        activity.findViewById(R.id.ocam_replay_button_id).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, -30);
         start.set(Calendar.MILLISECOND, 999);
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.DAY_OF_YEAR, 30);
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("stime", start).putExtra("etime", end));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("stime", start).putExtra("etime", end));
         waitFor(() -> starts(2).size() == 1);
         assertEquals(start.getTimeInMillis() - 999, (long) starts(2).get(0));
-        assertEquals(2, a.video.getCurrTaskType());
-        assertFalse(a.findViewById(R.id.flip_cb).isEnabled());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        assertEquals(2, activity.video.getCurrTaskType());
+        assertFalse(activity.findViewById(R.id.flip_cb).isEnabled());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         waitFor(() -> starts(2).size() == 2);
-        a.findViewById(R.id.ocam_live_button_id).performClick();
+        activity.findViewById(R.id.ocam_live_button_id).performClick();
         waitFor(() -> starts(1).size() == 2);
         assertTrue(starts(1).get(1) > System.currentTimeMillis() - 60000);
     }
@@ -347,29 +347,29 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     @Test
     public void settingsMenuAndLandscapeBar() throws Exception {
         NVDeviceNode node = node(11);
-        PhoneVideoActivity a = open(node, BaseVedioActivity.MODE_MY_DEVICE);
-        menu(a, 0);
-        assertFalse(((CheckBox) a.findViewById(R.id.ocam_setting_id)).isChecked());
-        started(a, SettingActivity.class);
-        menu(a, 1);
-        started(a, RevokeActivity.class);
+        PhoneVideoActivity activity = open(node, BaseVedioActivity.MODE_MY_DEVICE);
+        menu(activity, 0);
+        assertFalse(((CheckBox) activity.findViewById(R.id.ocam_setting_id)).isChecked());
+        started(activity, SettingActivity.class);
+        menu(activity, 1);
+        started(activity, RevokeActivity.class);
         node.serverAddr = null;
-        menu(a, 1);
+        menu(activity, 1);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Configuration land = new Configuration(a.getResources().getConfiguration());
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        a.onConfigurationChanged(land);
-        View bar = a.videoControlFragment.getView();
+        activity.onConfigurationChanged(land);
+        View bar = activity.videoControlFragment.getView();
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, bar.getVisibility());
 
-        a.findViewById(R.id.alarm_cb).performClick();
-        started(a, MoveListActivity.class);
-        a.findViewById(R.id.share_cb).performClick();
-        started(a, RevokeActivity.class);
+        activity.findViewById(R.id.alarm_cb).performClick();
+        started(activity, MoveListActivity.class);
+        activity.findViewById(R.id.share_cb).performClick();
+        started(activity, RevokeActivity.class);
     }
 
     @Test
@@ -406,15 +406,15 @@ public class PhoneVideoActivityTest extends StandInTestBase {
         assertTrue(device(21).flip);
     }
 
-    private static Intent started(PhoneVideoActivity a, Class<?> screen) throws Exception {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(a).getNextStartedActivity();
+    private static Intent started(PhoneVideoActivity activity, Class<?> screen) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    private static void menu(PhoneVideoActivity a, int item) {
-        a.findViewById(R.id.ocam_setting_id).performClick();
+    private static void menu(PhoneVideoActivity activity, int item) {
+        activity.findViewById(R.id.ocam_setting_id).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) popup.getContentView()).getChildAt(item).performClick();
     }
@@ -427,14 +427,14 @@ public class PhoneVideoActivityTest extends StandInTestBase {
 
     /** Camera 11 playing. */
     private PhoneVideoActivity livingRoom() throws Exception {
-        PhoneVideoActivity a = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
-        playing(a);
-        return a;
+        PhoneVideoActivity activity = open(node(11), BaseVedioActivity.MODE_MY_DEVICE);
+        playing(activity);
+        return activity;
     }
 
     /** A one-finger swipe on the video, apart from the last one (no double tap). */
-    private static void swipe(PhoneVideoActivity a, int dx, int dy) {
-        View video = a.video.getView();
+    private static void swipe(PhoneVideoActivity activity, int dx, int dy) {
+        View video = activity.video.getView();
         long t = SystemClock.uptimeMillis();
         video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 200 + dy, 0));
@@ -456,39 +456,39 @@ public class PhoneVideoActivityTest extends StandInTestBase {
     }
 
     /** Waits until the screen is told the camera plays (onPlaying enables record). */
-    private static void playing(PhoneVideoActivity a) throws Exception {
-        waitFor(() -> a.findViewById(R.id.record_cb).isEnabled());
-        assertNotNull(frame(a));
+    private static void playing(PhoneVideoActivity activity) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.record_cb).isEnabled());
+        assertNotNull(frame(activity));
     }
 
     private static boolean connectedBy(String type) {
         return ShadowLog.getLogsForTag("CamPlayerModel").stream().anyMatch(l -> l.msg.equals("connected: " + type));
     }
 
-    private static CamPlayerModel model(PhoneVideoActivity a) {
-        return ReflectionHelpers.getField(a.video, "model");
+    private static CamPlayerModel model(PhoneVideoActivity activity) {
+        return ReflectionHelpers.getField(activity.video, "model");
     }
 
-    private static String rate(PhoneVideoActivity a) {
-        return ((TextView) a.findViewById(R.id.wif_rate)).getText().toString();
+    private static String rate(PhoneVideoActivity activity) {
+        return ((TextView) activity.findViewById(R.id.wif_rate)).getText().toString();
     }
 
-    private static VideoPlayView view(BaseVedioActivity a) {
-        return (VideoPlayView) ((ViewGroup) a.video.getView()).getChildAt(0);
+    private static VideoPlayView view(BaseVedioActivity activity) {
+        return (VideoPlayView) ((ViewGroup) activity.video.getView()).getChildAt(0);
     }
 
-    static Bitmap frame(BaseVedioActivity a) {
-        return ReflectionHelpers.getField(view(a), "VideoBit");
+    static Bitmap frame(BaseVedioActivity activity) {
+        return ReflectionHelpers.getField(view(activity), "VideoBit");
     }
 
     /** Waits for a frame decoded after this call. */
-    static void nextFrame(BaseVedioActivity a) throws Exception {
-        Bitmap last = frame(a);
-        waitFor(() -> frame(a) != null && frame(a) != last);
+    static void nextFrame(BaseVedioActivity activity) throws Exception {
+        Bitmap last = frame(activity);
+        waitFor(() -> frame(activity) != null && frame(activity) != last);
     }
 
-    private static int icon(PhoneVideoActivity a, int id) {
-        ImageView view = (ImageView) a.findViewById(id);
+    private static int icon(PhoneVideoActivity activity, int id) {
+        ImageView view = (ImageView) activity.findViewById(id);
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }

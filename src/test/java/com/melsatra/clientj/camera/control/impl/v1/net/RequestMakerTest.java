@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.melsatra.StandInTestBase;
+import com.melsatra.nvs.minaprots.NVPMINACodecFactory;
 import com.netview.net.NetviewAddrPair;
 import com.netview.net.packet.app.CT2A_ALLOC_TRANSFER_ACKPKT;
 import com.netview.net.packet.tran.CT2T_LOGIN_REQPKT;
@@ -41,7 +42,7 @@ public class RequestMakerTest extends StandInTestBase {
             IoBuffer buf = req.encode();
             socket.getOutputStream().write(buf.array(), 0, buf.limit());
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            in.skipBytes(5);
+            in.skipBytes(NVPMINACodecFactory.HEADER_LENGTH);
             return in.read();
         }
     }
