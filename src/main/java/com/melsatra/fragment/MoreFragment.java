@@ -144,7 +144,7 @@ public class MoreFragment extends Fragment {
         });
         more_repassword.setOnClickListener(new View.OnClickListener() {
              @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 if(NVAppManager.getInstance().isLoginMode(getActivity())) {
                     Intent intent = new Intent(getActivity(),ChangePasswordActivity.class);
                     startActivityForResult(intent, 18);  
