@@ -193,7 +193,7 @@ public class CamraSettingFragment extends Fragment {
 	
 	/**
 	 * Reachability decides the layout. LOCAL hides the alarm and push controls. CLOUD and
-	 * BOTH_CLOUD_LOCAL show them. Any other value keeps the state findView left, with a manager.
+	 * BOTH_CLOUD_LOCAL show them. Any other value keeps the state findView left.
 	 */
 	private void initLocalOrCloudOrFriendView(View v){
 		if (cameraNode.reachable==NVDeviceNode.NodeReachable.LOCAL) {
@@ -214,6 +214,9 @@ public class CamraSettingFragment extends Fragment {
 			}
 			storage_rl.setVisibility(View.VISIBLE);
 		}else{
+			// Every call through manager depends on it, on any reach but LOCAL (findView's status
+			// row and switches too); a local node gets none, as its controls are hidden.
+			initRequsetManager();
 			
 			if(cameraNode.reachable==NVDeviceNode.NodeReachable.BOTH_CLOUD_LOCAL||cameraNode.reachable==NVDeviceNode.NodeReachable.CLOUD){
 				//远程或者both
@@ -226,10 +229,6 @@ public class CamraSettingFragment extends Fragment {
 				v.findViewById(R.id.setting_push_rl).setVisibility(View.VISIBLE);
 				storage_rl.setVisibility(View.VISIBLE);
 				
-				// Every call through manager depends on it; a local node gets none, as its
-				// controls are hidden.
-				initRequsetManager();
-				
 				// Settings are fetched only for the user's own device. Other devices keep the
 				// controls hidden.
 				if(NVAppManager.getInstance().isMyDeviceNode()){
@@ -237,9 +236,6 @@ public class CamraSettingFragment extends Fragment {
 				}else{
 					goneControlView(v);
 				}
-			} else {
-				// findView's status row and switches go through the manager too.
-				initRequsetManager();
 			}
 		}
 		
