@@ -452,7 +452,6 @@ public class ConfigWifiHelpActivity extends Activity implements View.OnClickList
                                         // finishes the guide.
                                         stepIndex++;
                                         step3IsOffline = true;
-                                        step2Flag = false;
                                     }
                                 });
                             }
