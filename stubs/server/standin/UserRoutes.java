@@ -3,7 +3,6 @@
  */
 package standin;
 
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
